@@ -1,0 +1,33 @@
+package com.belmetor.c.utility;
+
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * A text span that hands its stored string to the listener when tapped.
+ */
+class NewClickableSpan extends ClickableSpan implements View.OnClickListener {
+	private final TextViewClickable.SpanClickListener clickListener;
+	private    int              position;
+	private String index;
+
+	public NewClickableSpan(TextViewClickable.SpanClickListener clickListener, String str) {
+		this.clickListener = clickListener;
+		this.index = str;
+	}
+
+	@Override
+	public void onClick(View v) {
+		clickListener.click(index);
+
+	}
+
+	@Override
+	public void updateDrawState(TextPaint ds) {// 重写父类的方法
+		super.updateDrawState(ds);
+		// Drawn in opaque white with no underline, whatever link colour the TextView has.
+		ds.setColor(0xffffffff);
+		ds.setUnderlineText(false); // 去掉下划线
+	}
+}
