@@ -310,10 +310,15 @@ public class CreditCardPayActivity extends SwipeBackActivity implements
 		public void run() {
 			try {
 				sleep(15 * 1000);
-				if (loadingDialog != null && loadingDialog.isShowing()) {
-					loadingDialog.dismiss();
-				}
-				showToast(getString(R.string.payment_time_out_tip));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// Still waiting: no payment result arrived in time.
+						if (loadingDialog != null && loadingDialog.isShowing()) {
+							loadingDialog.dismiss();
+							showToast(getString(R.string.payment_time_out_tip));
+						}
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

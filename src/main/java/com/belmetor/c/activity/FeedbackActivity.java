@@ -86,7 +86,7 @@ public class FeedbackActivity extends BaseActivity {
 
 		@Override
 		protected ResponseMessage<List<WK_Feedback>> doInBackground(Void... params) {
-			return AAPI.User_FeedbackList(getToken(), getChannelVersion());
+			return AAPI.User_FeedbackList(getToken(), getChannelVersion_new());
 		}
 
 		protected void onPostExecute(ResponseMessage<List<WK_Feedback>> rm) {
@@ -112,7 +112,7 @@ public class FeedbackActivity extends BaseActivity {
 		@Override
 		protected ResponseMessage<String> doInBackground(String... params) {
 			// params[0] is the feedback text, so execute must be passed at least one string.
-			return AAPI.User_Feedback(getToken(), params[0], getChannelVersion());
+			return AAPI.User_Feedback(getToken(), params[0], getChannelVersion_new());
 		}
 
 		protected void onPostExecute(ResponseMessage<String> rm) {

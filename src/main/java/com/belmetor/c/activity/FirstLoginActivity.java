@@ -28,10 +28,10 @@ import cn.salesuite.saf.inject.annotation.InjectView;
 import com.belmetor.c.R;
 import com.belmetor.c.api.AAPI;
 import com.belmetor.c.api.ResponseMessage;
-import com.belmetor.c.app.WApplication;
-import com.belmetor.c.model.WK_UserDetail;
-import com.belmetor.c.utility.ClickUtil;
-import com.belmetor.c.view.CircleImageView;
+import com.belmetor.c.bean.GetUserDetail;
+import com.belmetor.c.utility.PreferenceUtil;
+import com.belmetor.c.utility.Utils;
+import com.belmetor.c.widget.CircleImageView;
 import com.belmetor.c.view.Rotate3dAnimation;
 
 import java.io.File;
@@ -160,7 +160,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 	private void submitNickName(){
 		// Checks run in order: double-click guard, then network, then empty nickname. Only the
 		// first failing check shows a toast.
-		if(!ClickUtil.isFastDoubleClick()){
+		if(!Utils.isFastDoubleClick()){
 			if(!checkNetwork()){
 				showToast(getString(R.string.no_net));
 			}else if(TextUtils.isEmpty(nickNameEdit.getText().toString())){
@@ -280,7 +280,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 	}
 
 	//后台上传图像
-	class UploadIconTask extends AsyncTask<String, Void, ResponseMessage<WK_UserDetail>> {
+	class UploadIconTask extends AsyncTask<String, Void, ResponseMessage<GetUserDetail>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -288,11 +288,11 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		protected ResponseMessage<WK_UserDetail> doInBackground(String... params) {
-			return AAPI.User_UserIconSet(getToken(), avatarBitmap, getChannelVersion());
+		protected ResponseMessage<GetUserDetail> doInBackground(String... params) {
+			return AAPI.User_UserIconSet(getToken(), avatarBitmap, getChannelVersion_new());
 		}
 
-		protected void onPostExecute(ResponseMessage<WK_UserDetail> rm) {
+		protected void onPostExecute(ResponseMessage<GetUserDetail> rm) {
 			super.onPostExecute(rm);
 			// Null means no usable reply, and any code other than 200 shows the server's message.
 			// Only 200 updates the cached icon.
@@ -302,7 +302,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 				showToast(rm.Message);
 			}else{
 				//更新到本地缓存
-				WApplication.setStorage("UserIcon", rm.Data.Icon);
+				PreferenceUtil.setPrefString(FirstLoginActivity.this, getToken() + "userAvator", rm.Data.icon);
 				// Tells the main index screen to reload, so it shows the new icon.
 				MainIndexActivity.needRefresh = true;
 
@@ -312,7 +312,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 	}
 
 
-	class UpdateInfoTask extends AsyncTask<String, Void, ResponseMessage<WK_UserDetail>> {
+	class UpdateInfoTask extends AsyncTask<String, Void, ResponseMessage<GetUserDetail>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -323,11 +323,11 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		protected ResponseMessage<WK_UserDetail> doInBackground(String... params) {
-			return AAPI.User_UserInfoSet(getToken(), nickNameEdit.getText().toString(), getChannelVersion());
+		protected ResponseMessage<GetUserDetail> doInBackground(String... params) {
+			return AAPI.User_UserInfoSet(getToken(), nickNameEdit.getText().toString(), getChannelVersion_new());
 		}
 
-		protected void onPostExecute(ResponseMessage<WK_UserDetail> rm) {
+		protected void onPostExecute(ResponseMessage<GetUserDetail> rm) {
 			super.onPostExecute(rm);
 			if(loadingDialog != null && loadingDialog.isShowing()){
 				loadingDialog.dismiss();
@@ -338,7 +338,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 				showToast(rm.Message);
 			}else{
 				//更新到本地缓存
-                WApplication.setStorage("UserNick", rm.Data.NickName);
+                PreferenceUtil.setPrefString(FirstLoginActivity.this, getToken() + "userNick", rm.Data.nickName);
 				// Tells the profile screen to reload, so it shows the new nickname.
 				MyInfoActivity.needLoadInfo = true;
 

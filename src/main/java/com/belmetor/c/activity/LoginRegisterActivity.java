@@ -20,27 +20,29 @@ import cn.salesuite.saf.inject.annotation.InjectView;
 import com.belmetor.c.R;
 import com.belmetor.c.api.AAPI;
 import com.belmetor.c.api.ResponseMessage;
-import com.belmetor.c.app.WApplication;
-import com.belmetor.c.db.DbUtil;
-import com.belmetor.c.fragment.CenterFragment;
-import com.belmetor.c.hx.HxLoginHelper;
-import com.belmetor.c.model.WK_User;
-import com.belmetor.c.model.WK_UserDetail;
-import com.belmetor.c.utility.DeviceUtil;
+import com.belmetor.c.bean.GetUser;
+import com.belmetor.c.bean.GetUserDetail;
+import com.belmetor.c.db.DbOpenHelper;
+import com.belmetor.c.hx.HX_Helper;
+import com.belmetor.c.task.GetUserInfoTask;
+import com.belmetor.c.utility.DeviceUtils;
+import com.belmetor.c.utility.PreferenceUtil;
 import com.belmetor.c.view.SlideShowView;
+import com.hyphenate.chat.EMClient;
 
 import java.util.ArrayList;
 import java.util.Timer;
 
 /**
  * Login by phone number and verification code. The same call registers unknown numbers and reports
- * this through IsNewUser.
+ * this through isNewUser.
  */
 public class LoginRegisterActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "LoginRegisterActivity";
 
 	// 导入历史记录的广播
 	private static final String IMPORT_ACTION = "import_history_action";
+	private static final String ACTION_LOGIN_STATUS = "action_login_status";
 	
 	@InjectView(id=R.id.image_back)
 	ImageView backButton;
@@ -60,6 +62,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 	ScrollView scrollView;
 
 	private boolean isNewUser; // 用于判断是新注册的用户，还是已有账号登录的用户
+	private ArrayList<String> nickList; // 新用户的推荐昵称
 	static int COUNTDOWN_SECONDS = 60;
 	Timer countdownTimer;
 	long startTime;
@@ -140,7 +143,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		protected ResponseMessage<String> doInBackground(String... params) {
-			return AAPI.User_VerifyCodeSend(getToken(), params[0], getChannelVersion());
+			return AAPI.User_VerifyCodeSend(params[0], getChannelVersion_new());
 		}
 
 		protected void onPostExecute(ResponseMessage<String> rm) {
@@ -154,7 +157,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 	}
-	class LoginTask extends AsyncTask<String, Void, ResponseMessage<WK_User>> {
+	class LoginTask extends AsyncTask<String, Void, ResponseMessage<GetUser>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -166,11 +169,11 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		protected ResponseMessage<WK_User> doInBackground(String... params) {
-			return AAPI.User_Login_Register(DeviceUtil.getDeviceId(context), phoneEdit.getText().toString(), verifyEdit.getText().toString(), getChannelVersion());
+		protected ResponseMessage<GetUser> doInBackground(String... params) {
+			return AAPI.User_Login_Register(getToken(), DeviceUtils.getDeviceId(context), phoneEdit.getText().toString(), verifyEdit.getText().toString(), null, getChannelVersion_new());
 		}
 
-		protected void onPostExecute(ResponseMessage<WK_User> lm) {
+		protected void onPostExecute(ResponseMessage<GetUser> lm) {
 			super.onPostExecute(lm);
 			if(lm==null){
 				// The failure branches close the dialog here. On success it stays up until
@@ -186,58 +189,41 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 				showToast(lm.Message);
 			}else if(lm.Code == 200){
 
-				// The previous token must be read before Token is overwritten. It is passed on as
-				// savedToken, either in the import broadcast or as "refTOken".
-				savedToken = WApplication.getToken();
+				// The previous token must be read before the token is overwritten. It is passed on
+				// as savedToken in the import broadcast.
+				savedToken = getToken();
 
-				WApplication.setStorage("Token", lm.Data.Token);
-
-				WApplication.setStorage("IsLogin","1");
-				WApplication.setStorage("HxAppKey",lm.Data.HxAppKey);
-				WApplication.setStorage("Phone", lm.Data.Phone);
+				PreferenceUtil.setPrefString(context, "token", lm.Data.token);
+				PreferenceUtil.setPrefString(context, "groupId", lm.Data.groupId);
+				PreferenceUtil.setPrefBoolean(context, "isLogin", true);
 
 				// 删除本地数据库
-				DbUtil.deleteCurDB();
-				//环信
-				HxLoginHelper.HXLogin(lm.Data.UserId,lm.Data.UserRefId);
-
-				CenterFragment.loggedIn = true;
+				DbOpenHelper.deleteCurDB();
+				//环信: the device user's session ends before the account's begins
+				EMClient.getInstance().logout(true);
+				HX_Helper.HXLogin(lm.Data.userId, lm.Data.userRefId);
 
 				// Must be set before LoadUserInfoTask starts, because that task's result branches
 				// on it.
-				isNewUser = lm.Data.IsNewUser;
+				isNewUser = lm.Data.isNewUser;
+				nickList = lm.Data.nickList;
 				// 获取用户信息
 				new LoadUserInfoTask().execute();
 			}
 		}
 	}
 
-	class LoadUserInfoTask extends
-			AsyncTask<String, Void, ResponseMessage<WK_UserDetail>> {
+	class LoadUserInfoTask extends GetUserInfoTask {
 
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
+		// Created only after the new token was stored by LoginTask.
+		LoadUserInfoTask() {
+			super(context, null);
 		}
 
-		@Override
-		protected ResponseMessage<WK_UserDetail> doInBackground(
-				String... params) {
-			// Runs only after the new Token was stored by LoginTask.
-			return AAPI.User_UserInfo(getToken(),
-					getChannelVersion());
-		}
-
-		protected void onPostExecute(ResponseMessage<WK_UserDetail> lm) {
+		protected void onPostExecute(ResponseMessage<GetUserDetail> lm) {
+			// GetUserInfoTask stores the avatar, nickname and phone, or shows the error.
 			super.onPostExecute(lm);
-			if (lm == null) {
-				showToast(getResources().getString(R.string.api_error));
-			}else if (lm.Code != 200) {
-				showToast( lm.Message);
-			} else {
-				WApplication.setStorage("UserIcon", lm.Data.Icon);
-				WApplication.setStorage("UserNick", lm.Data.NickName);
-
+			if (lm != null && lm.Code == 200) {
 				// Set for both new and returning users.
 				MainIndexActivity.needRefresh = true;
 
@@ -253,11 +239,14 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 					intent.putExtra(IMPORT_ACTION, savedToken);
 					intent.setPackage(getPackageName());
 					sendBroadcast(intent);
+
+					Intent chat = new Intent(context, ChatActivity.class);
+					chat.setAction(ACTION_LOGIN_STATUS);
+					startActivity(chat);
 				}
 				else{
-					Intent intent = new Intent(context, FirstLoginActivity.class);
-					// The "refTOken" key must match what FirstLoginActivity reads.
-					intent.putExtra("refTOken",savedToken);
+					Intent intent = new Intent(context, UserInfoCompleteActivity.class);
+					intent.putStringArrayListExtra("nickList", nickList);
 
 					startActivity(intent);
 

@@ -433,7 +433,7 @@ public class MenuActivity_new extends SwipeBackActivity implements View.OnClickL
 				
 			}else if(resultCode == RESULT_CODE_LOGIN_PHONE) {
 				//手机登录
-				startActivity(new Intent(this, LoginActivity.class));
+				startActivity(new Intent(this, LoginRegisterActivity.class));
 			}
 			break;
 		default:

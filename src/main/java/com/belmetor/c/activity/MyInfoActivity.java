@@ -26,13 +26,13 @@ import cn.salesuite.saf.inject.Injector;
 import com.belmetor.c.R;
 import com.belmetor.c.api.AAPI;
 import com.belmetor.c.api.ResponseMessage;
-import com.belmetor.c.app.WApplication;
+import com.belmetor.c.bean.GetUser;
+import com.belmetor.c.bean.GetUserDetail;
 import com.belmetor.c.fragment.CenterFragment;
-import com.belmetor.c.hx.HxLoginHelper;
-import com.belmetor.c.model.WK_User;
-import com.belmetor.c.model.WK_UserDetail;
-import com.belmetor.c.utility.DeviceUtil;
-import com.belmetor.c.view.CircleImageView;
+import com.belmetor.c.hx.HX_Helper;
+import com.belmetor.c.utility.DeviceUtils;
+import com.belmetor.c.utility.PreferenceUtil;
+import com.belmetor.c.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -105,7 +105,7 @@ public class MyInfoActivity extends BaseActivity {
 
       @Override
       public void onClick(View v) {
-        startActivity(new Intent(MyInfoActivity.this, NickModifyActivity.class));
+        startActivity(new Intent(MyInfoActivity.this, ModifyNickNameActivity.class).putExtra("nickName", nickText.getText().toString()));
       }
     });
     iconImage.setOnClickListener(new OnClickListener() {
@@ -167,7 +167,7 @@ public class MyInfoActivity extends BaseActivity {
       builder.create().show();
   }
   
-  class DeviceLoginTask extends AsyncTask<String, Void, ResponseMessage<WK_User>> {
+  class DeviceLoginTask extends AsyncTask<String, Void, ResponseMessage<GetUser>> {
     private Dialog progressDialog;
     @Override
     protected void onPreExecute() {
@@ -176,31 +176,32 @@ public class MyInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected ResponseMessage<WK_User> doInBackground(String... params) {
+    protected ResponseMessage<GetUser> doInBackground(String... params) {
       return requestDeviceLogin(params);
     }
 
     @Override
-    protected void onPostExecute(ResponseMessage<WK_User> responseMessage) {
+    protected void onPostExecute(ResponseMessage<GetUser> responseMessage) {
       onLoginResult(responseMessage);
     }
 
-    protected ResponseMessage<WK_User> requestDeviceLogin(String... params) {
-      return AAPI.User_DeviceLogin(DeviceUtil.getDeviceId(MyInfoActivity.this), getChannelVersion());
+    protected ResponseMessage<GetUser> requestDeviceLogin(String... params) {
+      return AAPI.userDeviceLogin(DeviceUtils.getDeviceId(MyInfoActivity.this), getChannelVersion_new());
     }
     
-    protected void onLoginResult(ResponseMessage<WK_User> response) {
+    protected void onLoginResult(ResponseMessage<GetUser> response) {
       super.onPostExecute(response);
       // Only code 200 counts as success. A null response means the request itself failed.
       if (response != null && response.Code == 200) {
         CenterFragment.loginChanged = true;
         // Clears the stored user identity and keeps the device token instead. CenterFragment is
         // flagged so it reacts to the login change.
-        WApplication.setStorage("IsLogin", "");
-        WApplication.setStorage("UserIcon", "");
-        WApplication.setStorage("UserNick", "");
-        WApplication.setStorage("Token", response.Data.Token);
-        HxLoginHelper.HXLogin(response.Data.UserId, response.Data.UserRefId);
+        PreferenceUtil.setPrefBoolean(MyInfoActivity.this, "isLogin", false);
+        PreferenceUtil.setPrefString(MyInfoActivity.this, getToken() + "userAvator", "");
+        PreferenceUtil.setPrefString(MyInfoActivity.this, getToken() + "userNick", "");
+        PreferenceUtil.setPrefString(MyInfoActivity.this, "token", response.Data.token);
+        PreferenceUtil.setPrefString(MyInfoActivity.this, "groupId", response.Data.groupId);
+        HX_Helper.HXLogin(response.Data.userId, response.Data.userRefId);
         finish();
       }
       else {
@@ -217,7 +218,7 @@ public class MyInfoActivity extends BaseActivity {
    * @ClassName: UserInfoTask
    * @Description: 获取用户详细信息
    */
-  class UserInfoTask extends AsyncTask<String, Void, ResponseMessage<WK_UserDetail>> {
+  class UserInfoTask extends AsyncTask<String, Void, ResponseMessage<GetUserDetail>> {
 
     @Override
     protected void onPreExecute() {
@@ -227,20 +228,20 @@ public class MyInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected ResponseMessage<WK_UserDetail> doInBackground(String... params) {
+    protected ResponseMessage<GetUserDetail> doInBackground(String... params) {
       return requestUserInfo(params);
     }
 
     @Override
-    protected void onPostExecute(ResponseMessage<WK_UserDetail> responseMessage) {
+    protected void onPostExecute(ResponseMessage<GetUserDetail> responseMessage) {
       onUserInfoResult(responseMessage);
     }
 
-    protected ResponseMessage<WK_UserDetail> requestUserInfo(String... params) {
-      return AAPI.User_UserInfo(getToken(), getChannelVersion());
+    protected ResponseMessage<GetUserDetail> requestUserInfo(String... params) {
+      return AAPI.getUserInfo(getToken(), getChannelVersion_new());
     }
 
-    protected void onUserInfoResult(ResponseMessage<WK_UserDetail> response) {
+    protected void onUserInfoResult(ResponseMessage<GetUserDetail> response) {
       super.onPostExecute(response);
       if (response == null) {
         showToast(getResources().getString(R.string.api_error));
@@ -249,21 +250,21 @@ public class MyInfoActivity extends BaseActivity {
         showToast(response.Message);
       }
       else {
-        nickText.setText(response.Data.NickName);
+        nickText.setText(response.Data.nickName);
         // ChatCount is concatenated before the suffix; for example, 3 gives "3" followed by the
         // times string.
-        numberText.setText(response.Data.ChatCount + getString(R.string.times));
-        phoneText.setText(response.Data.Phone);
+        numberText.setText(response.Data.chatCount + getString(R.string.times));
+        phoneText.setText(response.Data.phone);
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. The avatar is cached in both
         // memory and on disk, and the shadow drawable covers both loading and failure.
         DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mini_avatar_shadow)
             .showImageOnFail(R.drawable.mini_avatar_shadow).cacheInMemory(true).cacheOnDisk(true)
             .bitmapConfig(Bitmap.Config.RGB_565).build();
-        ImageLoader.getInstance().displayImage(response.Data.Icon, iconImage, options);
+        ImageLoader.getInstance().displayImage(response.Data.icon, iconImage, options);
         // Storing the new icon and nickname and setting needRefresh makes the main screen's left
         // menu show them on its next resume.
-        WApplication.setStorage("UserIcon", response.Data.Icon);
-        WApplication.setStorage("UserNick", response.Data.NickName);
+        PreferenceUtil.setPrefString(MyInfoActivity.this, getToken() + "userAvator", response.Data.icon);
+        PreferenceUtil.setPrefString(MyInfoActivity.this, getToken() + "userNick", response.Data.nickName);
         MainIndexActivity.needRefresh = true;
       }
       // Dismissed only if showing, because the field outlives a single task.
@@ -356,7 +357,7 @@ public class MyInfoActivity extends BaseActivity {
     return bitmap;
   }
 
-  class UploadIconTask extends AsyncTask<String, Void, ResponseMessage<WK_UserDetail>> {
+  class UploadIconTask extends AsyncTask<String, Void, ResponseMessage<GetUserDetail>> {
 
     @Override
     protected void onPreExecute() {
@@ -364,22 +365,22 @@ public class MyInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected ResponseMessage<WK_UserDetail> doInBackground(String... params) {
+    protected ResponseMessage<GetUserDetail> doInBackground(String... params) {
       return requestUploadIcon(params);
     }
 
     @Override
-    protected void onPostExecute(ResponseMessage<WK_UserDetail> responseMessage) {
+    protected void onPostExecute(ResponseMessage<GetUserDetail> responseMessage) {
       onUploadResult(responseMessage);
     }
 
-    protected ResponseMessage<WK_UserDetail> requestUploadIcon(String... params) {
+    protected ResponseMessage<GetUserDetail> requestUploadIcon(String... params) {
       // Reads avatarBitmap on the background thread; onActivityResult sets it before starting this
       // task.
-      return AAPI.User_UserIconSet(getToken(), avatarBitmap, getChannelVersion());
+      return AAPI.User_UserIconSet(getToken(), avatarBitmap, getChannelVersion_new());
     }
 
-    protected void onUploadResult(ResponseMessage<WK_UserDetail> response) {
+    protected void onUploadResult(ResponseMessage<GetUserDetail> response) {
       super.onPostExecute(response);
       if (response == null) {
         showToast(getResources().getString(R.string.api_error));
@@ -388,8 +389,8 @@ public class MyInfoActivity extends BaseActivity {
         showToast(response.Message);
       }
       else {
-        WApplication.setStorage("UserIcon", response.Data.Icon);
-        WApplication.setStorage("UserNick", response.Data.NickName);
+        PreferenceUtil.setPrefString(MyInfoActivity.this, getToken() + "userAvator", response.Data.icon);
+        PreferenceUtil.setPrefString(MyInfoActivity.this, getToken() + "userNick", response.Data.nickName);
         // Makes the main screen refresh its avatar and nickname on its next resume.
         MainIndexActivity.needRefresh = true;
         showToast(getString(R.string.upload_succed));

@@ -170,7 +170,7 @@ public class MyOrderDetailActivity extends SwipeBackActivity implements View.OnC
 			if(orderDetail!=null){
 				String phone=orderDetail.supplierMobile;
 				if (!StringUtility.isNullOrEmpty(phone)) {
-					Intent callIntent = new Intent(Intent.ACTION_DIAL,Uri.parse(phone));
+					Intent callIntent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + phone));
 					startActivity(callIntent);
 				}
 			}
@@ -405,6 +405,9 @@ public class MyOrderDetailActivity extends SwipeBackActivity implements View.OnC
 					pay_rl.setVisibility(View.VISIBLE);
 					amount_pay.setText(orderDetail.amountDesc);
 					btn_pay.setText(payBtnList.get(0).btnDesc);
+				}else{
+					// A paid or confirmed order has no button left; get(0) would throw on a tap.
+					pay_rl.setVisibility(View.GONE);
 				}
 				
 				

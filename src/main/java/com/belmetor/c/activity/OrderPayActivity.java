@@ -320,7 +320,9 @@ public class OrderPayActivity extends SwipeBackActivity implements OnClickListen
 	        // A response with null Data shows api_error, whatever its Code is.
 	        if (result != null && result.Data != null) {
 	            if (200 == result.Code) {
-	            	
+	            	showToast(result.Data.btnResult);
+	            	setResult(Activity.RESULT_OK);
+	            	finish();
 				}
 	            super.onPostExecute(result);
 	        }else{

@@ -14,7 +14,7 @@ import com.belmetor.c.R;
 import com.belmetor.c.api.AAPI;
 import com.belmetor.c.api.ResponseMessage;
 import com.belmetor.c.model.WK_Share;
-import com.belmetor.c.utility.ClickUtil;
+import com.belmetor.c.utility.Utils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -73,6 +73,7 @@ public class ShareActivity extends BaseActivity {
     });
     // 获取友盟share组件控制器
     shareService = UMServiceFactory.getUMSocialService(APP_PACKAGE);
+    tencent = Tencent.createInstance(qqAppId, getApplicationContext());
     // Both WeChat handlers must be registered with the SDK before any postShare call.
     setupWechatShare();
     // shareInfo stays null until this task succeeds. Until then every share button only shows the
@@ -133,7 +134,7 @@ public class ShareActivity extends BaseActivity {
   public void wechatClicked(View view) {
     // Each button follows the same order: drop rapid repeat taps, then require a network, then
     // require loaded share info.
-    if (!ClickUtil.isFastDoubleClick()) {
+    if (!Utils.isFastDoubleClick()) {
       if (!checkNetwork())
         showToast(getString(R.string.no_net));
       else {
@@ -152,7 +153,7 @@ public class ShareActivity extends BaseActivity {
    * @param view
    */
   public void wxcircleClicked(View view) {
-    if (!ClickUtil.isFastDoubleClick()) {
+    if (!Utils.isFastDoubleClick()) {
       if (!checkNetwork())
         showToast(getString(R.string.no_net));
       else {
@@ -198,7 +199,7 @@ public class ShareActivity extends BaseActivity {
   }
 
   public void sinaClicked(View view) {
-    if (!ClickUtil.isFastDoubleClick()) {
+    if (!Utils.isFastDoubleClick()) {
       if (!checkNetwork())
         showToast(getString(R.string.no_net));
       else {
@@ -210,7 +211,7 @@ public class ShareActivity extends BaseActivity {
   }
 
   public void qqClicked(View view) {
-    if (!ClickUtil.isFastDoubleClick()) {
+    if (!Utils.isFastDoubleClick()) {
       if (!checkNetwork())
         showToast(getString(R.string.no_net));
       else {
@@ -223,7 +224,7 @@ public class ShareActivity extends BaseActivity {
   }
 
   public void qzoneClicked(View view) {
-    if (!ClickUtil.isFastDoubleClick()) {
+    if (!Utils.isFastDoubleClick()) {
       if (!checkNetwork())
         showToast(getString(R.string.no_net));
       else {
@@ -300,7 +301,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     protected ResponseMessage<WK_Share> requestShareInfo(String... params) {
-      return AAPI.Main_ShareInfo(getToken(), getChannelVersion());
+      return AAPI.Main_ShareInfo(getToken(), getChannelVersion_new());
     }
 
     /**

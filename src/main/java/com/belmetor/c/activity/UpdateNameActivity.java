@@ -13,7 +13,7 @@ import cn.salesuite.saf.inject.a.e;
 import com.belmetor.c.R;
 import com.belmetor.c.api.AAPI;
 import com.belmetor.c.api.ResponseMessage;
-import com.belmetor.c.model.WK_UserDetail;
+import com.belmetor.c.bean.GetUserDetail;
 
 /**
  * Edits the user's nickname. The field is prefilled from the "nick" extra and saved through
@@ -61,7 +61,7 @@ public class UpdateNameActivity extends BaseActivity
         @Override
         protected void onPostExecute(Object result)
         {
-            ResponseMessage<WK_UserDetail> jfRsp = (ResponseMessage<WK_UserDetail>) result;
+            ResponseMessage<GetUserDetail> jfRsp = (ResponseMessage<GetUserDetail>) result;
             handleResult(jfRsp);
 
         }
@@ -73,15 +73,15 @@ public class UpdateNameActivity extends BaseActivity
             loadingDialog = loadingDialog("");
         }
 
-        protected ResponseMessage<WK_UserDetail> updateNickname(String... arg)
+        protected ResponseMessage<GetUserDetail> updateNickname(String... arg)
         {
             // The text is sent as typed, with no trimming and no empty check.
-            ResponseMessage<WK_UserDetail> jfRsp = AAPI.User_UserInfoSet(getToken(),
-                    nickEdit.getText().toString(), getChannelVersion());
+            ResponseMessage<GetUserDetail> jfRsp = AAPI.User_UserInfoSet(getToken(),
+                    nickEdit.getText().toString(), getChannelVersion_new());
             return jfRsp;
         }
 
-        protected void handleResult(ResponseMessage<WK_UserDetail> jfRsp)
+        protected void handleResult(ResponseMessage<GetUserDetail> jfRsp)
         {
             super.onPostExecute(jfRsp);
             // A null response is shown as a generic API error. A response with any code other than

@@ -20,7 +20,7 @@ import cn.salesuite.saf.inject.a.e;
 
 import com.belmetor.c.R;
 import com.belmetor.c.utility.FormatUtil;
-import com.belmetor.c.view.CircleImageView;
+import com.belmetor.c.widget.CircleImageView;
 
 /**
  * Welcome screen shown after login, with the nickname text and a chain of avatar animations. The

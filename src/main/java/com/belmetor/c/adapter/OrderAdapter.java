@@ -123,6 +123,9 @@ public class OrderAdapter extends BaseAdapter{
             holder.price_txt.setTextColor(mContext.getResources().getColor(R.color.order_payed_color));
             holder.status_txt.setTextColor(mContext.getResources().getColor(R.color.order_payed_color));
         }else {
+            holder.title_txt.setTextColor(mContext.getResources().getColor(R.color.order_detail_color));
+            holder.time_txt.setTextColor(mContext.getResources().getColor(R.color.order_detail_color));
+            holder.price_txt.setTextColor(mContext.getResources().getColor(R.color.order_detail_color));
             holder.status_txt.setTextColor(StringUtility.getStatusColor(mContext, mOrderList.get(position).orderStatus));
         }
         holder.title_txt.setText(mOrderList.get(position).title);

@@ -27,9 +27,12 @@ import com.belmetor.c.bean.GetUserDetail;
 import com.belmetor.c.bean.GetUserMessage;
 import com.belmetor.c.bean.GetUserMiNi;
 import com.belmetor.c.bean.GetUserWX;
+import com.belmetor.c.model.WK_Feedback;
+import com.belmetor.c.model.WK_Share;
 import com.belmetor.c.utility.StringUtility;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Static wrappers, one per endpoint. Each builds a JSONObject body, posts it through Request and
@@ -997,6 +1000,68 @@ public class AAPI {
 			// The path sits under user/log rather than user/v2, and the body holds only the log
 			// text with no token, so this works before any login.
 			String jsonString = Request.post_new("user/log/crashLog", "01", jobj.toJSONString(), channel_version);
+			response = JSON.parseObject(jsonString, new TypeReference<ResponseMessage<String>>() {
+			});
+		} catch (Exception ex) {
+		}
+		return response;
+	}
+
+	/**
+	 * 分享App的内容
+	 * 
+	 * @param token
+	 * @param channel_version
+	 * @return
+	 */
+	public static ResponseMessage<WK_Share> Main_ShareInfo(String token, String channel_version) {
+		ResponseMessage<WK_Share> response = null;
+		try {
+			JSONObject jobj = new JSONObject();
+			jobj.put("userToken", token);
+			String jsonString = Request.post_new("user/v2/shareInfo", "01", jobj.toJSONString(), channel_version);
+			response = JSON.parseObject(jsonString, new TypeReference<ResponseMessage<WK_Share>>() {
+			});
+		} catch (Exception ex) {
+		}
+		return response;
+	}
+
+	/**
+	 * 意见反馈列表
+	 * 
+	 * @param token
+	 * @param channel_version
+	 * @return
+	 */
+	public static ResponseMessage<List<WK_Feedback>> User_FeedbackList(String token, String channel_version) {
+		ResponseMessage<List<WK_Feedback>> response = null;
+		try {
+			JSONObject jobj = new JSONObject();
+			jobj.put("userToken", token);
+			String jsonString = Request.post_new("user/v2/feedbackList", "01", jobj.toJSONString(), channel_version);
+			response = JSON.parseObject(jsonString, new TypeReference<ResponseMessage<List<WK_Feedback>>>() {
+			});
+		} catch (Exception ex) {
+		}
+		return response;
+	}
+
+	/**
+	 * 发送意见反馈
+	 * 
+	 * @param token
+	 * @param content
+	 * @param channel_version
+	 * @return
+	 */
+	public static ResponseMessage<String> User_Feedback(String token, String content, String channel_version) {
+		ResponseMessage<String> response = null;
+		try {
+			JSONObject jobj = new JSONObject();
+			jobj.put("userToken", token);
+			jobj.put("content", content);
+			String jsonString = Request.post_new("user/v2/feedback", "01", jobj.toJSONString(), channel_version);
 			response = JSON.parseObject(jsonString, new TypeReference<ResponseMessage<String>>() {
 			});
 		} catch (Exception ex) {

@@ -110,6 +110,7 @@ public class OrderUnpayPage extends Fragment implements View.OnClickListener, Ad
         mOrderListView.setPullLoadEnable(false);
         mOrderListView.setXListViewListener(this);
         mOrderListView.setOnItemClickListener(this);
+        mOrderUnpayPageView.findViewById(R.id.btn_pay_merge).setOnClickListener(this);
     }
 
     /**

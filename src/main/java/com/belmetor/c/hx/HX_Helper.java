@@ -2,6 +2,7 @@ package com.belmetor.c.hx;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
@@ -156,6 +157,10 @@ public class HX_Helper {
                     String operateOrderId = message.getStringAttribute("operateOrderId", "");
                     int operateType = message.getIntAttribute("operateType", -1);
                     PreferenceUtil.setPrefInt(appContext, "new" + operateOrderId, operateType);
+                    if (operateType != -1) {
+                        // 支付结果通知信用卡支付页
+                        appContext.sendBroadcast(new Intent("action_payments_request_succeed").putExtra("operateType", operateType));
+                    }
 
                     String attr = message.getStringAttribute("isShowOrderPoint", "");
                     if (!StringUtility.isNullOrEmpty(attr)) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.belmetor.c.R;
-import com.belmetor.c.activity.LoginActivity;
+import com.belmetor.c.activity.LoginRegisterActivity;
 import com.belmetor.c.bean.GetLoginObj;
 import com.belmetor.c.bean.GetTemplate;
 import com.belmetor.c.common.WXLogin;
@@ -66,7 +66,7 @@ public class LoginTemplate extends GetAPPTemplate implements TextViewClickable.S
                 WXLogin login = new WXLogin(mActivity);
                 login.wxLogin();
             } else if (mActivity.getString(R.string.phone_login_txt).equals(index)) {
-                mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
+                mActivity.startActivity(new Intent(mActivity, LoginRegisterActivity.class));
             }
         }
     }

@@ -96,8 +96,8 @@ public class StringUtility {
     }
 
     /**
-     * Only the day of the year is compared, not the year itself. A time on today's day number
-     * shows "HH:mm", any other day shows "MM/dd". Returns "" if parsing fails.
+     * A time on today's date shows "HH:mm", any other day shows "MM/dd". Returns "" if parsing
+     * fails.
      */
     public static String formatTimeString(String timeStr){
         Calendar cal = Calendar.getInstance();
@@ -106,7 +106,7 @@ public class StringUtility {
             cal.setTime(sdf.parse(timeStr));
             String fm = "";
             Calendar c = Calendar.getInstance();
-            if(cal.get(Calendar.DAY_OF_YEAR) != c.get(Calendar.DAY_OF_YEAR)){
+            if(cal.get(Calendar.DAY_OF_YEAR) != c.get(Calendar.DAY_OF_YEAR) || cal.get(Calendar.YEAR) != c.get(Calendar.YEAR)){
                 fm = "MM/dd";
             }else{
                 fm = "HH:mm";

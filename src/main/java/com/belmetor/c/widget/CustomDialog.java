@@ -1,0 +1,24 @@
+package com.belmetor.c.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * 自定义对话框: shows the given layout in the given style, centred, at a fixed size in pixels.
+ */
+public class CustomDialog extends Dialog {
+
+	public CustomDialog(Context context, int width, int height, int layout, int style) {
+		super(context, style);
+		setContentView(layout);
+		Window window = getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.width = width;
+		params.height = height;
+		params.gravity = Gravity.CENTER;
+		window.setAttributes(params);
+	}
+}

@@ -1,0 +1,258 @@
+package com.belmetor.c.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belmetor.c.R;
+import com.belmetor.c.activity.ChatActivity;
+import com.belmetor.c.activity.ContextMenu;
+import com.belmetor.c.activity.LogoutDialogActivity;
+import com.belmetor.c.activity.MyCouponDetailActivity;
+import com.belmetor.c.activity.MyOrderDetailActivity;
+import com.belmetor.c.activity.ShareToActivity;
+import com.belmetor.c.activity.WebViewActivity;
+import com.belmetor.c.api.AAPI;
+import com.belmetor.c.bean.GetCollect;
+import com.belmetor.c.bean.GetCoupon;
+import com.belmetor.c.bean.GetOrder;
+import com.belmetor.c.hx.HX_Setting;
+import com.belmetor.c.photo.Bimp;
+import com.belmetor.c.photo.ImageItem;
+import com.belmetor.c.photo.ImagePagerActivity;
+import com.belmetor.c.utility.PreferenceUtil;
+import com.belmetor.c.utility.StringUtility;
+import com.hyphenate.chat.EMMessage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The chat screen's jobs (issues 2 and 3), each through the screen as a user drives it.
+ */
+public class ChatJobsTest extends ChatTestBase {
+
+	private Intent nextStarted(Activity activity, Class<?> cls) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** B1 text: the welcome card comes first; typed text goes out (blank text does not); a reply shows. */
+	@Test
+	public void sendsTextAndShowsReply() {
+		assertNotNull(row(0).findViewById(R.id.welcome_title));
+		int count = adapter().getCount();
+		type("  ");
+		assertEquals(count, adapter().getCount());
+		type("你好");
+		assertEquals(EMMessage.Direct.SEND, last().direct());
+		assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+		sendLast();
+		assertTrue(cloudHas("你好"));
+
+		post("txt", "请问去哪里？", null);
+		TextView text = (TextView) row(adapter().getCount() - 1).findViewById(R.id.tv_chatcontent);
+		assertEquals("请问去哪里？", text.getText().toString());
+	}
+
+	/** B1 cards: pictures picked in the album and a GIF from the panel are sent as their rows. */
+	@Test
+	public void sendsPictureAndGif() throws Exception {
+		File file = new File(app.getCacheDir(), "picture.png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ImageItem item = new ImageItem();
+		item.imagePath = file.getPath();
+		Bimp.tempSelectBitmap.add(item);
+		app.sendBroadcast(new Intent("picture_selecte"));
+		waitFor(() -> last().getType() == EMMessage.Type.IMAGE);
+		sendLast();
+		assertTrue(Bimp.tempSelectBitmap.isEmpty());
+		assertEquals("img", server.chat().messages(user.groupId).get(0).get("type"));
+
+		chat.findViewById(R.id.btn_gif).performClick();
+		((ViewGroup) chat.findViewById(R.id.gif_panel)).getChildAt(0).performClick();
+		View gifRow = row(adapter().getCount() - 1);
+		assertNotNull(((ImageView) gifRow.findViewById(R.id.gifView)).getDrawable());
+		EMMessage gif = last();
+		waitFor(() -> gif.status() == EMMessage.Status.SUCCESS);
+		assertEquals(7, StringUtility.getTemplateId(gif.getStringAttribute("template", "")));
+	}
+
+	/** B2: the quick-question button asks with the current position; a tapped question is sent. */
+	@Test
+	public void answersQuickQuestion() {
+		Location shanghai = new Location(LocationManager.NETWORK_PROVIDER);
+		shanghai.setLongitude(121.47);
+		shanghai.setLatitude(31.23);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, shanghai);
+		int count = adapter().getCount();
+		chat.findViewById(R.id.btn_poke).performClick();
+		waitFor(() -> adapter().getCount() > count);
+		View card = row(adapter().getCount() - 1);
+		// child 0 is the divider before the first question
+		((ViewGroup) card.findViewById(R.id.poke_list)).getChildAt(1).performClick();
+		assertEquals("帮我叫一辆专车", ((com.hyphenate.chat.EMTextMessageBody) sendLast().getBody()).getMessage());
+
+		card.findViewById(R.id.poke_other).performClick();
+		assertTrue(chat.findViewById(R.id.et_sendmessage).isFocused());
+	}
+
+	/** B3: an article card pushed by the assistant opens its page. */
+	@Test
+	public void opensArticleCard() {
+		String url = server.baseUrl() + "h5/article/1";
+		post("txt", "冬季出行小贴士", "{\"templetId\":6,\"Content\":{\"msgs\":[{\"title\":\"冬季出行小贴士\",\"imgUrl\":\"\",\"linkUrl\":\""
+				+ url + "\"}]}}");
+		ViewGroup articles = (ViewGroup) row(adapter().getCount() - 1).findViewById(R.id.article_template);
+		articles.getChildAt(0).performClick();
+		Intent next = nextStarted(chat, WebViewActivity.class);
+		assertEquals(url, next.getStringExtra("url"));
+	}
+
+	/** B4: a shop link becomes a preview card that opens the link; another link stays text. */
+	@Test
+	public void previewsShopLink() {
+		URI base = URI.create(server.baseUrl());
+		System.setProperty("http.proxyHost", base.getHost());
+		System.setProperty("http.proxyPort", String.valueOf(base.getPort()));
+		try {
+			type("http://item.jd.com/100.html");
+			EMMessage link = last();
+			waitFor(() -> StringUtility.getTemplateId(link.getStringAttribute("template", "")) == 8);
+			View card = row(adapter().getCount() - 1);
+			assertEquals("降噪蓝牙耳机 无线入耳式", ((TextView) card.findViewById(R.id.url_title)).getText().toString());
+			card.findViewById(R.id.url_up).performClick();
+			assertEquals("http://item.jd.com/100.html", shadowOf(chat).getNextStartedActivity().getDataString());
+
+			type("http://www.example.com/a.html");
+			assertEquals("", last().getStringAttribute("template", ""));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	/** Long-presses the view of a row, picks the menu item and hands the menu's answer to the chat. */
+	private ContextMenu choose(int position, int viewId, int itemId) {
+		row(position).findViewById(viewId).performLongClick();
+		Intent menuIntent = nextStarted(chat, ContextMenu.class);
+		ContextMenu menu = Robolectric.buildActivity(ContextMenu.class, menuIntent).setup().get();
+		if (menu.findViewById(itemId).getVisibility() == View.VISIBLE) {
+			menu.findViewById(itemId).performClick();
+			shadowOf(chat).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		}
+		return menu;
+	}
+
+	/** E4, B5: a coupon used from its detail screen comes as a card; its menu only deletes it. */
+	@Test
+	public void usesCouponInChat() {
+		GetCoupon coupon = AAPI.getCouponList(user.token, null, 1, 20, "test").Data.get(0);
+		Intent detail = new Intent(app, MyCouponDetailActivity.class).putExtra("coupon", coupon);
+		Activity couponScreen = Robolectric.buildActivity(MyCouponDetailActivity.class, detail).setup().get();
+		couponScreen.findViewById(R.id.coupon_use).performClick();
+		assertEquals(app.getString(R.string.coupon_unlogin_cannot_use_txt), ShadowToast.getTextOfLatestToast());
+		PreferenceUtil.setPrefBoolean(app, "isLogin", true);
+		couponScreen.findViewById(R.id.coupon_use).performClick();
+		chat = follow(couponScreen, ChatActivity.class);
+		sendLast();
+		int position = adapter().getCount() - 1;
+		assertEquals(coupon.name, ((TextView) row(position).findViewById(R.id.coupon_title)).getText().toString());
+		assertTrue(cloudHas(coupon.name));
+
+		ContextMenu menu = choose(position, R.id.message_item, R.id.menu_collect);
+		assertEquals(View.GONE, menu.findViewById(R.id.menu_share).getVisibility());
+		choose(position, R.id.message_item, R.id.menu_delete);
+		assertEquals(position, adapter().getCount());
+		waitFor(() -> AAPI.userChatMessages(user.token, 0, 20, "test").Data.isEmpty());
+	}
+
+	/** B5, B6: a long-pressed message is collected, shared and deleted. */
+	@Test
+	public void collectsSharesAndDeletesMessage() {
+		type("附近有什么好吃的？");
+		EMMessage message = sendLast();
+		int position = adapter().getCount() - 1;
+		choose(position, R.id.tv_chatcontent, R.id.menu_collect);
+		waitFor(() -> message.getIntAttribute(HX_Setting.CHAT_COLLECTED_COUNT, 0) == 1);
+		ArrayList<GetCollect> collections = AAPI.getCollectList(user.token, 1, 20, "test").Data;
+		assertEquals("附近有什么好吃的？", collections.get(0).mergeMsg.get(0).msgContent);
+
+		choose(position, R.id.tv_chatcontent, R.id.menu_share);
+		Intent share = nextStarted(chat, ShareToActivity.class);
+		assertEquals(message.getMsgId(), share.getStringArrayListExtra("msgIds").get(0));
+
+		choose(position, R.id.tv_chatcontent, R.id.menu_delete);
+		assertEquals(position, adapter().getCount());
+		waitFor(() -> AAPI.userChatMessages(user.token, 0, 20, "test").Data.isEmpty());
+	}
+
+	/** B7: "order again" on a finished order sends its re-order request into the chat. */
+	@Test
+	public void ordersAgain() {
+		String orderId = null;
+		for (GetOrder order : AAPI.userGetOrderList(user.token, 1, 20, null, "test").Data) {
+			if (order.title.startsWith("酒店")) {
+				orderId = order.orderId;
+			}
+		}
+		Activity detail = Robolectric.buildActivity(MyOrderDetailActivity.class,
+				new Intent(app, MyOrderDetailActivity.class).putExtra("orderId", orderId)).setup().get();
+		View reOrder = detail.findViewById(R.id.btn_reOrder);
+		waitFor(() -> reOrder.getVisibility() == View.VISIBLE);
+		reOrder.performClick();
+		chat = follow(detail, ChatActivity.class);
+		sendLast();
+		assertTrue(cloudHas("我想再订一次：外滩江景房 1晚"));
+	}
+
+	/** I2: a received picture shows as a thumbnail that opens the full-screen pager. */
+	@Test
+	public void viewsPictureFullScreen() {
+		String url = server.baseUrl() + "img/bund.png";
+		post("img", url, null);
+		ImageView thumbnail = (ImageView) row(adapter().getCount() - 1).findViewById(R.id.iv_sendPicture);
+		waitFor(thumbnail::isClickable);
+		thumbnail.performClick();
+		Intent pager = nextStarted(chat, ImagePagerActivity.class);
+		assertEquals(url, pager.getStringArrayListExtra("image_urls").get(0));
+		Activity screen = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
+		assertEquals(1, ((ViewPager) screen.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals("1/1", ((TextView) screen.findViewById(R.id.indicator)).getText().toString());
+	}
+
+	/** A7: the same chat account logging in elsewhere brings up the notice. */
+	@Test
+	public void toldOfLoginElsewhere() {
+		server.chat().kickOtherDevice(user.userId);
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(chat).getNextStartedActivity()) != null);
+		assertEquals(LogoutDialogActivity.class.getName(), next[0].getComponent().getClassName());
+		assertNull(shadowOf(chat).getNextStartedActivity());
+	}
+}

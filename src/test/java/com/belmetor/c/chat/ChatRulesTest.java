@@ -1,0 +1,84 @@
+package com.belmetor.c.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.belmetor.c.R;
+import com.belmetor.c.common.UrlType;
+import com.belmetor.c.utility.StringUtility;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The rules the chat rests on: renderer by templetId, shop-link detection, send state.
+ */
+public class ChatRulesTest extends ChatTestBase {
+
+	private static EMMessage card(int templetId, String content) {
+		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		message.addBody(new EMTextMessageBody("http://item.jd.com/1.html"));
+		message.setStatus(EMMessage.Status.SUCCESS);
+		message.setAttribute("template", "{\"templetId\":" + templetId + ",\"Content\":" + content + "}");
+		return message;
+	}
+
+	@Test
+	public void choosesRendererByTempletId() {
+		String[] contents = { "{\"title\":\"t\"}", "{\"loginIntroduce\":\"l\"}", "{\"title\":\"p\",\"msgs\":[]}",
+				"{\"name\":\"c\",\"ticketColor\":\"#FF0000\"}", "{\"OrderId\":\"1\",\"Title\":\"o\",\"Amount\":\"1\"}",
+				"{\"msgs\":[]}", "{\"gifId\":\"emoticon_1\"}", "{\"title\":\"u\"}", "{}" };
+		int[] views = { R.id.welcome_title, R.id.login_introduce_txt, R.id.poke_title, R.id.coupon_title,
+				R.id.pay_order_template, R.id.article_template, R.id.gifView, R.id.url_up, R.id.tv_chatcontent };
+		List<EMMessage> messages = new ArrayList<EMMessage>();
+		for (int i = 0; i < contents.length; i++) {
+			// the last one has an unknown templetId and shows as text
+			messages.add(card(i < 8 ? i + 1 : 99, contents[i]));
+		}
+		adapter().refresh(messages);
+		for (int i = 0; i < views.length; i++) {
+			assertNotNull("templetId " + (i + 1), row(i).findViewById(views[i]));
+		}
+		assertEquals(adapter().getItemViewType(8), adapter().getItemViewType(adapter().getCount() - 1));
+	}
+
+	@Test
+	public void detectsShopLinks() {
+		assertEquals(UrlType.CTRIP_HOTEL, StringUtility.getUrlType("http://m.ctrip.com/webapp/hotel/j/1.html"));
+		assertEquals(UrlType.CTRIP, StringUtility.getUrlType("http://m.ctrip.com/html5/flight"));
+		assertEquals(UrlType.DIANPING, StringUtility.getUrlType("http://m.dianping.com/tuan/deal/1"));
+		assertEquals(UrlType.DIANPING_SHOP, StringUtility.getUrlType("http://m.dianping.com/shop/1"));
+		assertEquals(UrlType.OTHER, StringUtility.getUrlType("http://www.example.com/a.html"));
+		assertTrue(StringUtility.isAvailableUrl("https://item.taobao.com/item.htm?id=1"));
+		assertFalse(StringUtility.isAvailableUrl("看看 http://item.jd.com/1.html"));
+		assertFalse(StringUtility.isAvailableUrl("http://item.jd.com/1.html?from=http://a.com"));
+	}
+
+	@Test
+	public void showsSendState() {
+		type("在吗");
+		sendLast();
+		View sent = row(adapter().getCount() - 1);
+		assertEquals(View.GONE, sent.findViewById(R.id.pb_sending).getVisibility());
+		assertEquals(View.GONE, sent.findViewById(R.id.msg_status).getVisibility());
+
+		EMClient.getInstance().logout(true);
+		type("离线消息");
+		EMMessage offline = last();
+		View sending = row(adapter().getCount() - 1);
+		assertEquals(View.VISIBLE, sending.findViewById(R.id.pb_sending).getVisibility());
+		waitFor(() -> offline.status() == EMMessage.Status.FAIL);
+		View failed = row(adapter().getCount() - 1);
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.msg_status).getVisibility());
+		assertEquals(View.GONE, failed.findViewById(R.id.pb_sending).getVisibility());
+	}
+}

@@ -1,0 +1,100 @@
+package com.belmetor.c.chat;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belmetor.c.AppTestBase;
+import com.belmetor.c.R;
+import com.belmetor.c.activity.ChatActivity;
+import com.belmetor.c.adapter.MessageAdapter;
+import com.belmetor.c.api.AAPI;
+import com.belmetor.c.bean.GetUser;
+import com.belmetor.c.hx.HX_Helper;
+import com.belmetor.c.utility.EmoticonsUtils;
+import com.belmetor.c.utility.PreferenceUtil;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Opens the chat screen for a fresh device-login user whose chat session is up.
+ */
+public abstract class ChatTestBase extends AppTestBase {
+	protected Context app;
+	protected GetUser user;
+	protected ChatActivity chat;
+
+	@Before
+	public void openChat() {
+		app = RuntimeEnvironment.getApplication();
+		EMClient.getInstance().logout(true);
+		user = AAPI.userDeviceLogin("device-" + System.nanoTime(), "test").Data;
+		PreferenceUtil.setPrefString(app, "token", user.token);
+		PreferenceUtil.setPrefString(app, "groupId", user.groupId);
+		EmoticonsUtils.initEmoticonsDB(app);
+		HX_Helper.HXLogin(user.userId, user.userRefId);
+		waitFor(() -> EMClient.getInstance().isConnected());
+		chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+	}
+
+	protected ListView list() {
+		return (ListView) chat.findViewById(R.id.chat_list);
+	}
+
+	protected MessageAdapter adapter() {
+		return (MessageAdapter) list().getAdapter();
+	}
+
+	protected EMMessage last() {
+		return adapter().getItem(adapter().getCount() - 1);
+	}
+
+	/** A fresh row view of the message at the position. */
+	protected View row(int position) {
+		return adapter().getView(position, null, list());
+	}
+
+	protected void type(String text) {
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+		chat.findViewById(R.id.btn_send).performClick();
+	}
+
+	/** Binds the last row (which sends an unsent message) and waits until it is sent. */
+	protected EMMessage sendLast() {
+		EMMessage message = last();
+		row(adapter().getCount() - 1);
+		waitFor(() -> message.status() == EMMessage.Status.SUCCESS);
+		return message;
+	}
+
+	/** Posts a message as the assistant (a card when template is given) and waits until it shows. */
+	protected EMMessage post(String type, String text, String template) {
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		if (template != null) {
+			attributes.put("template", template);
+		}
+		String msgId = server.chat().postMessage(user.groupId, "kefu", type, text, attributes);
+		waitFor(() -> msgId.equals(last().getMsgId()));
+		return last();
+	}
+
+	/** The chat cloud's texts of the user's group. */
+	protected boolean cloudHas(String text) {
+		List<Map<String, Object>> messages = server.chat().messages(user.groupId);
+		for (Map<String, Object> message : messages) {
+			if (text.equals(message.get("text"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,157 @@
+package com.belmetor.c.coupons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belmetor.c.R;
+import com.belmetor.c.activity.MyCollectListActivity;
+import com.belmetor.c.activity.MyEventActivity;
+import com.belmetor.c.activity.ShareToActivity;
+import com.belmetor.c.activity.WebViewActivity;
+import com.belmetor.c.api.AAPI;
+import com.belmetor.c.bean.GetShare;
+import com.belmetor.c.orders.OrderTestBase;
+import com.belmetor.c.utility.PreferenceUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * F1 favourites, F2 share a favourite page, F3 share to WeChat, F4 save a picture, G1 events,
+ * G2 read a web page.
+ */
+public class CollectShareTest extends OrderTestBase {
+
+	private static ShareToActivity share(Intent intent) throws InterruptedException {
+		// The share buttons ignore taps closer than 800 ms to the previous one.
+		Thread.sleep(850);
+		return Robolectric.buildActivity(ShareToActivity.class, intent).setup().get();
+	}
+
+	/** F1: the favourites open in the web view with their share texts; a long press deletes one; opening needs a network. */
+	@Test
+	public void favouritesOpenAndDelete() {
+		login();
+		MyCollectListActivity activity = Robolectric.buildActivity(MyCollectListActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.collectList);
+		waitFor(() -> rows(list) == 2);
+		list.performItemClick(null, 1, 0);
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		String id = AAPI.getCollectList(user.token, 1, 20, channel()).Data.get(0).id;
+		assertEquals(server.baseUrl() + "h5/Collection/Detail?id=" + id + "&usertoken=" + user.token, web.getStringExtra("url"));
+		assertEquals("附近的美食", web.getStringExtra("shareTitle"));
+		assertTrue(web.getBooleanExtra("isShare", false));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(1, rows(list));
+		waitFor(() -> AAPI.getCollectList(user.token, 1, 20, channel()).Data.size() == 1);
+
+		offline();
+		list.performItemClick(null, 1, 0);
+		assertEquals(activity.getString(R.string.network_unavailable), toast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** G2 and F2: the page loads with its title; its share button hands url, title and text on, and does nothing when a text is missing. */
+	@Test
+	public void webPageLoadsAndShares() {
+		login();
+		String url = server.baseUrl() + "h5/event/1";
+		Intent intent = new Intent(ctx, WebViewActivity.class).putExtra("url", url).putExtra("title", "活动")
+				.putExtra("isShare", true).putExtra("shareTitle", "双十二").putExtra("shareDesc", "五折");
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.collect_webview)).getLastLoadedUrl());
+		assertEquals("活动", ((TextView) web.findViewById(R.id.title)).getText().toString());
+		web.findViewById(R.id.share_rl).performClick();
+		GetShare share = (GetShare) shadowOf(web).getNextStartedActivity().getSerializableExtra("share");
+		assertEquals(url, share.shareLinkUrl);
+		assertEquals("双十二", share.shareTitle);
+		assertEquals("五折", share.shareDesc);
+
+		WebViewActivity noShare = Robolectric.buildActivity(WebViewActivity.class, intent.putExtra("isShare", false)).setup().get();
+		assertEquals(View.GONE, noShare.findViewById(R.id.share_rl).getVisibility());
+		intent.removeExtra("shareDesc");
+		WebViewActivity noText = Robolectric.buildActivity(WebViewActivity.class, intent.putExtra("isShare", true)).setup().get();
+		noText.findViewById(R.id.share_rl).performClick();
+		assertNull(shadowOf(noText).getNextStartedActivity());
+	}
+
+	/** F3: a link from chat messages is fetched and handed to WeChat, which isn't here (the share stays open, silently); unknown messages get the server's message. */
+	@Test
+	public void shareChatMessagesAndScreenshots() throws Exception {
+		login();
+		String msgId = server.chat().postMessage(user.groupId, "kefu", "txt", "外滩今晚有灯光秀", Collections.emptyMap());
+		Intent link = new Intent(ctx, ShareToActivity.class).putExtra("type", 0)
+				.putStringArrayListExtra("msgIds", new ArrayList<String>(Collections.singletonList(msgId)));
+		ShareToActivity friend = share(link);
+		friend.findViewById(R.id.frend).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(friend.isFinishing());
+		ShareToActivity circle = share(link);
+		circle.findViewById(R.id.circle).performClick();
+		advance(100);
+		assertFalse(circle.isFinishing());
+
+		ShareToActivity unknown = share(new Intent(link).putStringArrayListExtra("msgIds", new ArrayList<String>(Collections.singletonList("x"))));
+		unknown.findViewById(R.id.frend).performClick();
+		waitFor(() -> "请选择消息".equals(toast()));
+
+		ShareToActivity shot = share(new Intent(ctx, ShareToActivity.class).putExtra("type", 1).putExtra("imagePath", "/sdcard/shot.png"));
+		shot.findViewById(R.id.circle).performClick();
+		advance(100);
+		assertFalse(shot.isFinishing());
+	}
+
+	/** F4: a cached picture is saved to the gallery; one never loaded can't be. */
+	@Test
+	public void savePicture() throws Exception {
+		login();
+		String url = server.baseUrl() + "img/bund.png";
+		ImageLoader.getInstance().getDiskCache().save(url, new ByteArrayInputStream(new byte[] {1, 2, 3}), null);
+		ShareToActivity image = share(new Intent(ctx, ShareToActivity.class).putExtra("type", 2).putExtra("imagePath", url));
+		image.findViewById(R.id.collect).performClick();
+		waitFor(() -> (image.getString(R.string.bitmap_save_tip) + "/SDCard/Get").equals(toast()));
+
+		ShareToActivity missing = share(new Intent(ctx, ShareToActivity.class).putExtra("type", 2).putExtra("imagePath", url + "?other"));
+		missing.findViewById(R.id.collect).performClick();
+		waitFor(() -> image.getString(R.string.bitmap_save_failed).equals(toast()));
+	}
+
+	/** G1: the event groups with their banners; a banner opens its page; an expired login gets the server's message. */
+	@Test
+	public void eventsOpenInTheWebView() {
+		login();
+		MyEventActivity events = Robolectric.buildActivity(MyEventActivity.class).setup().get();
+		ListView list = (ListView) events.findViewById(R.id.eventList);
+		waitFor(() -> rows(list) == 2);
+		ViewGroup group = (ViewGroup) list.getAdapter().getView(1, null, list).findViewById(R.id.event_ll);
+		assertEquals(3, group.getChildCount());
+		group.getChildAt(0).performClick();
+		assertEquals(server.baseUrl() + "h5/event/1", shadowOf(events).getNextStartedActivity().getStringExtra("url"));
+		group.getChildAt(2).performClick();
+		Intent second = shadowOf(events).getNextStartedActivity();
+		assertEquals("叫车满百返券", second.getStringExtra("title"));
+
+		PreferenceUtil.setPrefString(ctx, "token", "expired");
+		Robolectric.buildActivity(MyEventActivity.class).setup();
+		waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+	}
+}

@@ -1,0 +1,43 @@
+// Stand-in for the SAF framework's Injector: fills an activity's @InjectView / @a.e fields from its content view.
+package cn.salesuite.saf.inject;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.lang.reflect.Field;
+
+import cn.salesuite.saf.inject.a.e;
+import cn.salesuite.saf.inject.annotation.InjectView;
+
+/**
+ * 控件注入，在 setContentView 之后调用。
+ */
+public class Injector {
+
+	/**
+	 * 给 activity 所在类声明的每个带 @InjectView 或 @e 的字段设为 findViewById(id)；
+	 * 找不到控件时抛出 IllegalStateException。
+	 */
+	public static void injectInto(Activity activity) {
+		for (Field field : activity.getClass().getDeclaredFields()) {
+			int id;
+			if (field.isAnnotationPresent(InjectView.class)) {
+				id = field.getAnnotation(InjectView.class).id();
+			} else if (field.isAnnotationPresent(e.class)) {
+				id = field.getAnnotation(e.class).id();
+			} else {
+				continue;
+			}
+			View view = activity.findViewById(id);
+			if (view == null) {
+				throw new IllegalStateException("View not found for member " + field);
+			}
+			try {
+				field.setAccessible(true);
+				field.set(activity, view);
+			} catch (IllegalAccessException ex) {
+				throw new IllegalStateException("Cannot set member " + field, ex);
+			}
+		}
+	}
+}

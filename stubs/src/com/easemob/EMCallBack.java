@@ -1,0 +1,14 @@
+// Stand-in for the Easemob 2.x chat SDK's EMCallBack: the result of a download.
+package com.easemob;
+
+/**
+ * 异步操作的回调。
+ */
+public interface EMCallBack {
+
+	void onSuccess();
+
+	void onError(int code, String message);
+
+	void onProgress(int progress, String status);
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Hyphenate chat SDK's EMLocationMessageBody: a place sent in the chat.
+package com.hyphenate.chat;
+
+/**
+ * 位置消息体：地址和经纬度。
+ */
+public class EMLocationMessageBody extends EMMessageBody {
+
+	private final String address;
+	private final double latitude;
+	private final double longitude;
+
+	public EMLocationMessageBody(String address, double latitude, double longitude) {
+		this.address = address;
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "location:" + address + "," + latitude + "," + longitude;
+	}
+}

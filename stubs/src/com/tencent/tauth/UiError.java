@@ -1,0 +1,18 @@
+// Stand-in for the Tencent QQ SDK's UiError: why a QQ operation failed.
+package com.tencent.tauth;
+
+/**
+ * QQ 操作的错误。
+ */
+public class UiError {
+
+	public int errorCode;
+	public String errorMessage;
+	public String errorDetail;
+
+	public UiError(int errorCode, String errorMessage, String errorDetail) {
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+		this.errorDetail = errorDetail;
+	}
+}

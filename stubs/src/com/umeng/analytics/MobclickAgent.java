@@ -1,0 +1,41 @@
+// Stand-in for the Umeng analytics SDK's MobclickAgent: page and event statistics. Nothing is sent anywhere; each call is logged.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * 统计。替身只写日志。
+ */
+public class MobclickAgent {
+
+	private static final String TAG = "MobclickAgent";
+
+	public static void updateOnlineConfig(Context context) {
+		Log.d(TAG, "updateOnlineConfig");
+	}
+
+	public static void onResume(Context context) {
+		Log.d(TAG, "onResume " + context.getClass().getSimpleName());
+	}
+
+	public static void onPause(Context context) {
+		Log.d(TAG, "onPause " + context.getClass().getSimpleName());
+	}
+
+	public static void onPageStart(String page) {
+		Log.d(TAG, "onPageStart " + page);
+	}
+
+	public static void onPageEnd(String page) {
+		Log.d(TAG, "onPageEnd " + page);
+	}
+
+	public static void onEvent(Context context, String eventId) {
+		Log.d(TAG, "onEvent " + eventId);
+	}
+
+	public static void onKillProcess(Context context) {
+		Log.d(TAG, "onKillProcess");
+	}
+}
