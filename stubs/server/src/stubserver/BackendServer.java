@@ -34,8 +34,8 @@ import javax.imageio.ImageIO;
 /**
  * The backend stand-in. Besides the app's paths it offers, for runs and tests:
  * POST /operator/post {groupId, text, template | card} (a message from the assistant; template is
- * the card JSON, card names one of the seed's "cards"), POST /operator/pay {orderId | chargeId, operateType (30 paid, default; 100
- * cancelled)}, and {@link #lastCode(String)}.
+ * the card JSON, card names one of the seed's "cards"), POST /operator/pay {orderId | chargeId,
+ * operateType (30 paid, the default; 100 cancelled)}, and {@link #lastCode(String)}.
  */
 public class BackendServer {
 	private final HttpServer server;
@@ -120,7 +120,7 @@ public class BackendServer {
 			} else if (path.startsWith("operator/")) {
 				reply(exchange, operator(path, body(exchange)));
 			} else {
-				reply(exchange, envelope(200, "成功", state.call(path, body(exchange))));
+				reply(exchange, envelope(200, state.message(path), state.call(path, body(exchange))));
 			}
 		} catch (State.ApiException e) {
 			reply(exchange, envelope(e.code, e.getMessage(), null));

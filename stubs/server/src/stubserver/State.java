@@ -20,13 +20,12 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * One in-memory state. Every public method is synchronized; an API error is thrown as
+ * One in-memory state; its entry methods are synchronized. An API error is thrown as
  * {@link ApiException} and becomes the envelope's Code and Message.
  */
 class State {
 	static final int UNPAID = 20;
 	static final int PAID = 30;
-	static final int CANCELLED = 100;
 
 	/**
 	 * An API error: Code and Message of the reply envelope.
@@ -218,6 +217,14 @@ class State {
 	}
 
 	/**
+	 * The Message of a successful reply: the seed's text for the path, else "成功".
+	 */
+	String message(String path) {
+		String message = seed.getJSONObject("messages").getString(path);
+		return message == null ? "成功" : message;
+	}
+
+	/**
 	 * Returns the verify code last sent to the phone.
 	 */
 	synchronized String lastCode(String phone) {
@@ -249,14 +256,6 @@ class State {
 	}
 
 	/**
-	 * Stores an uploaded file and returns the URL it is served at.
-	 */
-	synchronized String putFile(String name, byte[] data) {
-		files.put(name, data);
-		return baseUrl + "files/" + name;
-	}
-
-	/**
 	 * 头像上传 (userIconSet): keeps the picture and answers the user detail with its URL.
 	 */
 	synchronized Object setIcon(String token, byte[] picture) throws ApiException {
@@ -267,7 +266,9 @@ class State {
 		if (picture == null || picture.length == 0) {
 			throw new ApiException(400, "没有收到图片");
 		}
-		user.icon = putFile("icon_" + user.userId + "_" + next() + ".jpg", picture);
+		String name = "icon_" + user.userId + "_" + next() + ".jpg";
+		files.put(name, picture);
+		user.icon = baseUrl + "files/" + name;
 		return detail(user);
 	}
 
@@ -395,6 +396,13 @@ class State {
 		detail.put("icon", user.icon);
 		detail.put("nickName", user.nickName);
 		detail.put("phone", user.phone);
+		int chatCount = 0;
+		for (Map<String, Object> message : chat.messages(user.groupId)) {
+			if (user.userId.equals(message.get("from"))) {
+				chatCount++;
+			}
+		}
+		detail.put("chatCount", chatCount);
 		return detail;
 	}
 
@@ -679,7 +687,7 @@ class State {
 		coupon = JSON.parseObject(coupon.toJSONString());
 		coupon.put("ticketId", next());
 		user.coupons.add(0, coupon);
-		return "兑换成功";
+		return "";
 	}
 
 	/**

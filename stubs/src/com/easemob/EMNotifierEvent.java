@@ -1,8 +1,8 @@
-// Stand-in for the Easemob 2.x chat SDK's EMNotifierEvent: one chat event and its data.
+// Stand-in for the Easemob 2.x chat SDK's EMNotifierEvent: one chat event.
 package com.easemob;
 
 /**
- * 聊天事件。EventNewMessage 的数据是一条 com.hyphenate.chat.EMMessage。
+ * 聊天事件。
  */
 public class EMNotifierEvent {
 
@@ -11,18 +11,12 @@ public class EMNotifierEvent {
 	}
 
 	private final Event event;
-	private final Object data;
 
-	public EMNotifierEvent(Event event, Object data) {
+	public EMNotifierEvent(Event event) {
 		this.event = event;
-		this.data = data;
 	}
 
 	public Event getEvent() {
 		return event;
-	}
-
-	public Object getData() {
-		return data;
 	}
 }

@@ -33,13 +33,12 @@ public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
 
 	private final Map<EMEventListener, List<EMNotifierEvent.Event>> listeners = new LinkedHashMap<EMEventListener, List<EMNotifierEvent.Event>>();
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	/** 把 com.hyphenate 的新消息转成 EventNewMessage 事件。 */
 	private final EMMessageListener bridge = new EMMessageListener() {
 		@Override
 		public void onMessageReceived(List<EMMessage> messages) {
 			for (EMMessage message : messages) {
-				dispatch(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message));
+				dispatch(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage));
 			}
 		}
 
@@ -80,7 +79,7 @@ public class EMChatManager {
 	}
 
 	private void dispatch(final EMNotifierEvent event) {
-		handler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Map<EMEventListener, List<EMNotifierEvent.Event>> targets;

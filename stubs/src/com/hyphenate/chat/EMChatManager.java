@@ -45,13 +45,6 @@ public class EMChatManager {
 	}
 
 	/**
-	 * 已有的会话，没有时为 null。
-	 */
-	public synchronized EMConversation getConversation(String id) {
-		return conversations.get(id);
-	}
-
-	/**
 	 * 会话，没有时新建一个空的。
 	 */
 	public EMConversation getConversation(String id, EMConversation.EMConversationType type) {
@@ -61,18 +54,14 @@ public class EMChatManager {
 	public synchronized EMConversation getConversation(String id, EMConversation.EMConversationType type, boolean createIfNotExists) {
 		EMConversation conversation = conversations.get(id);
 		if (conversation == null && createIfNotExists && id != null) {
-			conversation = new EMConversation(id, type);
+			conversation = new EMConversation();
 			conversations.put(id, conversation);
 		}
 		return conversation;
 	}
 
-	public synchronized Map<String, EMConversation> getAllConversations() {
-		return new LinkedHashMap<String, EMConversation>(conversations);
-	}
-
 	/**
-	 * 把当前用户各群的历史消息从聊天服务器载入内存中的会话（已读）。
+	 * 把当前用户各群的历史消息从聊天服务器载入内存中的会话。
 	 */
 	public void loadAllConversations() {
 		String session = client.session();
@@ -90,7 +79,6 @@ public class EMChatManager {
 				for (int i = 0; messages != null && i < messages.size(); i++) {
 					EMMessage message = EMMessage.fromJson(messages.getJSONObject(i), client.getCurrentUser());
 					if (message.getType() != EMMessage.Type.CMD) {
-						message.setUnread(false);
 						conversation.add(message);
 					}
 				}
@@ -109,13 +97,8 @@ public class EMChatManager {
 		if (message.getFrom() == null) {
 			message.setFrom(client.getCurrentUser());
 		}
-		if (message.getType() != EMMessage.Type.CMD) {
-			EMConversation.EMConversationType type = message.getChatType() == EMMessage.ChatType.GroupChat ? EMConversation.EMConversationType.GroupChat
-					: message.getChatType() == EMMessage.ChatType.ChatRoom ? EMConversation.EMConversationType.ChatRoom : EMConversation.EMConversationType.Chat;
-			EMConversation conversation = getConversation(message.getTo(), type, true);
-			if (conversation != null) {
-				conversation.add(message);
-			}
+		if (message.getType() != EMMessage.Type.CMD && message.getTo() != null) {
+			getConversation(message.getTo(), EMConversation.EMConversationType.GroupChat, true).add(message);
 		}
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -188,9 +171,12 @@ public class EMChatManager {
 	 */
 	public void ackMessageRead(String to, String msgId) throws HyphenateException {
 		if (client.session() == null) {
-			throw new HyphenateException(EMError.USER_NOT_LOGIN, "not logged in");
+			throw new HyphenateException("not logged in");
 		}
-		EMConversation conversation = getConversation(to);
+		EMConversation conversation;
+		synchronized (this) {
+			conversation = conversations.get(to);
+		}
 		EMMessage message = conversation == null ? null : conversation.getMessage(msgId, false);
 		if (message != null) {
 			message.setAcked(true);
@@ -241,9 +227,5 @@ public class EMChatManager {
 
 	synchronized void clear() {
 		conversations.clear();
-	}
-
-	void clearListeners() {
-		messageListeners.clear();
 	}
 }

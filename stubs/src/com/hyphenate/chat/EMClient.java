@@ -58,14 +58,12 @@ public class EMClient {
 
 	/**
 	 * 保存应用的 context（聊天服务器地址从它的默认 SharedPreferences 读取）。
-	 * 用另一个应用再次 init（如 Robolectric 的下一个测试）时如同新的进程：结束旧的会话，去掉旧的监听。
+	 * 用另一个应用再次 init（如 Robolectric 的下一个测试）时先结束旧的会话；监听保留。
 	 */
 	public void init(Context context, EMOptions options) {
 		Context newContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		if (appContext != null && appContext != newContext) {
 			logout(false);
-			connectionListeners.clear();
-			chatManager.clearListeners();
 		}
 		appContext = newContext;
 	}

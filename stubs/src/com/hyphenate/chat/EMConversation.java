@@ -13,22 +13,7 @@ public class EMConversation {
 		Chat, GroupChat, ChatRoom
 	}
 
-	private final String conversationId;
-	private final EMConversationType type;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
-
-	EMConversation(String conversationId, EMConversationType type) {
-		this.conversationId = conversationId;
-		this.type = type;
-	}
-
-	public String conversationId() {
-		return conversationId;
-	}
-
-	public EMConversationType getType() {
-		return type;
-	}
 
 	/**
 	 * 全部消息的副本，旧的在前。
@@ -38,55 +23,21 @@ public class EMConversation {
 	}
 
 	/**
-	 * startMsgId 之前（更早）的最多 pageSize 条消息，旧的在前；startMsgId 为空时取最后 pageSize 条。
+	 * 替身不记未读数，markAsRead 不起作用。
 	 */
-	public synchronized List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
-		int end = messages.size();
-		if (startMsgId != null && startMsgId.length() > 0) {
-			EMMessage start = getMessage(startMsgId, false);
-			end = start == null ? 0 : messages.indexOf(start);
-		}
-		return new ArrayList<EMMessage>(messages.subList(Math.max(0, end - pageSize), end));
-	}
-
 	public synchronized EMMessage getMessage(String msgId, boolean markAsRead) {
 		for (EMMessage message : messages) {
 			if (message.getMsgId().equals(msgId)) {
-				if (markAsRead) {
-					message.setUnread(false);
-				}
 				return message;
 			}
 		}
 		return null;
 	}
 
-	public synchronized EMMessage getLastMessage() {
-		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-	}
-
-	public synchronized int getAllMsgCount() {
-		return messages.size();
-	}
-
-	public synchronized int getUnreadMsgCount() {
-		int count = 0;
-		for (EMMessage message : messages) {
-			if (message.isUnread()) {
-				count++;
-			}
-		}
-		return count;
-	}
-
-	public synchronized void markAllMessagesAsRead() {
-		for (EMMessage message : messages) {
-			message.setUnread(false);
-		}
-	}
-
-	public synchronized void markMessageAsRead(String msgId) {
-		getMessage(msgId, true);
+	/**
+	 * 替身不记未读数，这里什么也不用做。
+	 */
+	public void markAllMessagesAsRead() {
 	}
 
 	/**
@@ -98,10 +49,6 @@ public class EMConversation {
 
 	public synchronized void removeMessage(String msgId) {
 		messages.remove(getMessage(msgId, false));
-	}
-
-	public synchronized void clearAllMessages() {
-		messages.clear();
 	}
 
 	/**

@@ -9,7 +9,6 @@ import java.io.File;
  */
 public class EMImageMessageBody extends EMMessageBody {
 
-	private String fileName;
 	private String localUrl;
 	private String remoteUrl;
 	private String thumbnailUrl;
@@ -17,19 +16,10 @@ public class EMImageMessageBody extends EMMessageBody {
 
 	public EMImageMessageBody(File imageFile) {
 		localUrl = imageFile.getAbsolutePath();
-		fileName = imageFile.getName();
-	}
-
-	public String getFileName() {
-		return fileName;
 	}
 
 	public String getLocalUrl() {
 		return localUrl;
-	}
-
-	public void setLocalUrl(String localUrl) {
-		this.localUrl = localUrl;
 	}
 
 	public String getRemoteUrl() {
@@ -54,10 +44,5 @@ public class EMImageMessageBody extends EMMessageBody {
 
 	public void setThumbnailLocalPath(String thumbnailLocalPath) {
 		this.thumbnailLocalPath = thumbnailLocalPath;
-	}
-
-	@Override
-	public String toString() {
-		return "image:" + fileName + ",localurl:" + localUrl + ",remoteurl:" + remoteUrl;
 	}
 }

@@ -27,9 +27,4 @@ public class EMLocationMessageBody extends EMMessageBody {
 	public double getLongitude() {
 		return longitude;
 	}
-
-	@Override
-	public String toString() {
-		return "location:" + address + "," + latitude + "," + longitude;
-	}
 }

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 聊天消息。扩展属性保存字符串、整数和布尔值。
+ * 聊天消息。扩展属性保存字符串和整数。
  */
 public class EMMessage {
 
@@ -35,7 +35,7 @@ public class EMMessage {
 	private static final AtomicInteger COUNTER = new AtomicInteger();
 
 	private final Type type;
-	private Direct direct;
+	private final Direct direct;
 	private Status status = Status.CREATE;
 	private ChatType chatType = ChatType.Chat;
 	private String msgId;
@@ -46,7 +46,6 @@ public class EMMessage {
 	private final Map<String, Object> attributes = new LinkedHashMap<String, Object>();
 	private boolean acked;
 	private boolean delivered;
-	private boolean unread;
 	EMCallBack messageStatusCallBack;
 
 	private EMMessage(Type type, Direct direct) {
@@ -57,7 +56,7 @@ public class EMMessage {
 		msgTime = System.currentTimeMillis();
 	}
 
-	public static EMMessage createSendMessage(Type type) {
+	private static EMMessage createSendMessage(Type type) {
 		EMMessage message = new EMMessage(type, Direct.SEND);
 		message.from = EMClient.getInstance().getCurrentUser();
 		return message;
@@ -66,7 +65,6 @@ public class EMMessage {
 	public static EMMessage createReceiveMessage(Type type) {
 		EMMessage message = new EMMessage(type, Direct.RECEIVE);
 		message.to = EMClient.getInstance().getCurrentUser();
-		message.unread = true;
 		return message;
 	}
 
@@ -114,15 +112,11 @@ public class EMMessage {
 		return msgId;
 	}
 
-	public void setMsgId(String msgId) {
-		this.msgId = msgId;
-	}
-
 	public String getFrom() {
 		return from;
 	}
 
-	public void setFrom(String from) {
+	void setFrom(String from) {
 		this.from = from;
 	}
 
@@ -130,24 +124,12 @@ public class EMMessage {
 		return to;
 	}
 
-	public void setTo(String to) {
-		this.to = to;
-	}
-
 	public long getMsgTime() {
 		return msgTime;
 	}
 
-	public void setMsgTime(long msgTime) {
-		this.msgTime = msgTime;
-	}
-
 	public Direct direct() {
 		return direct;
-	}
-
-	public void setDirection(Direct direct) {
-		this.direct = direct;
 	}
 
 	public Status status() {
@@ -174,20 +156,8 @@ public class EMMessage {
 		this.acked = acked;
 	}
 
-	public boolean isDelivered() {
-		return delivered;
-	}
-
 	public void setDelivered(boolean delivered) {
 		this.delivered = delivered;
-	}
-
-	public boolean isUnread() {
-		return unread;
-	}
-
-	public void setUnread(boolean unread) {
-		this.unread = unread;
 	}
 
 	/**
@@ -202,10 +172,6 @@ public class EMMessage {
 	}
 
 	public synchronized void setAttribute(String key, int value) {
-		attributes.put(key, value);
-	}
-
-	public synchronized void setAttribute(String key, boolean value) {
 		attributes.put(key, value);
 	}
 
@@ -226,9 +192,9 @@ public class EMMessage {
 	}
 
 	/**
-	 * 属性不存在或不是整数时抛出 HyphenateException。
+	 * 属性不存在或不是整数时返回 defaultValue。
 	 */
-	public synchronized int getIntAttribute(String key) throws HyphenateException {
+	public synchronized int getIntAttribute(String key, int defaultValue) {
 		Object value = attributes.get(key);
 		if (value instanceof Number) {
 			return ((Number) value).intValue();
@@ -236,21 +202,8 @@ public class EMMessage {
 		try {
 			return Integer.parseInt(String.valueOf(value));
 		} catch (NumberFormatException e) {
-			throw new HyphenateException("attribute " + key + " not found");
-		}
-	}
-
-	public synchronized int getIntAttribute(String key, int defaultValue) {
-		try {
-			return getIntAttribute(key);
-		} catch (HyphenateException e) {
 			return defaultValue;
 		}
-	}
-
-	public synchronized boolean getBooleanAttribute(String key, boolean defaultValue) {
-		Object value = attributes.get(key);
-		return value == null ? defaultValue : Boolean.parseBoolean(value.toString());
 	}
 
 	/**
@@ -284,7 +237,7 @@ public class EMMessage {
 	}
 
 	/**
-	 * 由聊天服务器的消息建一条群聊消息；自己发的为 SEND，其余为未读的 RECEIVE。
+	 * 由聊天服务器的消息建一条群聊消息；自己发的为 SEND，其余为 RECEIVE。
 	 */
 	static EMMessage fromJson(JSONObject json, String currentUser) {
 		String kind = json.getString("type");
@@ -298,7 +251,6 @@ public class EMMessage {
 		message.msgTime = json.getLongValue("time");
 		message.chatType = ChatType.GroupChat;
 		message.status = Status.SUCCESS;
-		message.unread = !mine;
 		JSONObject attrs = json.getJSONObject("attributes");
 		if (attrs != null) {
 			message.attributes.putAll(attrs);
@@ -318,10 +270,5 @@ public class EMMessage {
 			message.body = new EMTextMessageBody(text);
 		}
 		return message;
-	}
-
-	@Override
-	public String toString() {
-		return "msg{from:" + from + ", body:" + body + "}";
 	}
 }

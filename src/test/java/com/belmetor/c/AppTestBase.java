@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMOptions;
+
 import stubserver.BackendServer;
 
 /**
@@ -45,6 +48,8 @@ public abstract class AppTestBase {
 				.putString("api_host", server.baseUrl())
 				.putString("h5_host", server.baseUrl() + "h5/")
 				.putString("chat_host", server.baseUrl() + "chat/").commit();
+		// The chat client outlives each test's Application: point it at this one.
+		EMClient.getInstance().init(RuntimeEnvironment.getApplication(), new EMOptions());
 	}
 
 	/** Runs the main looper until the condition holds (background tasks run on real threads). */

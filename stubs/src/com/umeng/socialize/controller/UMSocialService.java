@@ -1,5 +1,6 @@
 // Stand-in for the Umeng social SDK's UMSocialService: the share controller. There is no WeChat on this machine, so a
-// share never happens: the listener gets onStart, then onComplete with StatusCode.ST_CODE_ERROR_CANCEL, on the main thread.
+// share never happens: the listener gets onStart, then onComplete with StatusCode.ST_CODE_ERROR_CANCEL (or the status a test
+// has set), on the main thread.
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -18,7 +19,16 @@ import com.umeng.socialize.media.UMediaObject;
  */
 public class UMSocialService {
 
+	private static volatile int testStatus = StatusCode.ST_CODE_ERROR_CANCEL;
+
 	private UMediaObject shareMedia;
+
+	/**
+	 * 只供测试调用：此后分享回调的状态码。
+	 */
+	public static void setTestStatus(int status) {
+		testStatus = status;
+	}
 
 	public void setShareMedia(UMediaObject media) {
 		shareMedia = media;
@@ -29,11 +39,12 @@ public class UMSocialService {
 	 */
 	public void postShare(Context context, final SHARE_MEDIA platform, final SocializeListeners.SnsPostListener listener) {
 		Log.i("UMSocialService", platform + " is not installed, share of " + shareMedia + " not done");
+		final int status = testStatus;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				listener.onStart();
-				listener.onComplete(platform, StatusCode.ST_CODE_ERROR_CANCEL, new SocializeEntity());
+				listener.onComplete(platform, status, new SocializeEntity());
 			}
 		});
 	}

@@ -165,20 +165,14 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
 	}
 
 	/**
-	 * 本地欢迎卡片、未登录时的登录卡片，然后是会话里的消息
+	 * 本地欢迎卡片，然后是会话里的消息
 	 */
 	private void refreshList() {
 		List<EMMessage> messages = new ArrayList<EMMessage>();
-		messages.add(createLocalMessage(StringUtility.getWelcomeTemplateString(this)));
-		String loginDesc = PreferenceUtil.getPrefString(this, "loginDesc", "");
-		if (!PreferenceUtil.getPrefBoolean(this, "isLogin", false) && !StringUtility.isNullOrEmpty(loginDesc)) {
-			JSONObject content = new JSONObject();
-			content.put("loginIntroduce", loginDesc);
-			JSONObject template = new JSONObject();
-			template.put("Content", content.toJSONString());
-			template.put("templetId", Template.TEMPLATE_LOGIN.getValue());
-			messages.add(createLocalMessage(template.toJSONString()));
-		}
+		EMMessage welcome = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		welcome.addBody(new EMTextMessageBody(""));
+		welcome.setAttribute("template", StringUtility.getWelcomeTemplateString(this));
+		messages.add(welcome);
 		for (EMMessage message : conversation.getAllMessages()) {
 			if (message.getType() != EMMessage.Type.CMD) {
 				messages.add(message);
@@ -186,13 +180,6 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
 		}
 		conversation.markAllMessagesAsRead();
 		adapter.refresh(messages);
-	}
-
-	private EMMessage createLocalMessage(String template) {
-		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-		message.addBody(new EMTextMessageBody(""));
-		message.setAttribute("template", template);
-		return message;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +21,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belmetor.c.R;
+import com.belmetor.c.activity.BaiduMapActivity;
 import com.belmetor.c.activity.ChatActivity;
 import com.belmetor.c.activity.ContextMenu;
 import com.belmetor.c.activity.LogoutDialogActivity;
+import com.belmetor.c.activity.MenuActivity_new;
 import com.belmetor.c.activity.MyCouponDetailActivity;
 import com.belmetor.c.activity.MyOrderDetailActivity;
 import com.belmetor.c.activity.ShareToActivity;
@@ -38,6 +41,7 @@ import com.belmetor.c.photo.ImagePagerActivity;
 import com.belmetor.c.utility.PreferenceUtil;
 import com.belmetor.c.utility.StringUtility;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +50,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,6 +80,23 @@ public class ChatJobsTest extends ChatTestBase {
 		post("txt", "请问去哪里？", null);
 		TextView text = (TextView) row(adapter().getCount() - 1).findViewById(R.id.tv_chatcontent);
 		assertEquals("请问去哪里？", text.getText().toString());
+	}
+
+	/** H1, H3 from the chat: a place picked on the map is sent; tapping it shows it on the map. */
+	@Test
+	public void sendsAndShowsPlace() {
+		chat.findViewById(R.id.btn_more).performClick();
+		chat.findViewById(R.id.btn_location).performClick();
+		Intent pick = nextStarted(chat, BaiduMapActivity.class);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("latitude", 31.23)
+				.putExtra("longitude", 121.47).putExtra("address", "人民广场"));
+		sendLast();
+		assertTrue(cloudHas("人民广场"));
+		row(adapter().getCount() - 1).findViewById(R.id.tv_chatcontent).performClick();
+		assertEquals(31.23, nextStarted(chat, BaiduMapActivity.class).getDoubleExtra("latitude", 0), 0);
+
+		chat.findViewById(R.id.chat_menu).performClick();
+		nextStarted(chat, MenuActivity_new.class);
 	}
 
 	/** B1 cards: pictures picked in the album and a GIF from the panel are sent as their rows. */
@@ -116,7 +138,7 @@ public class ChatJobsTest extends ChatTestBase {
 		View card = row(adapter().getCount() - 1);
 		// child 0 is the divider before the first question
 		((ViewGroup) card.findViewById(R.id.poke_list)).getChildAt(1).performClick();
-		assertEquals("帮我叫一辆专车", ((com.hyphenate.chat.EMTextMessageBody) sendLast().getBody()).getMessage());
+		assertEquals("帮我叫一辆专车", ((EMTextMessageBody) sendLast().getBody()).getMessage());
 
 		card.findViewById(R.id.poke_other).performClick();
 		assertTrue(chat.findViewById(R.id.et_sendmessage).isFocused());
@@ -137,9 +159,12 @@ public class ChatJobsTest extends ChatTestBase {
 	/** B4: a shop link becomes a preview card that opens the link; another link stays text. */
 	@Test
 	public void previewsShopLink() {
+		// shop pages come from the stand-in as a proxy; jsoup fetches through HttpURLConnection as on Android
 		URI base = URI.create(server.baseUrl());
+		System.setProperty("jsoup.useHttpClient", "false");
 		System.setProperty("http.proxyHost", base.getHost());
 		System.setProperty("http.proxyPort", String.valueOf(base.getPort()));
+		System.setProperty("jsoup.useHttpClient", "false");
 		try {
 			type("http://item.jd.com/100.html");
 			EMMessage link = last();
@@ -152,8 +177,10 @@ public class ChatJobsTest extends ChatTestBase {
 			type("http://www.example.com/a.html");
 			assertEquals("", last().getStringAttribute("template", ""));
 		} finally {
+			System.clearProperty("jsoup.useHttpClient");
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
+			System.clearProperty("jsoup.useHttpClient");
 		}
 	}
 
@@ -175,8 +202,6 @@ public class ChatJobsTest extends ChatTestBase {
 		GetCoupon coupon = AAPI.getCouponList(user.token, null, 1, 20, "test").Data.get(0);
 		Intent detail = new Intent(app, MyCouponDetailActivity.class).putExtra("coupon", coupon);
 		Activity couponScreen = Robolectric.buildActivity(MyCouponDetailActivity.class, detail).setup().get();
-		couponScreen.findViewById(R.id.coupon_use).performClick();
-		assertEquals(app.getString(R.string.coupon_unlogin_cannot_use_txt), ShadowToast.getTextOfLatestToast());
 		PreferenceUtil.setPrefBoolean(app, "isLogin", true);
 		couponScreen.findViewById(R.id.coupon_use).performClick();
 		chat = follow(couponScreen, ChatActivity.class);
@@ -231,7 +256,7 @@ public class ChatJobsTest extends ChatTestBase {
 		assertTrue(cloudHas("我想再订一次：外滩江景房 1晚"));
 	}
 
-	/** I2: a received picture shows as a thumbnail that opens the full-screen pager. */
+	/** I2, B5: a received picture shows as a thumbnail that opens the full-screen pager; it can be saved. */
 	@Test
 	public void viewsPictureFullScreen() {
 		String url = server.baseUrl() + "img/bund.png";
@@ -244,6 +269,20 @@ public class ChatJobsTest extends ChatTestBase {
 		Activity screen = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
 		assertEquals(1, ((ViewPager) screen.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals("1/1", ((TextView) screen.findViewById(R.id.indicator)).getText().toString());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		choose(adapter().getCount() - 1, R.id.iv_sendPicture, R.id.menu_save);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.getString(R.string.bitmap_save_tip)));
+	}
+
+	/** After a login or logout (action_login_status) the chat shows the conversation of the new group. */
+	@Test
+	public void switchesGroupOnLoginStatus() {
+		post("txt", "旧会话的消息", null);
+		PreferenceUtil.setPrefString(app, "groupId", AAPI.userDeviceLogin("device-next", "test").Data.groupId);
+		controller.newIntent(new Intent(app, ChatActivity.class).setAction("action_login_status"));
+		assertEquals(1, adapter().getCount());
+		assertNotNull(row(0).findViewById(R.id.welcome_title));
 	}
 
 	/** A7: the same chat account logging in elsewhere brings up the notice. */

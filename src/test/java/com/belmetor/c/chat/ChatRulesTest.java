@@ -35,7 +35,7 @@ public class ChatRulesTest extends ChatTestBase {
 	@Test
 	public void choosesRendererByTempletId() {
 		String[] contents = { "{\"title\":\"t\"}", "{\"loginIntroduce\":\"l\"}", "{\"title\":\"p\",\"msgs\":[]}",
-				"{\"name\":\"c\",\"ticketColor\":\"#FF0000\"}", "{\"OrderId\":\"1\",\"Title\":\"o\",\"Amount\":\"1\"}",
+				"{\"name\":\"c\",\"ticketColor\":\"#FF0000\",\"useStartTime\":\"2026-01-01 00:00:00\",\"useEndTime\":\"2026-12-31 00:00:00\"}", "{\"OrderId\":\"1\",\"Title\":\"o\",\"Amount\":\"1\"}",
 				"{\"msgs\":[]}", "{\"gifId\":\"emoticon_1\"}", "{\"title\":\"u\"}", "{}" };
 		int[] views = { R.id.welcome_title, R.id.login_introduce_txt, R.id.poke_title, R.id.coupon_title,
 				R.id.pay_order_template, R.id.article_template, R.id.gifView, R.id.url_up, R.id.tv_chatcontent };

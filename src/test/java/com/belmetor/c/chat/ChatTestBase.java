@@ -16,6 +16,7 @@ import com.belmetor.c.utility.EmoticonsUtils;
 import com.belmetor.c.utility.PreferenceUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +25,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Opens the chat screen for a fresh device-login user whose chat session is up.
@@ -31,19 +33,22 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class ChatTestBase extends AppTestBase {
 	protected Context app;
 	protected GetUser user;
+	protected ActivityController<ChatActivity> controller;
 	protected ChatActivity chat;
 
 	@Before
 	public void openChat() {
 		app = RuntimeEnvironment.getApplication();
-		EMClient.getInstance().logout(true);
+		// a new application per test: the chat client reads its host from the current one
+		EMClient.getInstance().init(app, new EMOptions());
 		user = AAPI.userDeviceLogin("device-" + System.nanoTime(), "test").Data;
 		PreferenceUtil.setPrefString(app, "token", user.token);
 		PreferenceUtil.setPrefString(app, "groupId", user.groupId);
 		EmoticonsUtils.initEmoticonsDB(app);
 		HX_Helper.HXLogin(user.userId, user.userRefId);
 		waitFor(() -> EMClient.getInstance().isConnected());
-		chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		controller = Robolectric.buildActivity(ChatActivity.class).setup();
+		chat = controller.get();
 	}
 
 	protected ListView list() {
@@ -68,10 +73,9 @@ public abstract class ChatTestBase extends AppTestBase {
 		chat.findViewById(R.id.btn_send).performClick();
 	}
 
-	/** Binds the last row (which sends an unsent message) and waits until it is sent. */
+	/** Waits until the last message, sent when the list shows its row, has gone out. */
 	protected EMMessage sendLast() {
 		EMMessage message = last();
-		row(adapter().getCount() - 1);
 		waitFor(() -> message.status() == EMMessage.Status.SUCCESS);
 		return message;
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * F1 favourites, F2 share a favourite page, F3 share to WeChat, F4 save a picture, G1 events,
@@ -61,8 +63,7 @@ public class CollectShareTest extends OrderTestBase {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(1, rows(list));
-		waitFor(() -> AAPI.getCollectList(user.token, 1, 20, channel()).Data.size() == 1);
+		waitFor(() -> rows(list) == 1 && AAPI.getCollectList(user.token, 1, 20, channel()).Data.size() == 1);
 
 		offline();
 		list.performItemClick(null, 1, 0);
@@ -124,6 +125,7 @@ public class CollectShareTest extends OrderTestBase {
 	@Test
 	public void savePicture() throws Exception {
 		login();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String url = server.baseUrl() + "img/bund.png";
 		ImageLoader.getInstance().getDiskCache().save(url, new ByteArrayInputStream(new byte[] {1, 2, 3}), null);
 		ShareToActivity image = share(new Intent(ctx, ShareToActivity.class).putExtra("type", 2).putExtra("imagePath", url));

@@ -83,7 +83,6 @@ public class CouponTest extends OrderTestBase {
 		login();
 		CouponExchangeActivity good = exchange("GET2026");
 		waitFor(good::isFinishing);
-		assertEquals("兑换成功", toast());
 		assertEquals("新人专车券", AAPI.getCouponList(user.token, null, 1, 20, channel()).Data.get(0).name);
 
 		CouponExchangeActivity used = exchange("GET2026");

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmetor.c.R;
+import com.belmetor.c.activity.ChatActivity;
 import com.belmetor.c.activity.CouponUseableActivity;
 import com.belmetor.c.activity.MyOrderDetailActivity;
 import com.belmetor.c.activity.OrderPayActivity;
@@ -53,7 +54,7 @@ public class OrderDetailTest extends OrderTestBase {
 		shadowOf(detail).receiveResult(started.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 	}
 
-	/** D3: the order's texts, its number copied on a long press, the supplier dialled; an unknown order gets the server's message. */
+	/** D3: the order's texts, its number copied on a long press, the supplier dialled, a re-order taken into the chat; an unknown order gets the server's message. */
 	@Test
 	public void detailShowsOrderCopiesNumberAndCallsSupplier() {
 		login();
@@ -74,6 +75,14 @@ public class OrderDetailTest extends OrderTestBase {
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13800138000", dial.getDataString());
+
+		openLoaded("酒店");
+		assertEquals(View.GONE, detail.findViewById(R.id.pay_rl).getVisibility());
+		detail.findViewById(R.id.btn_reOrder).performClick();
+		Intent chat = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("我想再订一次：外滩江景房 1晚", chat.getStringExtra("reOrder"));
+		assertTrue(detail.isFinishing());
 
 		open("no-such-order");
 		waitFor(() -> "订单不存在".equals(toast()));

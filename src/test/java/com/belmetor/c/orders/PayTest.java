@@ -103,11 +103,15 @@ public class PayTest extends OrderTestBase {
 		NewDatePickerDialog dialog = (NewDatePickerDialog) ShadowDialog.getLatestDialog();
 		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(year, month, 1);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private void payWith(CreditCardPayActivity card, String number, String cvc) {
 		((EditText) card.findViewById(R.id.card_num)).setText(number);
-		((EditText) card.findViewById(R.id.cvc_text)).setText(cvc);
+		EditText code = (EditText) card.findViewById(R.id.cvc_text);
+		code.setText("");
+		code.append(cvc); // typed: the CVC watcher reads the edited text
+
 		card.findViewById(R.id.button_pay).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}

@@ -12,7 +12,10 @@ import com.belmetor.c.R;
 import com.belmetor.c.activity.MainIndexActivity;
 import com.belmetor.c.activity.ShowBigImage;
 import com.belmetor.c.bean.GetUser;
+import com.belmetor.c.hx.HX_Helper;
 import com.belmetor.c.utility.PreferenceUtil;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMOptions;
 
 import java.io.File;
 
@@ -29,9 +32,16 @@ public class OldHomeAndImageTest extends OtherTestBase {
 	public void slidingMenusAndTwoBacksToExit() {
 		GetUser user = deviceUser();
 		PreferenceUtil.setPrefString(app(), user.token + "userNick", "阿青");
+		// the chat SDK outlives the test's application: end an earlier test's session first
+		EMClient.getInstance().init(app(), new EMOptions());
+		HX_Helper.HXLogin(user.userId, user.userRefId);
 		MainIndexActivity home = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
 		assertEquals("阿青", text(home, R.id.left_nick));
 		waitFor(() -> MainIndexActivity.latitude != 0);
+		// a chat message reaches the centre page
+		waitFor(() -> EMClient.getInstance().isConnected());
+		server.chat().postMessage(user.groupId, "kefu", "txt", "你好", null);
+		waitFor(() -> text(home, R.id.center_new_message).equals(home.getString(R.string.new_message_count, 1)));
 
 		home.findViewById(R.id.center_left_menu).performClick();
 		assertTrue(home.slidingMenu.isLeftVisible());

@@ -67,9 +67,11 @@ public class ProfileScreensTest extends OtherTestBase {
 	public void myInfoShowsProfileRenamesAndLogsOut() {
 		GetUser user = deviceUser();
 		AAPI.User_UserInfoSet(user.token, "阿青", channel());
+		server.chat().postMessage(user.groupId, user.userId, "txt", "你好", null);
+		server.chat().postMessage(user.groupId, "kefu", "txt", "您好", null);
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		waitFor(() -> text(info, R.id.text_nick).equals("阿青"));
-		assertEquals("0" + info.getString(R.string.times), text(info, R.id.text_number));
+		assertEquals("1" + info.getString(R.string.times), text(info, R.id.text_number));
 
 		info.findViewById(R.id.text_nick).performClick();
 		Intent rename = shadowOf(info).getNextStartedActivity();

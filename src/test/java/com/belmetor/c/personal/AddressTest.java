@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +46,7 @@ public class AddressTest extends PersonalTestBase {
 		assertEquals("Sue", ((TextView) setting.findViewById(R.id.nickName)).getText().toString());
 		assertEquals("13600000007", ((TextView) setting.findViewById(R.id.phoneNum)).getText().toString());
 		assertEquals(1, list.getAdapter().getCount());
-		android.view.View row = list.getAdapter().getView(0, null, list);
+		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("幸福路1号", ((TextView) row.findViewById(R.id.address_text)).getText().toString());
 
 		list.performItemClick(row, 0, 0);

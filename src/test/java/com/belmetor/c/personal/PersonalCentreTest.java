@@ -1,7 +1,10 @@
 package com.belmetor.c.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,6 +59,23 @@ public class PersonalCentreTest extends PersonalTestBase {
 		PreferenceUtil.setPrefString(app(), token() + "userNick", "");
 		MenuActivity_new noNick = Robolectric.buildActivity(MenuActivity_new.class).setup().get();
 		assertEquals(noNick.getString(R.string.user_unlogin_txt), text(noNick, R.id.nickName));
+	}
+
+	/** A swipe to the right closes the personal centre; a short or steep one does not. */
+	@Test
+	public void swipeRightCloses() {
+		deviceUser();
+		MenuActivity_new menu = Robolectric.buildActivity(MenuActivity_new.class).setup().get();
+		int width = menu.getResources().getDisplayMetrics().widthPixels;
+		swipe(menu, width / 10, width / 2, 400);
+		assertFalse(menu.isFinishing());
+		swipe(menu, width / 10, width * 9 / 10, 0);
+		assertTrue(menu.isFinishing());
+	}
+
+	static void swipe(MenuActivity_new menu, float fromX, float toX, float dy) {
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, toX, 300 + dy, 0));
 	}
 
 	/** Badges show 1 to 99 as they are and anything above as "99+". */

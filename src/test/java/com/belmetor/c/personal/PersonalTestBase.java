@@ -2,10 +2,14 @@ package com.belmetor.c.personal;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.text.Editable;
+import android.widget.EditText;
 
 import com.belmetor.c.AppTestBase;
 import com.belmetor.c.api.AAPI;
@@ -13,6 +17,13 @@ import com.belmetor.c.api.ResponseMessage;
 import com.belmetor.c.bean.GetUser;
 import com.belmetor.c.utility.CommonUtils;
 import com.belmetor.c.utility.PreferenceUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -59,12 +70,12 @@ abstract class PersonalTestBase extends AppTestBase {
 	}
 
 	/** A picture file, as a camera, the album or the cropper would leave it. */
-	static java.io.File picture(java.io.File file) {
+	static File picture(File file) {
 		try {
 			file.getParentFile().mkdirs();
-			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
-		} catch (java.io.IOException e) {
-			throw new java.io.UncheckedIOException(e);
+			ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		return file;
 	}
@@ -74,7 +85,7 @@ abstract class PersonalTestBase extends AppTestBase {
 	}
 
 	static String toast() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -91,13 +102,13 @@ abstract class PersonalTestBase extends AppTestBase {
 	}
 
 	/** Types over the field's text in place, as the keyboard does. */
-	static void type(android.app.Activity activity, int id, String text) {
-		android.text.Editable field = ((android.widget.EditText) activity.findViewById(id)).getText();
+	static void type(Activity activity, int id, String text) {
+		Editable field = ((EditText) activity.findViewById(id)).getText();
 		field.replace(0, field.length(), text);
 	}
 
 	/** A click that Utils.isFastDoubleClick lets through. */
-	static void slowClick(android.app.Activity activity, int id) {
+	static void slowClick(Activity activity, int id) {
 		try {
 			Thread.sleep(850);
 		} catch (InterruptedException e) {
@@ -106,7 +117,7 @@ abstract class PersonalTestBase extends AppTestBase {
 		activity.findViewById(id).performClick();
 	}
 
-	static String started(android.app.Activity from) {
+	static String started(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName().replaceAll(".*\\.", "") + " " + next.getAction();
 	}

@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -167,7 +168,7 @@ public class ProfileTest extends PersonalTestBase {
 		assertEquals("Amy", ((EditText) modify.findViewById(R.id.nickName)).getText().toString());
 		type(modify, R.id.nickName, "Bob");
 
-		android.net.NetworkInfo network = offline();
+		NetworkInfo network = offline();
 		slowClick(modify, R.id.save_btn);
 		assertEquals(modify.getString(R.string.network_unavailable), toast());
 		online(network);

@@ -13,7 +13,6 @@ public class SuggestionResult extends SearchResult {
 
 	public static class SuggestionInfo {
 		public String key;
-		public String city;
 		public LatLng pt;
 	}
 

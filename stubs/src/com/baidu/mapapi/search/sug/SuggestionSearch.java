@@ -43,7 +43,6 @@ public class SuggestionSearch {
 			for (PoiInfo poi : found) {
 				SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
 				info.key = poi.name;
-				info.city = poi.city;
 				info.pt = poi.location;
 				result.suggestions.add(info);
 			}

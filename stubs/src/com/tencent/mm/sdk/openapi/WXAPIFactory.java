@@ -1,5 +1,5 @@
 // Stand-in for the WeChat SDK's WXAPIFactory. There is no WeChat on this machine: the handle it gives says WeChat is
-// not installed and sends no request.
+// not installed and sends no request; it reads a sign-in answer from an Intent that starts the app's WXEntryActivity.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
