@@ -16,7 +16,6 @@ import com.belmetor.c.utility.EmoticonsUtils;
 import com.belmetor.c.utility.PreferenceUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -39,8 +38,6 @@ public abstract class ChatTestBase extends AppTestBase {
 	@Before
 	public void openChat() {
 		app = RuntimeEnvironment.getApplication();
-		// a new application per test: the chat client reads its host from the current one
-		EMClient.getInstance().init(app, new EMOptions());
 		user = AAPI.userDeviceLogin("device-" + System.nanoTime(), "test").Data;
 		PreferenceUtil.setPrefString(app, "token", user.token);
 		PreferenceUtil.setPrefString(app, "groupId", user.groupId);

@@ -24,7 +24,6 @@ import com.belmetor.c.bean.GetShare;
 import com.belmetor.c.hx.HX_Helper;
 import com.belmetor.c.widget.NewDatePickerDialog;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMOptions;
 import com.stripe.android.Stripe;
 
 import java.io.OutputStream;
@@ -130,8 +129,6 @@ public class PayTest extends OrderTestBase {
 	@Test
 	public void cardPaymentChecksTheCardAndWaitsForThePayment() throws Exception {
 		login();
-		// The chat SDK keeps the first test's application; point it at this one.
-		EMClient.getInstance().init(ctx, new EMOptions());
 		HX_Helper.HXLogin(user.userId, user.userRefId);
 		waitFor(() -> EMClient.getInstance().isConnected());
 		OrderPayActivity pay = payScreen(payIntent("专车"));

@@ -15,7 +15,6 @@ import com.belmetor.c.bean.GetUser;
 import com.belmetor.c.hx.HX_Helper;
 import com.belmetor.c.utility.PreferenceUtil;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMOptions;
 
 import java.io.File;
 
@@ -32,8 +31,6 @@ public class OldHomeAndImageTest extends OtherTestBase {
 	public void slidingMenusAndTwoBacksToExit() {
 		GetUser user = deviceUser();
 		PreferenceUtil.setPrefString(app(), user.token + "userNick", "阿青");
-		// the chat SDK outlives the test's application: end an earlier test's session first
-		EMClient.getInstance().init(app(), new EMOptions());
 		HX_Helper.HXLogin(user.userId, user.userRefId);
 		MainIndexActivity home = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
 		assertEquals("阿青", text(home, R.id.left_nick));
