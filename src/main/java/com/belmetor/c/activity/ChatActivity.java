@@ -71,6 +71,8 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
 
 	private String groupId;
 	private EMConversation conversation;
+	/** 本地消息：欢迎语与登录卡片（各显示一次，退出登录时重置） */
+	private List<EMMessage> localMessages = new ArrayList<EMMessage>();
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -160,12 +162,40 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
 		groupId = PreferenceUtil.getPrefString(this, "groupId", "");
 		conversation = EMClient.getInstance().chatManager().getConversation(groupId,
 				EMConversation.EMConversationType.GroupChat, true);
+		addLocalMessages();
 		refreshList();
 		adapter.seekToLast();
 	}
 
 	/**
-	 * 本地欢迎卡片，然后是会话里的消息
+	 * 首次的欢迎语（GetDescriptionTask 取回的 firstWord）；未登录时的登录卡片（loginDesc）
+	 */
+	private void addLocalMessages() {
+		localMessages.clear();
+		String firstWord = PreferenceUtil.getPrefString(this, "firstWord", "");
+		if (!PreferenceUtil.getPrefBoolean(this, "isShowWelcomeWords", false) && !StringUtility.isNullOrEmpty(firstWord)) {
+			EMMessage words = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+			words.addBody(new EMTextMessageBody(firstWord));
+			localMessages.add(words);
+			PreferenceUtil.setPrefBoolean(this, "isShowWelcomeWords", true);
+		}
+		if (!PreferenceUtil.getPrefBoolean(this, "isLogin", false) && !PreferenceUtil.getPrefBoolean(this, "hasShownLoginTemplate", false)) {
+			JSONObject content = new JSONObject();
+			content.put("loginIntroduce", PreferenceUtil.getPrefString(this, "loginDesc", ""));
+			JSONObject template = new JSONObject();
+			template.put("Content", content.toJSONString());
+			template.put("templetId", Template.TEMPLATE_LOGIN.getValue());
+			EMMessage login = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+			login.addBody(new EMTextMessageBody(""));
+			login.setAttribute("template", template.toJSONString());
+			localMessages.add(login);
+			PreferenceUtil.setPrefBoolean(this, "hasShownLoginTemplate", true);
+			PreferenceUtil.setSettingLong(this, "lastLoginShowTime", System.currentTimeMillis());
+		}
+	}
+
+	/**
+	 * 本地欢迎卡片与本地消息，然后是会话里的消息
 	 */
 	private void refreshList() {
 		List<EMMessage> messages = new ArrayList<EMMessage>();
@@ -173,6 +203,7 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
 		welcome.addBody(new EMTextMessageBody(""));
 		welcome.setAttribute("template", StringUtility.getWelcomeTemplateString(this));
 		messages.add(welcome);
+		messages.addAll(localMessages);
 		for (EMMessage message : conversation.getAllMessages()) {
 			if (message.getType() != EMMessage.Type.CMD) {
 				messages.add(message);

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belmetor.c.R;
 import com.belmetor.c.common.UrlType;
+import com.belmetor.c.utility.PreferenceUtil;
 import com.belmetor.c.utility.StringUtility;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -49,6 +52,17 @@ public class ChatRulesTest extends ChatTestBase {
 			assertNotNull("templetId " + (i + 1), row(i).findViewById(views[i]));
 		}
 		assertEquals(adapter().getItemViewType(8), adapter().getItemViewType(adapter().getCount() - 1));
+	}
+
+	/** A logged-out user sees the login card once; the welcome words show once when the description has them. */
+	@Test
+	public void loginCardAndWelcomeWordsShowOnce() {
+		assertNotNull(row(1).findViewById(R.id.login_introduce_txt));
+		PreferenceUtil.setPrefString(app, "firstWord", "您好");
+		controller.newIntent(new Intent("action_login_status"));
+		assertEquals("您好", ((TextView) row(1).findViewById(R.id.tv_chatcontent)).getText().toString());
+		controller.newIntent(new Intent("action_login_status"));
+		assertEquals(1, adapter().getCount());
 	}
 
 	@Test
