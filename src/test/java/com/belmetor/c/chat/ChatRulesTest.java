@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belmetor.c.R;
+import com.belmetor.c.activity.LoginRegisterActivity;
 import com.belmetor.c.common.UrlType;
 import com.belmetor.c.utility.PreferenceUtil;
 import com.belmetor.c.utility.StringUtility;
@@ -54,15 +58,26 @@ public class ChatRulesTest extends ChatTestBase {
 		assertEquals(adapter().getItemViewType(8), adapter().getItemViewType(adapter().getCount() - 1));
 	}
 
-	/** A logged-out user sees the login card once; the welcome words show once when the description has them. */
+	/** A logged-out user sees the login card once (logout resets it), whose phone span opens the phone login; the welcome words show once. */
 	@Test
 	public void loginCardAndWelcomeWordsShowOnce() {
 		assertNotNull(row(1).findViewById(R.id.login_introduce_txt));
 		PreferenceUtil.setPrefString(app, "firstWord", "您好");
+		PreferenceUtil.setPrefString(app, "loginDesc", "请选择微信登录或手机号登录。");
 		controller.newIntent(new Intent("action_login_status"));
 		assertEquals("您好", ((TextView) row(1).findViewById(R.id.tv_chatcontent)).getText().toString());
+		assertEquals(2, adapter().getCount());
+
+		PreferenceUtil.setPrefBoolean(app, "hasShownLoginTemplate", false);
 		controller.newIntent(new Intent("action_login_status"));
-		assertEquals(1, adapter().getCount());
+		TextView intro = (TextView) row(1).findViewById(R.id.login_introduce_txt);
+		Spanned text = (Spanned) intro.getText();
+		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+			if ("手机号登录".equals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())) {
+				span.onClick(intro);
+			}
+		}
+		assertEquals(LoginRegisterActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
