@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.belmetor.c.hx.HX_Helper;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 
@@ -43,13 +45,17 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void pointHosts() {
+	public void pointHosts() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("api_host", server.baseUrl())
 				.putString("h5_host", server.baseUrl() + "h5/")
 				.putString("chat_host", server.baseUrl() + "chat/").commit();
 		// The chat client outlives each test's Application: point it at this one.
 		EMClient.getInstance().init(RuntimeEnvironment.getApplication(), new EMOptions());
+		// So does the chat helper, whose listeners write the order commands into the preferences.
+		Field helperContext = HX_Helper.class.getDeclaredField("appContext");
+		helperContext.setAccessible(true);
+		helperContext.set(null, RuntimeEnvironment.getApplication());
 	}
 
 	/** Runs the main looper until the condition holds (background tasks run on real threads). */

@@ -116,6 +116,9 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		if (ACTION_LOGIN_STATUS.equals(intent.getAction())) {
+			initConversation();
+		}
 		handleIntent(intent);
 	}
 
@@ -133,12 +136,9 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
 	}
 
 	/**
-	 * 登录状态变化（登录、完善资料、退出）后换成新的会话；"coupon" 发送优惠券卡片；"reOrder" 发送再来一单
+	 * "coupon" 发送优惠券卡片；"reOrder" 发送再来一单（登录状态变化后的新会话由 onCreate/onNewIntent 打开）
 	 */
 	private void handleIntent(Intent intent) {
-		if (ACTION_LOGIN_STATUS.equals(intent.getAction())) {
-			initConversation();
-		}
 		GetCoupon coupon = (GetCoupon) intent.getSerializableExtra("coupon");
 		if (coupon != null) {
 			JSONObject template = new JSONObject();
@@ -384,6 +384,9 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// 重新登录聊天后 SDK 换了会话对象（历史从服务器重新载入）
+				conversation = EMClient.getInstance().chatManager().getConversation(groupId,
+						EMConversation.EMConversationType.GroupChat, true);
 				refreshList();
 			}
 		});

@@ -23,6 +23,7 @@ import com.belmetor.c.api.ResponseMessage;
 import com.belmetor.c.bean.GetUser;
 import com.belmetor.c.bean.GetUserDetail;
 import com.belmetor.c.db.DbOpenHelper;
+import com.belmetor.c.fragment.CenterFragment;
 import com.belmetor.c.hx.HX_Helper;
 import com.belmetor.c.task.GetUserInfoTask;
 import com.belmetor.c.utility.DeviceUtils;
@@ -202,6 +203,8 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 				//环信: the device user's session ends before the account's begins
 				EMClient.getInstance().logout(true);
 				HX_Helper.HXLogin(lm.Data.userId, lm.Data.userRefId);
+
+				CenterFragment.loggedIn = true;
 
 				// Must be set before LoadUserInfoTask starts, because that task's result branches
 				// on it.

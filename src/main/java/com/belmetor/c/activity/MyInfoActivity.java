@@ -33,6 +33,7 @@ import com.belmetor.c.hx.HX_Helper;
 import com.belmetor.c.utility.DeviceUtils;
 import com.belmetor.c.utility.PreferenceUtil;
 import com.belmetor.c.widget.CircleImageView;
+import com.hyphenate.chat.EMClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -201,6 +202,8 @@ public class MyInfoActivity extends BaseActivity {
         PreferenceUtil.setPrefString(MyInfoActivity.this, getToken() + "userNick", "");
         PreferenceUtil.setPrefString(MyInfoActivity.this, "token", response.Data.token);
         PreferenceUtil.setPrefString(MyInfoActivity.this, "groupId", response.Data.groupId);
+        // the account's chat session ends before the device's begins
+        EMClient.getInstance().logout(true);
         HX_Helper.HXLogin(response.Data.userId, response.Data.userRefId);
         finish();
       }

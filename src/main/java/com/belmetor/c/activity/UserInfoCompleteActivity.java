@@ -381,6 +381,8 @@ public class UserInfoCompleteActivity extends BaseActivity implements View.OnCli
                 showToast(getResources().getString(R.string.api_error));
             } else {
                 if (result.Code == 200) {
+                    //保存用户昵称
+                    PreferenceUtil.setPrefString(UserInfoCompleteActivity.this, getToken() + "userNick", result.Data.nickName);
                     Intent intent = new Intent(UserInfoCompleteActivity.this, ChatActivity.class);
                     intent.setAction(ACTION_LOGIN_STATUS);
                     startActivity(intent);

@@ -69,6 +69,8 @@ public class WebViewActivity extends SwipeBackActivity implements View.OnClickLi
             mTitleText.setText(title);
         }
         
+        titleBar.setVisibility(intent.getBooleanExtra("isShowTitle", true) ? View.VISIBLE : View.GONE);
+
         boolean isShare = intent.getBooleanExtra("isShare", false);
         if(isShare) {
             share_rl.setVisibility(View.VISIBLE);

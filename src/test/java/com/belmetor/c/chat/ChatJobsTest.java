@@ -28,18 +28,21 @@ import com.belmetor.c.activity.LogoutDialogActivity;
 import com.belmetor.c.activity.MenuActivity_new;
 import com.belmetor.c.activity.MyCouponDetailActivity;
 import com.belmetor.c.activity.MyOrderDetailActivity;
+import com.belmetor.c.activity.OrderPayActivity;
 import com.belmetor.c.activity.ShareToActivity;
 import com.belmetor.c.activity.WebViewActivity;
 import com.belmetor.c.api.AAPI;
 import com.belmetor.c.bean.GetCollect;
 import com.belmetor.c.bean.GetCoupon;
 import com.belmetor.c.bean.GetOrder;
+import com.belmetor.c.hx.HX_Helper;
 import com.belmetor.c.hx.HX_Setting;
 import com.belmetor.c.photo.Bimp;
 import com.belmetor.c.photo.ImageItem;
 import com.belmetor.c.photo.ImagePagerActivity;
 import com.belmetor.c.utility.PreferenceUtil;
 import com.belmetor.c.utility.StringUtility;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
@@ -47,6 +50,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -127,21 +132,49 @@ public class ChatJobsTest extends ChatTestBase {
 	/** B2: the quick-question button asks with the current position; a tapped question is sent. */
 	@Test
 	public void answersQuickQuestion() {
-		Location shanghai = new Location(LocationManager.NETWORK_PROVIDER);
-		shanghai.setLongitude(121.47);
-		shanghai.setLatitude(31.23);
+		Location beijing = new Location(LocationManager.NETWORK_PROVIDER);
+		beijing.setLongitude(116.40);
+		beijing.setLatitude(39.90);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, shanghai);
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, beijing);
 		int count = adapter().getCount();
 		chat.findViewById(R.id.btn_poke).performClick();
 		waitFor(() -> adapter().getCount() > count);
 		View card = row(adapter().getCount() - 1);
 		// child 0 is the divider before the first question
 		((ViewGroup) card.findViewById(R.id.poke_list)).getChildAt(1).performClick();
-		assertEquals("帮我叫一辆专车", ((EMTextMessageBody) sendLast().getBody()).getMessage());
+		assertEquals("帮我叫车去首都机场", ((EMTextMessageBody) sendLast().getBody()).getMessage());
 
 		card.findViewById(R.id.poke_other).performClick();
 		assertTrue(chat.findViewById(R.id.et_sendmessage).isFocused());
+	}
+
+	/** B1 pay-order card: "pay now" opens the payment, the card its order; the order's paid command turns its button off. */
+	@Test
+	public void payOrderCardFollowsPayment() {
+		post("txt", "待支付订单", "{\"templetId\":5,\"Content\":{\"OrderId\":\"77\",\"Title\":\"专车\",\"Amount\":\"30\"}}");
+		int position = adapter().getCount() - 1;
+		row(position).findViewById(R.id.temp_get_it).performClick();
+		assertEquals("77", nextStarted(chat, OrderPayActivity.class).getStringExtra("orderId"));
+		row(position).findViewById(R.id.pay_order_template).performClick();
+		assertEquals("77", nextStarted(chat, MyOrderDetailActivity.class).getStringExtra("orderId"));
+		Map<String, Object> paid = new HashMap<String, Object>();
+		paid.put("operateOrderId", "77");
+		paid.put("operateType", 30);
+		server.chat().postMessage(user.groupId, "kefu", "cmd", "order_status", paid);
+		// the row on screen is redrawn
+		waitFor(() -> !list().getChildAt(list().getChildCount() - 1).findViewById(R.id.temp_get_it).isEnabled());
+	}
+
+	/** B1 history: after the chat logs in again its messages come back from the chat cloud, and new ones still show. */
+	@Test
+	public void reloadsHistoryAfterNewLogin() {
+		type("还在吗");
+		sendLast();
+		EMClient.getInstance().logout(true);
+		HX_Helper.HXLogin(null, null);
+		waitFor(() -> EMClient.getInstance().isConnected() && "还在吗".equals(((EMTextMessageBody) last().getBody()).getMessage()));
+		post("txt", "在的", null);
 	}
 
 	/** B3: an article card pushed by the assistant opens its page. */
@@ -164,7 +197,6 @@ public class ChatJobsTest extends ChatTestBase {
 		System.setProperty("jsoup.useHttpClient", "false");
 		System.setProperty("http.proxyHost", base.getHost());
 		System.setProperty("http.proxyPort", String.valueOf(base.getPort()));
-		System.setProperty("jsoup.useHttpClient", "false");
 		try {
 			type("http://item.jd.com/100.html");
 			EMMessage link = last();
@@ -180,7 +212,6 @@ public class ChatJobsTest extends ChatTestBase {
 			System.clearProperty("jsoup.useHttpClient");
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
-			System.clearProperty("jsoup.useHttpClient");
 		}
 	}
 
@@ -283,6 +314,10 @@ public class ChatJobsTest extends ChatTestBase {
 		controller.newIntent(new Intent(app, ChatActivity.class).setAction("action_login_status"));
 		assertEquals(1, adapter().getCount());
 		assertNotNull(row(0).findViewById(R.id.welcome_title));
+		// a chat opened afresh after a logout shows the login card again
+		PreferenceUtil.setPrefBoolean(app, "hasShownLoginTemplate", false);
+		chat = Robolectric.buildActivity(ChatActivity.class, new Intent("action_login_status")).setup().get();
+		assertNotNull(row(1).findViewById(R.id.login_introduce_txt));
 	}
 
 	/** A7: the same chat account logging in elsewhere brings up the notice. */

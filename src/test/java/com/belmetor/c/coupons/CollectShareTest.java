@@ -71,7 +71,7 @@ public class CollectShareTest extends OrderTestBase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** G2 and F2: the page loads with its title; its share button hands url, title and text on, and does nothing when a text is missing. */
+	/** G2 and F2: the page loads with its title (its bar hidden on request); its share button hands url, title and text on, and does nothing when a text is missing. */
 	@Test
 	public void webPageLoadsAndShares() {
 		login();
@@ -87,8 +87,9 @@ public class CollectShareTest extends OrderTestBase {
 		assertEquals("双十二", share.shareTitle);
 		assertEquals("五折", share.shareDesc);
 
-		WebViewActivity noShare = Robolectric.buildActivity(WebViewActivity.class, intent.putExtra("isShare", false)).setup().get();
+		WebViewActivity noShare = Robolectric.buildActivity(WebViewActivity.class, intent.putExtra("isShare", false).putExtra("isShowTitle", false)).setup().get();
 		assertEquals(View.GONE, noShare.findViewById(R.id.share_rl).getVisibility());
+		assertEquals(View.GONE, noShare.findViewById(R.id.title_bar).getVisibility());
 		intent.removeExtra("shareDesc");
 		WebViewActivity noText = Robolectric.buildActivity(WebViewActivity.class, intent.putExtra("isShare", true)).setup().get();
 		noText.findViewById(R.id.share_rl).performClick();

@@ -18,8 +18,10 @@ import com.belmetor.c.activity.UpdateNameActivity;
 import com.belmetor.c.activity.UserInfoCompleteActivtiy;
 import com.belmetor.c.api.AAPI;
 import com.belmetor.c.bean.GetUser;
+import com.belmetor.c.hx.HX_Helper;
 import com.belmetor.c.utility.CommonUtils;
 import com.belmetor.c.utility.PreferenceUtil;
+import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +71,8 @@ public class ProfileScreensTest extends OtherTestBase {
 		AAPI.User_UserInfoSet(user.token, "阿青", channel());
 		server.chat().postMessage(user.groupId, user.userId, "txt", "你好", null);
 		server.chat().postMessage(user.groupId, "kefu", "txt", "您好", null);
+		HX_Helper.HXLogin(user.userId, user.userRefId);
+		waitFor(() -> EMClient.getInstance().isConnected());
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		waitFor(() -> text(info, R.id.text_nick).equals("阿青"));
 		assertEquals("1" + info.getString(R.string.times), text(info, R.id.text_number));
@@ -83,6 +87,8 @@ public class ProfileScreensTest extends OtherTestBase {
 		waitFor(info::isFinishing);
 		assertNotEquals(user.token, CommonUtils.getToken(app()));
 		assertFalse(PreferenceUtil.getPrefBoolean(app(), "isLogin", true));
+		// the chat session moves to the device user
+		waitFor(() -> EMClient.getInstance().isConnected() && !user.userId.equals(EMClient.getInstance().getCurrentUser()));
 	}
 
 	@Test

@@ -83,11 +83,16 @@ public class ShareFeedbackAboutTest extends OtherTestBase {
 	}
 
 	@Test
-	public void aboutPageLoadsAndKeepsLinksInside() {
+	public void aboutPageLoadsAndKeepsLinksInside() throws Exception {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		WebView web = (WebView) about.findViewById(R.id.webView);
 		ShadowWebView shadow = shadowOf(web);
 		assertEquals("http://m.site.example/m/about", shadow.getLastLoadedUrl());
+		// the page comes from the backend stand-in on this machine, set as the HTTP proxy
+		java.net.URI host = java.net.URI.create(server.baseUrl());
+		java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress(host.getHost(), host.getPort()));
+		String page = new String(new java.net.URL(shadow.getLastLoadedUrl()).openConnection(proxy).getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(page.contains(about.getString(R.string.about)));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

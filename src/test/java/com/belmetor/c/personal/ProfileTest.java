@@ -67,6 +67,7 @@ public class ProfileTest extends PersonalTestBase {
 		waitFor(complete::isFinishing);
 		assertEquals("ChatActivity action_login_status", started(complete));
 		assertEquals("n2", AAPI.getUserInfo(user.token, channel()).Data.nickName);
+		assertEquals("n2", PreferenceUtil.getPrefString(app(), user.token + "userNick", ""));
 	}
 
 	/** A5: an album picture, cropped, becomes the avatar; skip then opens the chat. */
