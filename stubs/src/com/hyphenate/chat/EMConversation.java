@@ -2,7 +2,9 @@
 package com.hyphenate.chat;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 会话：按时间排序的消息列表（替身只保存在内存里）。
@@ -14,6 +16,8 @@ public class EMConversation {
 	}
 
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
+	/** 删除过的消息 id：像 SDK 的本地数据库一样，重新登录加载历史时也不再出现。 */
+	private static final Set<String> removed = new HashSet<String>();
 
 	/**
 	 * 全部消息的副本，旧的在前。
@@ -48,14 +52,15 @@ public class EMConversation {
 	}
 
 	public synchronized void removeMessage(String msgId) {
+		removed.add(msgId);
 		messages.remove(getMessage(msgId, false));
 	}
 
 	/**
-	 * 按时间插入；已有同 id 的消息时不插入并返回 false。
+	 * 按时间插入；已有同 id 的消息或已删除的消息不插入，返回 false。
 	 */
 	synchronized boolean add(EMMessage message) {
-		if (getMessage(message.getMsgId(), false) != null) {
+		if (getMessage(message.getMsgId(), false) != null || removed.contains(message.getMsgId())) {
 			return false;
 		}
 		int i = messages.size();
