@@ -9,9 +9,6 @@ import com.belmetor.c.R;
 import com.keyboard.bean.EmoticonBean;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 表情库: the GIF emoticons shipped in res/raw are copied to files/emoticons/ and listed in the
@@ -41,15 +38,7 @@ public class EmoticonsUtils {
 			for (int i = 0; i < GIF_RES.length; i++) {
 				String gifId = "emoticon_" + (i + 1);
 				File file = new File(dir, gifId + ".gif");
-				InputStream in = context.getResources().openRawResource(GIF_RES[i]);
-				OutputStream out = new FileOutputStream(file);
-				byte[] buf = new byte[4096];
-				int l;
-				while ((l = in.read(buf)) != -1) {
-					out.write(buf, 0, l);
-				}
-				in.close();
-				out.close();
+				FileUtils.copy(context.getResources().openRawResource(GIF_RES[i]), file);
 				ContentValues values = new ContentValues();
 				values.put("gifId", gifId);
 				values.put("gifUri", "file://" + file.getAbsolutePath());

@@ -9,6 +9,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -24,15 +25,7 @@ public class FileUtils {
 		}
 		File dest = newGalleryFile();
 		try {
-			InputStream in = new FileInputStream(file);
-			OutputStream out = new FileOutputStream(dest);
-			byte[] buf = new byte[4096];
-			int l;
-			while ((l = in.read(buf)) != -1) {
-				out.write(buf, 0, l);
-			}
-			in.close();
-			out.close();
+			copy(new FileInputStream(file), dest);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -59,6 +52,20 @@ public class FileUtils {
 		}
 		scan(context, dest);
 		return true;
+	}
+
+	/**
+	 * 把输入流写进文件，然后关闭两者
+	 */
+	static void copy(InputStream in, File dest) throws IOException {
+		OutputStream out = new FileOutputStream(dest);
+		byte[] buf = new byte[4096];
+		int l;
+		while ((l = in.read(buf)) != -1) {
+			out.write(buf, 0, l);
+		}
+		in.close();
+		out.close();
 	}
 
 	private static File newGalleryFile() {
