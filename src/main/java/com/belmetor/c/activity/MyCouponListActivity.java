@@ -151,7 +151,7 @@ public class MyCouponListActivity extends SwipeBackActivity implements View.OnCl
 		if(coupon == null)
 			return;
 		
-		// status codes: 2 usable, 1 out of use, 5 expired
+		// status codes: 2 usable, 1 not yet valid, 5 expired
 		int status = coupon.status;
 		if (2 == status) {
 			// A status-2 coupon with isUsable false gets no message at all.

@@ -106,6 +106,7 @@ public class MyInfoActivity extends BaseActivity {
 
       @Override
       public void onClick(View v) {
+        needLoadInfo = true;
         startActivity(new Intent(MyInfoActivity.this, ModifyNickNameActivity.class).putExtra("nickName", nickText.getText().toString()));
       }
     });

@@ -58,7 +58,8 @@ public class CouponTest extends OrderTestBase {
 		list.performItemClick(null, 1, 0);
 		assertEquals("专车立减券", ((GetCoupon) shadowOf(activity).getNextStartedActivity().getSerializableExtra("coupon")).name);
 		list.performItemClick(null, 3, 0);
-		assertEquals(activity.getString(R.string.coupon_out_useable), toast());
+		// status 1: its period has not begun
+		assertEquals("该优惠券尚未生效", toast());
 		list.performItemClick(null, 4, 0);
 		assertEquals(activity.getString(R.string.coupon_un_useable), toast());
 		list.performItemClick(null, 5, 0);

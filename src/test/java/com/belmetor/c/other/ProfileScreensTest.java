@@ -25,6 +25,7 @@ import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -73,7 +74,8 @@ public class ProfileScreensTest extends OtherTestBase {
 		server.chat().postMessage(user.groupId, "kefu", "txt", "您好", null);
 		HX_Helper.HXLogin(user.userId, user.userRefId);
 		waitFor(() -> EMClient.getInstance().isConnected());
-		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		ActivityController<MyInfoActivity> shown = Robolectric.buildActivity(MyInfoActivity.class).setup();
+		MyInfoActivity info = shown.get();
 		waitFor(() -> text(info, R.id.text_nick).equals("阿青"));
 		assertEquals("1" + info.getString(R.string.times), text(info, R.id.text_number));
 
@@ -81,6 +83,10 @@ public class ProfileScreensTest extends OtherTestBase {
 		Intent rename = shadowOf(info).getNextStartedActivity();
 		assertEquals(ModifyNickNameActivity.class.getName(), rename.getComponent().getClassName());
 		assertEquals("阿青", rename.getStringExtra("nickName"));
+		// back from the rename, the new name shows
+		AAPI.User_UserInfoSet(user.token, "阿蓝", channel());
+		shown.pause().resume();
+		waitFor(() -> text(info, R.id.text_nick).equals("阿蓝"));
 
 		info.findViewById(R.id.exit_rl).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
