@@ -18,6 +18,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 消息管理。监听和发送结果都在 SDK 的后台线程上回调。
@@ -29,6 +32,15 @@ public class EMChatManager {
 	private final EMClient client;
 	private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
 	private final List<EMMessageListener> messageListeners = new CopyOnWriteArrayList<EMMessageListener>();
+	// one sending thread: messages go out in the order they were sent
+	private final ExecutorService sender = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, "EMChatManager-send");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	EMChatManager(EMClient client) {
 		this.client = client;
@@ -89,7 +101,7 @@ public class EMChatManager {
 	}
 
 	/**
-	 * 把消息放进它的会话（CMD 除外），在后台线程上传（图片先上传文件）并发送，
+	 * 把消息放进它的会话（CMD 除外），按发送的顺序在后台线程上传（图片先上传文件）并发送，
 	 * 然后把状态设为 SUCCESS 或 FAIL，并回调消息的 setMessageStatusCallback。
 	 */
 	public void sendMessage(final EMMessage message) {
@@ -100,14 +112,12 @@ public class EMChatManager {
 		if (message.getType() != EMMessage.Type.CMD && message.getTo() != null) {
 			getConversation(message.getTo(), EMConversation.EMConversationType.GroupChat, true).add(message);
 		}
-		Thread thread = new Thread(new Runnable() {
+		sender.execute(new Runnable() {
 			@Override
 			public void run() {
 				send(message);
 			}
-		}, "EMChatManager-send");
-		thread.setDaemon(true);
-		thread.start();
+		});
 	}
 
 	private void send(EMMessage message) {

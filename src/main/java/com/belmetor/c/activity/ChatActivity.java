@@ -43,6 +43,8 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.keyboard.bean.EmoticonBean;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -303,11 +305,12 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
 	}
 
 	/**
-	 * 放进会话并显示，列表绑定这一行时由 MessageAdapter 发出
+	 * 放进会话、发出并显示
 	 */
 	private void sendMessage(EMMessage message) {
 		message.setChatType(EMMessage.ChatType.GroupChat);
 		conversation.insertMessage(message);
+		adapter.sendMessage(message);
 		refreshList();
 		adapter.seekToLast();
 	}
@@ -345,12 +348,22 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
 			case ContextMenu.RESULT_CODE_DELETE:
 				new SubmitTask(this, AAPI.ACTION_DELETE_MSGS).execute(msgIds);
 				conversation.removeMessage(message.getMsgId());
+				localMessages.remove(message);
 				refreshList();
 				break;
 			case ContextMenu.RESULT_CODE_SHARE:
 				Intent intent = new Intent(this, ShareToActivity.class);
-				intent.putExtra("type", 0);
-				intent.putStringArrayListExtra("msgIds", msgIds);
+				if (message.getType() == EMMessage.Type.IMAGE) {
+					// 分享图片；它的“保存图片”从图片库的磁盘缓存里取，先把图片载入缓存
+					String imagePath = MessageAdapter.getImageUrl(message);
+					ImageLoader.getInstance().loadImage(imagePath.startsWith("/") ? "file://" + imagePath : imagePath,
+							new DisplayImageOptions.Builder().cacheOnDisk(true).build(), null);
+					intent.putExtra("type", 2);
+					intent.putExtra("imagePath", imagePath);
+				} else {
+					intent.putExtra("type", 0);
+					intent.putStringArrayListExtra("msgIds", msgIds);
+				}
 				startActivity(intent);
 				break;
 			case ContextMenu.RESULT_CODE_SAVE:

@@ -2,6 +2,7 @@ package com.belmetor.c.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.belmetor.c.activity.ContextMenu;
 import com.belmetor.c.common.Template;
 import com.belmetor.c.holder.MessageViewHolder;
 import com.belmetor.c.hx.UserUtils;
+import com.belmetor.c.photo.ImagePagerActivity;
 import com.belmetor.c.task.LoadImageTask;
 import com.belmetor.c.template.ArticleTemplate;
 import com.belmetor.c.template.CouponTemplate;
@@ -27,6 +29,7 @@ import com.belmetor.c.template.PayOrderTemplate;
 import com.belmetor.c.template.PokeTemplate;
 import com.belmetor.c.template.UrlTemplate;
 import com.belmetor.c.template.WelcomeTemplate;
+import com.belmetor.c.utility.ImageCache;
 import com.belmetor.c.utility.PathUtils;
 import com.belmetor.c.utility.StringUtility;
 import com.belmetor.c.widget.CircleImageView;
@@ -39,6 +42,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -86,9 +90,15 @@ public class MessageAdapter extends BaseAdapter {
 	 * 滚到最后一条消息
 	 */
 	public void seekToLast() {
-		if (getCount() > 0) {
-			mListView.setSelection(getCount() - 1);
-		}
+		// 放到这次刷新之后（onResume 的 refreshList 会把之前的 setSelection 改回当前位置）
+		mListView.post(new Runnable() {
+			@Override
+			public void run() {
+				if (getCount() > 0) {
+					mListView.setSelection(getCount() - 1);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -196,9 +206,27 @@ public class MessageAdapter extends BaseAdapter {
 
 	private void handleImageMessage(final EMMessage message, MessageViewHolder holder, int position) {
 		EMImageMessageBody body = (EMImageMessageBody) message.getBody();
-		holder.iv.setImageResource(R.drawable.default_image);
 		setLongClickMenu(holder.iv, position, EMMessage.Type.IMAGE);
 		String thumbPath = getThumbnailPath(message);
+		Bitmap thumbnail = ImageCache.getInstance().get(thumbPath);
+		if (thumbnail != null) {
+			// LoadImageTask 载入过的缩略图从缓存显示，点开全屏图片
+			holder.iv.setImageBitmap(thumbnail);
+			holder.iv.setTag(thumbPath);
+			holder.iv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ArrayList<String> urls = getImageUrls();
+					Collections.reverse(urls);
+					Intent intent = new Intent(mActivity, ImagePagerActivity.class);
+					intent.putStringArrayListExtra("image_urls", urls);
+					intent.putExtra("iamge_position", urls.indexOf(getImageUrl(message)));
+					mActivity.startActivity(intent);
+				}
+			});
+			return;
+		}
+		holder.iv.setImageResource(R.drawable.default_image);
 		if (!new File(thumbPath).exists() && !new File(body.getLocalUrl()).exists()) {
 			// 本地没有的图片（收到的、历史里的）先下载缩略图，下好后重绘
 			if (mThumbnailLoading.add(message.getMsgId())) {
@@ -217,7 +245,8 @@ public class MessageAdapter extends BaseAdapter {
 			}
 			return;
 		}
-		new LoadImageTask(this).execute(thumbPath, body.getLocalUrl(), body.getRemoteUrl(), message.getChatType(),
+		// 只有最后一行的图片载入后滚到最后，往上翻看时列表不跳
+		new LoadImageTask(position == getCount() - 1 ? this : null).execute(thumbPath, body.getLocalUrl(), body.getRemoteUrl(), message.getChatType(),
 				holder.iv, mActivity, message, getImageUrls());
 	}
 
@@ -240,11 +269,18 @@ public class MessageAdapter extends BaseAdapter {
 		for (int i = mMessages.size() - 1; i >= 0; i--) {
 			EMMessage message = mMessages.get(i);
 			if (message.getType() == EMMessage.Type.IMAGE && getKind(message) == KIND_IMAGE) {
-				EMImageMessageBody body = (EMImageMessageBody) message.getBody();
-				urls.add(message.direct() == EMMessage.Direct.RECEIVE ? body.getRemoteUrl() : body.getLocalUrl());
+				urls.add(getImageUrl(message));
 			}
 		}
 		return urls;
+	}
+
+	/**
+	 * 图片消息的图片：收到的用远程地址，发送的用本地路径（同 LoadImageTask）
+	 */
+	public static String getImageUrl(EMMessage message) {
+		EMImageMessageBody body = (EMImageMessageBody) message.getBody();
+		return message.direct() == EMMessage.Direct.RECEIVE ? body.getRemoteUrl() : body.getLocalUrl();
 	}
 
 	private void handleLocationMessage(EMMessage message, MessageViewHolder holder) {
@@ -263,7 +299,7 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 发送状态：成功隐藏进度，失败显示失败图标，未发送的开始发送
+	 * 发送状态：成功隐藏进度，失败显示失败图标，未发送的开始发送（ChatActivity 发出的消息已在发送中）
 	 */
 	private void handleSendStatus(EMMessage message, MessageViewHolder holder) {
 		switch (message.status()) {
@@ -290,6 +326,13 @@ public class MessageAdapter extends BaseAdapter {
 	public void sendMsgInBackground(EMMessage message, MessageViewHolder holder) {
 		holder.staus_iv.setVisibility(View.GONE);
 		holder.pb.setVisibility(View.VISIBLE);
+		sendMessage(message);
+	}
+
+	/**
+	 * 发送消息（这一行显示与否都发），结果回来后刷新列表
+	 */
+	public void sendMessage(EMMessage message) {
 		message.setStatus(EMMessage.Status.INPROGRESS);
 		message.setMessageStatusCallback(new EMCallBack() {
 			@Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -45,6 +46,9 @@ import com.belmetor.c.utility.StringUtility;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.socialize.bean.StatusCode;
+import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,21 +108,26 @@ public class ChatJobsTest extends ChatTestBase {
 		nextStarted(chat, MenuActivity_new.class);
 	}
 
-	/** B1 cards: pictures picked in the album and a GIF from the panel are sent as their rows. */
+	/** B1 cards, I1: nine pictures picked in the album all go out in order, on screen or not; a GIF from the panel is sent as its row. */
 	@Test
 	public void sendsPictureAndGif() throws Exception {
-		File file = new File(app.getCacheDir(), "picture.png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ImageItem item = new ImageItem();
-		item.imagePath = file.getPath();
-		Bimp.tempSelectBitmap.add(item);
+		for (int i = 0; i < 9; i++) {
+			File file = new File(app.getCacheDir(), "picture" + i + ".png");
+			FileOutputStream out = new FileOutputStream(file);
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			ImageItem item = new ImageItem();
+			item.imagePath = file.getPath();
+			Bimp.tempSelectBitmap.add(item);
+		}
 		app.sendBroadcast(new Intent("picture_selecte"));
-		waitFor(() -> last().getType() == EMMessage.Type.IMAGE);
-		sendLast();
+		waitFor(() -> server.chat().messages(user.groupId).size() == 9);
 		assertTrue(Bimp.tempSelectBitmap.isEmpty());
-		assertEquals("img", server.chat().messages(user.groupId).get(0).get("type"));
+		for (int i = 0; i < 9; i++) {
+			Map<String, Object> sent = server.chat().messages(user.groupId).get(i);
+			assertEquals("img", sent.get("type"));
+			assertEquals(adapter().getItem(adapter().getCount() - 9 + i).getMsgId(), sent.get("msgId"));
+		}
 
 		chat.findViewById(R.id.btn_gif).performClick();
 		((ViewGroup) chat.findViewById(R.id.gif_panel)).getChildAt(0).performClick();
@@ -227,25 +236,36 @@ public class ChatJobsTest extends ChatTestBase {
 		return menu;
 	}
 
-	/** E4, B5: a coupon used from its detail screen comes as a card; its menu only deletes it. */
+	/** E4, B5: a coupon used from its detail screen, with the chat scrolled up, goes out and shows whole at the end; its menu only deletes it. */
 	@Test
 	public void usesCouponInChat() {
+		for (int i = 0; i < 8; i++) {
+			post("txt", "消息" + i, null);
+		}
+		list().setSelection(0);
+		waitFor(() -> list().getFirstVisiblePosition() == 0);
 		GetCoupon coupon = AAPI.getCouponList(user.token, null, 1, 20, "test").Data.get(0);
 		Intent detail = new Intent(app, MyCouponDetailActivity.class).putExtra("coupon", coupon);
 		Activity couponScreen = Robolectric.buildActivity(MyCouponDetailActivity.class, detail).setup().get();
 		PreferenceUtil.setPrefBoolean(app, "isLogin", true);
 		couponScreen.findViewById(R.id.coupon_use).performClick();
-		chat = follow(couponScreen, ChatActivity.class);
-		sendLast();
+		// the chat (singleTask) gets the coupon as a new intent
+		controller.pause().newIntent(shadowOf(couponScreen).getNextStartedActivity()).resume();
+		EMMessage sent = last();
+		waitFor(() -> sent.status() == EMMessage.Status.SUCCESS && cloudHas(coupon.name));
 		int position = adapter().getCount() - 1;
+		waitFor(() -> list().getLastVisiblePosition() == position);
+		View amount = list().getChildAt(list().getChildCount() - 1).findViewById(R.id.coupon_amount);
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(amount.getGlobalVisibleRect(shown));
+		assertEquals(amount.getWidth(), shown.width());
 		assertEquals(coupon.name, ((TextView) row(position).findViewById(R.id.coupon_title)).getText().toString());
-		assertTrue(cloudHas(coupon.name));
 
 		ContextMenu menu = choose(position, R.id.message_item, R.id.menu_collect);
 		assertEquals(View.GONE, menu.findViewById(R.id.menu_share).getVisibility());
 		choose(position, R.id.message_item, R.id.menu_delete);
 		assertEquals(position, adapter().getCount());
-		waitFor(() -> AAPI.userChatMessages(user.token, 0, 20, "test").Data.isEmpty());
+		waitFor(() -> AAPI.userChatMessages(user.token, 0, 20, "test").Data.size() == 8);
 	}
 
 	/** B5, B6: a long-pressed message is collected, shared and deleted. */
@@ -266,6 +286,16 @@ public class ChatJobsTest extends ChatTestBase {
 		choose(position, R.id.tv_chatcontent, R.id.menu_delete);
 		assertEquals(position, adapter().getCount());
 		waitFor(() -> AAPI.userChatMessages(user.token, 0, 20, "test").Data.isEmpty());
+	}
+
+	/** B5: the local welcome words are deleted from the list like any message. */
+	@Test
+	public void deletesWelcomeWords() {
+		PreferenceUtil.setPrefString(app, "firstWord", "您好");
+		controller.newIntent(new Intent("action_login_status"));
+		assertEquals("您好", ((TextView) row(1).findViewById(R.id.tv_chatcontent)).getText().toString());
+		choose(1, R.id.tv_chatcontent, R.id.menu_delete);
+		assertEquals(1, adapter().getCount());
 	}
 
 	/** B7: "order again" on a finished order sends its re-order request into the chat. */
@@ -306,6 +336,45 @@ public class ChatJobsTest extends ChatTestBase {
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.getString(R.string.bitmap_save_tip)));
 	}
 
+	/** B1, I2: with pictures in the chat, the list stays where the user scrolled up to. */
+	@Test
+	public void scrollsUpOverPictures() {
+		for (int i = 0; i < 6; i++) {
+			post("img", server.baseUrl() + "img/bund.png", null);
+		}
+		waitFor(() -> list().getLastVisiblePosition() == adapter().getCount() - 1);
+		list().setSelection(2);
+		for (int i = 0; i < 50; i++) {
+			advance(20);
+		}
+		assertEquals(2, list().getFirstVisiblePosition());
+	}
+
+	/** F3, F4: sharing a picture opens the picture share screen, which shares it and saves it to the gallery. */
+	@Test
+	public void sharesPicture() throws Exception {
+		String url = server.baseUrl() + "img/bund.png";
+		post("img", url, null);
+		choose(adapter().getCount() - 1, R.id.iv_sendPicture, R.id.menu_share);
+		Intent share = nextStarted(chat, ShareToActivity.class);
+		assertEquals(2, share.getIntExtra("type", -1));
+		assertEquals(url, share.getStringExtra("imagePath"));
+		ShareToActivity screen = Robolectric.buildActivity(ShareToActivity.class, share).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		waitFor(() -> ImageLoader.getInstance().getDiskCache().get(url).exists());
+		screen.findViewById(R.id.collect).performClick();
+		waitFor(() -> (app.getString(R.string.bitmap_save_tip) + "/SDCard/Get").equals(ShadowToast.getTextOfLatestToast()));
+
+		UMSocialService.setTestStatus(StatusCode.ST_CODE_SUCCESSED);
+		try {
+			Thread.sleep(850); // taps closer than 800 ms are ignored
+			screen.findViewById(R.id.frend).performClick();
+			waitFor(screen::isFinishing);
+		} finally {
+			UMSocialService.setTestStatus(StatusCode.ST_CODE_ERROR_CANCEL);
+		}
+	}
+
 	/** After a login or logout (action_login_status) the chat shows the conversation of the new group. */
 	@Test
 	public void switchesGroupOnLoginStatus() {
@@ -322,11 +391,14 @@ public class ChatJobsTest extends ChatTestBase {
 
 	/** A7: the same chat account logging in elsewhere brings up the notice. */
 	@Test
-	public void toldOfLoginElsewhere() {
+	public void toldOfLoginElsewhere() throws Exception {
 		server.chat().kickOtherDevice(user.userId);
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(chat).getNextStartedActivity()) != null);
 		assertEquals(LogoutDialogActivity.class.getName(), next[0].getComponent().getClassName());
 		assertNull(shadowOf(chat).getNextStartedActivity());
+		// every open screen asks for it; the one dialog takes the later asks as new intents
+		ActivityInfo dialog = app.getPackageManager().getActivityInfo(next[0].getComponent(), 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, dialog.launchMode);
 	}
 }

@@ -103,11 +103,17 @@ public class ChatRulesTest extends ChatTestBase {
 		EMClient.getInstance().logout(true);
 		type("离线消息");
 		EMMessage offline = last();
-		View sending = row(adapter().getCount() - 1);
-		assertEquals(View.VISIBLE, sending.findViewById(R.id.pb_sending).getVisibility());
 		waitFor(() -> offline.status() == EMMessage.Status.FAIL);
 		View failed = row(adapter().getCount() - 1);
 		assertEquals(View.VISIBLE, failed.findViewById(R.id.msg_status).getVisibility());
 		assertEquals(View.GONE, failed.findViewById(R.id.pb_sending).getVisibility());
+
+		// a message on its way shows the progress, and a new bind does not send it again
+		EMMessage sending = EMMessage.createTxtSendMessage("发送中", user.groupId);
+		sending.setStatus(EMMessage.Status.INPROGRESS);
+		List<EMMessage> messages = new ArrayList<EMMessage>();
+		messages.add(sending);
+		adapter().refresh(messages);
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.pb_sending).getVisibility());
 	}
 }

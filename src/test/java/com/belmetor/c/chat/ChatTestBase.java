@@ -70,7 +70,7 @@ public abstract class ChatTestBase extends AppTestBase {
 		chat.findViewById(R.id.btn_send).performClick();
 	}
 
-	/** Waits until the last message, sent when the list shows its row, has gone out. */
+	/** Waits until the last message has gone out. */
 	protected EMMessage sendLast() {
 		EMMessage message = last();
 		waitFor(() -> message.status() == EMMessage.Status.SUCCESS);
