@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,10 +240,14 @@ public class ChatJobsTest extends ChatTestBase {
 
 	/** E4, B5: a coupon used from its detail screen, with the chat scrolled up, goes out and shows whole at the end; its menu only deletes it. */
 	@Test
-	public void usesCouponInChat() {
+	public void usesCouponInChat() throws Exception {
 		for (int i = 0; i < 8; i++) {
 			post("txt", "消息" + i, null);
 		}
+		// the user scrolls up by touch
+		Method touchMode = ViewRootImpl.class.getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+		touchMode.setAccessible(true);
+		touchMode.invoke(list().getViewRootImpl(), true);
 		list().setSelection(0);
 		waitFor(() -> list().getFirstVisiblePosition() == 0);
 		GetCoupon coupon = AAPI.getCouponList(user.token, null, 1, 20, "test").Data.get(0);
