@@ -212,7 +212,6 @@ public class MessageAdapter extends BaseAdapter {
 		if (thumbnail != null) {
 			// LoadImageTask 载入过的缩略图从缓存显示，点开全屏图片
 			holder.iv.setImageBitmap(thumbnail);
-			holder.iv.setTag(thumbPath);
 			holder.iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
