@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -68,11 +69,19 @@ public class MessageAdapter extends BaseAdapter {
 	private List<EMMessage> mMessages = new ArrayList<EMMessage>();
 	// 已开始下载缩略图的接收图片
 	private HashSet<String> mThumbnailLoading = new HashSet<String>();
+	// seekToLast 之后，列表还没排版
+	private boolean mSeekPending;
 
 	public MessageAdapter(Activity activity, ListView listView) {
 		mActivity = activity;
 		mListView = listView;
 		mInflater = LayoutInflater.from(activity);
+		listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				mSeekPending = false;
+			}
+		});
 		mTemplates = new GetAPPTemplate[] { new WelcomeTemplate(activity), new LoginTemplate(activity),
 				new PokeTemplate(activity), new CouponTemplate(activity, this), new PayOrderTemplate(activity),
 				new ArticleTemplate(activity), new GifTemplate(activity, this), new UrlTemplate(activity) };
@@ -90,15 +99,21 @@ public class MessageAdapter extends BaseAdapter {
 	 * 滚到最后一条消息
 	 */
 	public void seekToLast() {
-		// 放到这次刷新之后（onResume 的 refreshList 会把之前的 setSelection 改回当前位置）
-		mListView.post(new Runnable() {
-			@Override
-			public void run() {
-				if (getCount() > 0) {
-					mListView.setSelection(getCount() - 1);
-				}
-			}
-		});
+		mSeekPending = true;
+		if (getCount() > 0) {
+			mListView.setSelection(getCount() - 1);
+		}
+	}
+
+	/**
+	 * 滚到最后还没排版时的刷新（onResume、发送结果）会把列表改回原位，再滚一次
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+		if (mSeekPending && getCount() > 0) {
+			mListView.setSelection(getCount() - 1);
+		}
 	}
 
 	@Override

@@ -302,6 +302,7 @@ public class ChatJobsTest extends ChatTestBase {
 		assertEquals("您好", ((TextView) row(1).findViewById(R.id.tv_chatcontent)).getText().toString());
 		choose(1, R.id.tv_chatcontent, R.id.menu_delete);
 		assertEquals(1, adapter().getCount());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	/** B7: "order again" on a finished order sends its re-order request into the chat. */
