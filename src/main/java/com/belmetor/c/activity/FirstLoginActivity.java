@@ -264,16 +264,17 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 				case REQUEST_CROP://相机照片裁剪后返回
 				case REQUEST_GALLERY://相册照片裁剪后返回
 					//显示上传的图片
-					avatarBitmap = data.getParcelableExtra("data");
-					// When no bitmap comes back, the view keeps its old image. The upload below
-					// runs either way.
-					if (avatarBitmap != null) {
+					Bitmap picked = data.getParcelableExtra("data");
+					// When no bitmap comes back, the view and the stored bitmap keep the last pick
+					// and nothing is uploaded.
+					if (picked != null) {
+						avatarBitmap = picked;
 						avatarView.setImageBitmap(avatarBitmap);
-					}
 
-					// The upload reads the avatarBitmap field when it runs, so it sends whatever
-					// bitmap was last stored.
-					new UploadIconTask().execute();
+						// The upload reads the avatarBitmap field when it runs, so it sends whatever
+						// bitmap was last stored.
+						new UploadIconTask().execute();
+					}
 					break;
 			}
 		}

@@ -331,12 +331,13 @@ public class MyInfoActivity extends BaseActivity {
       break;
     case REQUEST_GALLERY:
     case REQUEST_CROP:
-      // Gallery and crop results both carry the cropped bitmap in the "data" extra.
+      // Gallery and crop results both carry the cropped bitmap in the "data" extra; a result
+      // without one uploads nothing.
       avatarBitmap = (Bitmap) data.getParcelableExtra("data");
       if (avatarBitmap != null) {
         iconImage.setImageBitmap(avatarBitmap);
+        new UploadIconTask().execute();
       }
-      new UploadIconTask().execute();
       break;
     default:
     }

@@ -3,11 +3,15 @@ package com.belmetor.c.other;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.belmetor.c.R;
@@ -27,11 +31,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * K3 first-login profile and welcome animation, K4 my info, K5 rename.
  */
 public class ProfileScreensTest extends OtherTestBase {
+	/** A picker's answer that names the picture instead of carrying it. */
+	static final Uri PICKED = Uri.parse("content://media/external/images/media/7");
 
 	@Test
 	public void firstLoginThenWelcome() {
@@ -40,6 +47,13 @@ public class ProfileScreensTest extends OtherTestBase {
 				new Intent(app(), FirstLoginActivity.class).putExtra("refTOken", "old-token")).setup().get();
 		first.findViewById(R.id.btn_get).performClick();
 		assertEquals(first.getString(R.string.input_nick_name), toast());
+		// a picked avatar stays when a later pick brings back no picture
+		first.findViewById(R.id.avator).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(first).getNextStartedActivityForResult().intent;
+		Bitmap picked = Bitmap.createBitmap(140, 140, Bitmap.Config.ARGB_8888);
+		shadowOf(first).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+		shadowOf(first).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
 
 		((TextView) first.findViewById(R.id.edit_nickName)).setText("小青");
 		pause();
@@ -50,6 +64,7 @@ public class ProfileScreensTest extends OtherTestBase {
 
 		Intent next = shadowOf(first).getNextStartedActivity();
 		assertEquals("old-token", next.getStringExtra("refTOken"));
+		assertSame(picked, next.getParcelableExtra("bitmap"));
 		UserInfoCompleteActivtiy welcome = Robolectric.buildActivity(UserInfoCompleteActivtiy.class, next).setup().get();
 		assertTrue(text(welcome, R.id.complete_tip).contains("小青"));
 		welcome.onBackPressed();
@@ -83,10 +98,14 @@ public class ProfileScreensTest extends OtherTestBase {
 		Intent rename = shadowOf(info).getNextStartedActivity();
 		assertEquals(ModifyNickNameActivity.class.getName(), rename.getComponent().getClassName());
 		assertEquals("阿青", rename.getStringExtra("nickName"));
+		// a gallery answer without a picture uploads nothing
+		info.findViewById(R.id.image_icon).performClick();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(PICKED));
 		// back from the rename, the new name shows
 		AAPI.User_UserInfoSet(user.token, "阿蓝", channel());
 		shown.pause().resume();
 		waitFor(() -> text(info, R.id.text_nick).equals("阿蓝"));
+		assertFalse(ShadowToast.showedToast(info.getString(R.string.api_error)));
 
 		info.findViewById(R.id.exit_rl).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
