@@ -131,6 +131,7 @@ public class MenuActivity_new extends SwipeBackActivity implements View.OnClickL
         	mLoginBtn.setVisibility(View.VISIBLE);
         	mNickName.setVisibility(View.GONE);
         	mAvator.setBackgroundResource(R.drawable.icon_avator);
+        	mAvator.setImageDrawable(null);
         }else{
         	mSetting.setVisibility(View.VISIBLE);
         	mLoginBtn.setVisibility(View.GONE);

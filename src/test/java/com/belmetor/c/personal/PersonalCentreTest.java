@@ -2,10 +2,13 @@ package com.belmetor.c.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.BackendServer;
 
@@ -59,6 +63,15 @@ public class PersonalCentreTest extends PersonalTestBase {
 		PreferenceUtil.setPrefString(app(), token() + "userNick", "");
 		MenuActivity_new noNick = Robolectric.buildActivity(MenuActivity_new.class).setup().get();
 		assertEquals(noNick.getString(R.string.user_unlogin_txt), text(noNick, R.id.nickName));
+
+		// back after a logout in the settings, the loaded avatar is gone
+		PreferenceUtil.setPrefString(app(), token() + "userAvator", server.baseUrl() + "img/assistant.png");
+		ActivityController<MenuActivity_new> shown = Robolectric.buildActivity(MenuActivity_new.class).setup();
+		ImageView avatar = (ImageView) shown.get().findViewById(R.id.avator);
+		waitFor(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.icon_avator);
+		deviceUser();
+		shown.pause().resume();
+		assertNull(avatar.getDrawable());
 	}
 
 	/** A swipe to the right closes the personal centre; a short or steep one does not. */
