@@ -382,10 +382,10 @@ public class SettingActivity extends SwipeBackActivity implements OnClickListene
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton){
 				dialog.dismiss();
-				// With AsyncTask's default serial executor, the device-login request runs before
-				// the logout request.
+				// The logout takes the current token and groupId now, before the device login
+				// replaces them.
 				new DeviceLoginTask().execute();
-				new LogoutLoginTask().execute();
+				new LogoutLoginTask().execute(getToken(), PreferenceUtil.getPrefString(mContext, "groupId", ""));
 			}
 		});
 		
@@ -440,7 +440,7 @@ public class SettingActivity extends SwipeBackActivity implements OnClickListene
 
 		@Override
 		protected ResponseMessage<GetUser> doInBackground(String... params) {
-			return AAPI.Logout(getToken(),PreferenceUtil.getPrefString(mContext, "groupId", ""),getChannelVersion_new());
+			return AAPI.Logout(params[0],params[1],getChannelVersion_new());
 		}
 
 		@Override

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.belmetor.c.R;
@@ -20,14 +21,19 @@ import com.belmetor.c.activity.LoginRegisterActivity;
 import com.belmetor.c.activity.MenuActivity_new;
 import com.belmetor.c.activity.SettingActivity;
 import com.belmetor.c.activity.UserInfoCompleteActivity;
+import com.belmetor.c.api.AAPI;
 import com.belmetor.c.bean.GetUser;
 import com.belmetor.c.utility.PreferenceUtil;
 import com.belmetor.c.wxapi.WXEntryActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -139,11 +145,21 @@ public class LoginTest extends PersonalTestBase {
 
 		online(network);
 		slowClick(setting, R.id.exit_btn);
+		// the device login's answer is stored before the logout request goes out
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		queued.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		queued.remove(0).run();
 		waitFor(setting::isFinishing);
 		assertEquals("ChatActivity action_login_status", started(setting));
 		assertFalse(PreferenceUtil.getPrefBoolean(app(), "isLogin", true));
 		assertNotEquals(user.token, token());
+		// the account's session is closed, the new device session stays open
+		assertNotEquals(200, AAPI.getUserInfo(user.token, channel()).Code);
+		assertEquals(200, AAPI.getUserInfo(token(), channel()).Code);
 		assertEquals(server.baseUrl(), PreferenceUtil.getPrefString(app(), "api_host", ""));
 	}
 }
