@@ -1,7 +1,6 @@
 package com.belmetor.c;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -75,15 +74,15 @@ public class StartTest extends AppTestBase {
 		follow(splash, ChatActivity.class);
 	}
 
-	/** A failed device login stores nothing and leaves the splash on screen. */
+	/** A failed device login stores nothing, says so and closes the splash, so the next start tries again. */
 	@Test
-	public void failedDeviceLoginStaysOnTheSplash() throws Exception {
+	public void failedDeviceLoginSaysSoAndCloses() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_host", closedHost()).commit();
 		SplashActivity splash = splash();
-		advance(3000);
+		waitFor(splash::isFinishing);
+		assertEquals(app.getString(R.string.system_error), ShadowToast.getTextOfLatestToast());
 		assertEquals("", pref("token"));
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		assertFalse(splash.isFinishing());
 	}
 
 	/** AAPI's envelope: data on success, the server's Code and Message on an error, null when the host can't be reached. */

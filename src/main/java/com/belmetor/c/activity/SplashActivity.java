@@ -20,7 +20,6 @@ import com.belmetor.c.utility.EmoticonsUtils;
 import com.belmetor.c.utility.PreferenceUtil;
 import com.belmetor.c.utility.StringUtility;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.socialize.utils.Log;
 
 /**
  * 应用的启动画面
@@ -106,10 +105,11 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(final ResponseMessage<GetUser> result) {
 			super.onPostExecute(result);
-			// On failure the error is only logged and start is never called, so the splash stays
-			// on screen.
+			// On failure the error is shown and the splash closes without start, so the next
+			// launch tries the device login again.
 			if (result == null || result.Code != 200) {
-				Log.e(TAG, result == null ? getString(R.string.system_error) : result.Message);
+				showToast(result == null ? getString(R.string.system_error) : result.Message);
+				finish();
 			} else {
 				// The token and group id are saved before start, so later requests can read them.
 				PreferenceUtil.setPrefString(mContext, "token", result.Data.token);
