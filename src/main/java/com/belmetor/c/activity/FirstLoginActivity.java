@@ -318,7 +318,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if(loadingDialog == null) {
+			if(loadingDialog == null || !loadingDialog.isShowing()) {
 				loadingDialog = loadingDialog("");
 			}
 		}

@@ -164,7 +164,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			if(loadingDialog == null){
+			if(loadingDialog == null || !loadingDialog.isShowing()){
 				loadingDialog = loadingDialog("");
 			}
 		}

@@ -227,8 +227,8 @@ public class MyInfoActivity extends BaseActivity {
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
-      // Created once and kept in the field, so later loads reuse the same dialog.
-      if (loadingDialog == null) loadingDialog = loadingDialog("");
+      // A new dialog for each load unless one is still showing.
+      if (loadingDialog == null || !loadingDialog.isShowing()) loadingDialog = loadingDialog("");
     }
 
     @Override

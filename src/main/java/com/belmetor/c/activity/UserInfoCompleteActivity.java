@@ -361,7 +361,7 @@ public class UserInfoCompleteActivity extends BaseActivity implements View.OnCli
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (dialog == null) {
+            if (dialog == null || !dialog.isShowing()) {
                 dialog = loadingDialog("");
             }
         }
