@@ -50,7 +50,7 @@ public class UserInfoCompleteActivity extends BaseActivity implements View.OnCli
 	private EditText mNickName_ed;
 	private Button mConfirm_btn;
 	private boolean isSaveBtnUseable;
-	private static Context mContext;
+	private Context mContext;
 	private GrapeGridview mNickGrid;
 	private ArrayList<String> mNickList;
 	private NickNameAdapter mAdapter;
