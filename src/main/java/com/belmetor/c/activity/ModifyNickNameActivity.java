@@ -99,15 +99,16 @@ public class ModifyNickNameActivity extends SwipeBackActivity implements View.On
             }
         });
         // 打开软件盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // Runs once, 400 ms after onCreate, on the Timer's own thread, and asks the input method
-        // to show the keyboard for nickName.
+        // to show the keyboard for nickName; then the Timer's thread ends.
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) nickName
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(nickName, 0);
+                timer.cancel();
             }
         }, 400);
 

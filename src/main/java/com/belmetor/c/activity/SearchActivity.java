@@ -133,12 +133,13 @@ public class SearchActivity extends BaseActivity implements
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager) mSearchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.showSoftInput(mSearchView, 0);
+                        timer.cancel();
                     }
                 };
                 // The keyboard is requested 300 ms after the slide ends, about 900 ms after it
