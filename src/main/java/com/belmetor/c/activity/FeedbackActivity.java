@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseActivity {
 				list = rm.Data;
 			}
 			adapter.load(list);
-			listView.setSelection(listView.getBottom());
+			listView.setSelection(adapter.getCount() - 1);
 		}
 	}
 
