@@ -51,6 +51,7 @@ public class CreditCardPayActivity extends SwipeBackActivity implements
 		OnClickListener, OnTouchListener {
 	private final static String TAG = "CreditCardPayActivity";
 	private final static String ACTION_PAYMENTS_REQUEST_SUCCEED = "action_payments_request_succeed";
+	private final static String PERMISSION_PAY_RESULT = "com.belmetor.c.permission.PAY_RESULT";
 
 	private EditText mCardNum;
 	private EditText mExpiration;
@@ -79,7 +80,8 @@ public class CreditCardPayActivity extends SwipeBackActivity implements
 	private void initReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_PAYMENTS_REQUEST_SUCCEED);
-		registerReceiver(mPayStatusReceiver, filter);
+		// Only a sender holding the app's own permission can deliver a payment result.
+		registerReceiver(mPayStatusReceiver, filter, PERMISSION_PAY_RESULT, null);
 	}
 
 	/**

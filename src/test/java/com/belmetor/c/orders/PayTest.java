@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.DatePicker;
@@ -125,7 +126,7 @@ public class PayTest extends OrderTestBase {
 		assertEquals(200, conn.getResponseCode());
 	}
 
-	/** D6: card number grouping, bad number, expiry and CVC, unpaid by default, paid when the test says so. */
+	/** D6: card number grouping, bad number, expiry and CVC, unpaid by default, paid when the test says so (not by another app). */
 	@Test
 	public void cardPaymentChecksTheCardAndWaitsForThePayment() throws Exception {
 		login();
@@ -158,6 +159,13 @@ public class PayTest extends OrderTestBase {
 		payWith(card, "4242 4242 4242 4242", "123");
 		long until = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > until);
+		assertFalse(card.isFinishing());
+		// another installed app's broadcast of the same action is no payment result
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(ctx.getPackageManager()).installPackage(other);
+		ctx.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("action_payments_request_succeed").putExtra("operateType", 30));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(card.isFinishing());
 		reportPaid(order("专车").orderId);
 		waitFor(card::isFinishing);
