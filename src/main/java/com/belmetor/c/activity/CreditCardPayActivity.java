@@ -40,8 +40,6 @@ import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 信用卡支付界面
@@ -88,8 +86,7 @@ public class CreditCardPayActivity extends SwipeBackActivity implements
 	 * 初始化界面数据
 	 */
 	private void initData() {
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		mCardNum.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mCardNum
