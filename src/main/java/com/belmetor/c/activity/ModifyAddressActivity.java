@@ -20,9 +20,6 @@ import com.belmetor.c.bean.GetAddress;
 import com.belmetor.c.utility.StringUtility;
 import com.belmetor.c.widget.PasteEditText;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * 修改配送地址
  * 
@@ -48,10 +45,9 @@ public class ModifyAddressActivity extends SwipeBackActivity implements
 		initData();
 		
 		//打开软件盘
-		Timer timer = new Timer();
-		// Runs once, 400 ms after onCreate, on the Timer's own thread rather than the main thread,
-		// and asks the input method to show the keyboard for the title field.
-		timer.schedule(new TimerTask() {
+		// Runs once, 400 ms after onCreate, on the main thread, and asks the input method to show
+		// the keyboard for the title field.
+		address_title.postDelayed(new Runnable() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) address_title
 						.getContext().getSystemService(
