@@ -129,6 +129,9 @@ public class AddAddresActtivity extends SwipeBackActivity implements View.OnClic
 	}
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		dialog = null;
 		super.onDestroy();
 	}
@@ -181,10 +184,12 @@ public class AddAddresActtivity extends SwipeBackActivity implements View.OnClic
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// One loading dialog is shared across saves. It is created on first use and dropped in
-			// onDestroy.
+			// One loading dialog is shared across saves. It is created on first use, shown again on
+			// each later save and dismissed in onDestroy.
 			if (dialog == null) {
 				dialog = loadingDialog("");
+			} else if (!dialog.isShowing()) {
+				dialog.show();
 			}
 		}
 

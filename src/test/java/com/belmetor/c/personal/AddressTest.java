@@ -19,12 +19,14 @@ import com.belmetor.c.activity.SettingActivity;
 import com.belmetor.c.api.AAPI;
 import com.belmetor.c.bean.GetAddress;
 import com.belmetor.c.bean.GetUser;
+import com.belmetor.c.utility.PreferenceUtil;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * C4 settings, C5 add an address, C6 modify and delete one, with the address field checks.
@@ -59,7 +61,7 @@ public class AddressTest extends PersonalTestBase {
 		assertNull(((ListView) offline.findViewById(R.id.more_address)).getAdapter());
 	}
 
-	/** C5: an address needs both fields, neither blank nor the hint text. */
+	/** C5: an address needs both fields, neither blank nor the hint text; a failed save can be tried again. */
 	@Test
 	public void addAddress() {
 		GetUser user = phoneUser("13600000008", "Tom");
@@ -76,7 +78,13 @@ public class AddressTest extends PersonalTestBase {
 		assertTrue(addresses(user).isEmpty());
 
 		type(add, R.id.address_title, "公司");
+		// a save that fails, then the same save again: the loading dialog shows again
+		PreferenceUtil.setPrefString(app(), "token", "expired");
 		add.findViewById(R.id.save_btn).performClick();
+		waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+		PreferenceUtil.setPrefString(app(), "token", user.token);
+		add.findViewById(R.id.save_btn).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(add::isFinishing);
 		assertEquals("公司", addresses(user).get(0).remark);
 		assertEquals("科技园2号", addresses(user).get(0).address);
