@@ -261,9 +261,11 @@ public class ModifyAddressActivity extends SwipeBackActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// loadingDialog is called only while dialog is null, so only the first run of this
-			// task creates it.
+			// task creates it; later runs show it again.
 			if (dialog == null) {
 				dialog = loadingDialog("");
+			} else if (!dialog.isShowing()) {
+				dialog.show();
 			}
 		}
 
@@ -306,6 +308,8 @@ public class ModifyAddressActivity extends SwipeBackActivity implements
 			// is never stored here.
 			if (deleteDialog == null) {
 				deleteDialog = loadingDialog("");
+			} else if (!deleteDialog.isShowing()) {
+				deleteDialog.show();
 			}
 		}
 
