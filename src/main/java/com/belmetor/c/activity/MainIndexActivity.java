@@ -145,6 +145,8 @@ public class MainIndexActivity extends BaseActivity implements EMEventListener {
     super.onResume();
     if (needRefresh) UserReflesh();
     MobclickAgent.onResume(this);
+    // 回到页面时重新开始onStop中停止的定位
+    if (locationClient != null && !locationClient.isStarted()) locationClient.start();
     // Delivers new and offline chat messages to onEvent, which passes them to the center fragment.
     EMChatManager.getInstance().registerEventListener(
         this,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
 import com.belmetor.c.R;
@@ -21,6 +22,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * K1 old home with sliding menus, K9 show one picture full screen.
@@ -32,9 +34,14 @@ public class OldHomeAndImageTest extends OtherTestBase {
 		GetUser user = deviceUser();
 		PreferenceUtil.setPrefString(app(), user.token + "userNick", "阿青");
 		HX_Helper.HXLogin(user.userId, user.userRefId);
-		MainIndexActivity home = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+		ActivityController<MainIndexActivity> controller = Robolectric.buildActivity(MainIndexActivity.class).setup();
+		MainIndexActivity home = controller.get();
 		assertEquals("阿青", text(home, R.id.left_nick));
 		waitFor(() -> MainIndexActivity.latitude != 0);
+		// back from another screen, the position is taken again
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("mock_latitude", "31.24").commit();
+		controller.pause().stop().restart().start().resume();
+		waitFor(() -> MainIndexActivity.latitude == 31.24);
 		// a chat message reaches the centre page
 		waitFor(() -> EMClient.getInstance().isConnected());
 		server.chat().postMessage(user.groupId, "kefu", "txt", "你好", null);
