@@ -162,8 +162,8 @@ public class MainIndexActivity extends BaseActivity implements EMEventListener {
     EMChatManager.getInstance().unregisterEventListener(this);
     if (locationClient != null && locationClient.isStarted()) {
       locationClient.stop();
-      locationClient = null;
     }
+    locationClient = null;
   }
 
   /**
