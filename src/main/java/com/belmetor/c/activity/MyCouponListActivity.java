@@ -90,7 +90,7 @@ public class MyCouponListActivity extends SwipeBackActivity implements View.OnCl
 
 	@Override
 	public void onLoadMore() {
-		// pageNum advances before the request starts, and the task reads it when it runs.
+		// pageNum advances before the request starts; the task keeps the page it was started with.
 		pageNum++;
 		isLoadMore = true;
 		new GetCouponListTask().execute();
@@ -103,11 +103,14 @@ public class MyCouponListActivity extends SwipeBackActivity implements View.OnCl
 	}
 
 	class GetCouponListTask extends AsyncTask<String,Integer,ResponseMessage<ArrayList<GetCoupon>>>{
+		// Page and mode as they were when the task was started.
+		private final int page = pageNum;
+		private final boolean loadMore = isLoadMore;
 
 		@Override
 		protected ResponseMessage<ArrayList<GetCoupon>> doInBackground(String... arg0) {
 			// With pageSize 20, page 3 asks for items 41 to 60.
-			return AAPI.getCouponList(getToken(), null,  pageNum, pageSize,getChannelVersion_new());
+			return AAPI.getCouponList(getToken(), null,  page, pageSize,getChannelVersion_new());
 		}
 
 		@Override
@@ -119,7 +122,7 @@ public class MyCouponListActivity extends SwipeBackActivity implements View.OnCl
 				showToast(result.Message);
 			} else if(result.Data != null) {
 				// A refresh replaces the list and a load-more appends to it.
-				if(!isLoadMore && mCouponList != null) 
+				if(!loadMore && mCouponList != null) 
 					mCouponList.clear();
 				if(mAdapter == null) {
 					// The first successful response becomes the adapter's backing list. Later

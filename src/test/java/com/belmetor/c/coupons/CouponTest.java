@@ -25,6 +25,7 @@ import com.belmetor.c.utility.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * E1 coupon list and its tap rules, E2 exchange a code, E3 coupon detail and "use".
@@ -78,13 +79,20 @@ public class CouponTest extends OrderTestBase {
 		return activity;
 	}
 
-	/** E2: a good code adds its coupon and closes; a used or unknown one shows the server's message inline. */
+	/** E2: a good code adds its coupon and closes, and the list shows it on return, also with a load-more pulled meanwhile; a used or unknown one shows the server's message inline. */
 	@Test
 	public void exchangeACode() {
 		login();
+		ActivityController<MyCouponListActivity> coupons = Robolectric.buildActivity(MyCouponListActivity.class).setup();
+		ListView list = (ListView) coupons.get().findViewById(R.id.couponList);
+		waitFor(() -> rows(list) == 5);
+		coupons.pause().stop();
 		CouponExchangeActivity good = exchange("GET2026");
 		waitFor(good::isFinishing);
 		assertEquals("新人专车券", AAPI.getCouponList(user.token, null, 1, 20, channel()).Data.get(0).name);
+		coupons.restart().start().resume();
+		coupons.get().onLoadMore();
+		waitFor(() -> rows(list) == 6);
 
 		CouponExchangeActivity used = exchange("GET2026");
 		TextView tip = (TextView) used.findViewById(R.id.error_tip);
