@@ -95,7 +95,7 @@ public class MyCollectListActivity extends SwipeBackActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// pageNum is advanced before the request and kept even if the request fails.
+		// pageNum is advanced before the request and stepped back if the request fails.
 		pageNum = pageNum + 1;
 		isLoadMore = true;
 		new GetCollectListTask().execute();
@@ -165,6 +165,10 @@ public class MyCollectListActivity extends SwipeBackActivity implements
 			super.onPostExecute(result);
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			// A failed page is asked for again by the next load-more.
+			if (isLoadMore && (result == null || result.Code != 200)) {
+				pageNum--;
 			}
 			if (result == null) {
 				showToast(getResources().getString(R.string.api_error));

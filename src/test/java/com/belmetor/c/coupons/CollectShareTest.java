@@ -71,6 +71,26 @@ public class CollectShareTest extends OrderTestBase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
+	/** F1: a load-more that failed is asked for again by the next one. */
+	@Test
+	public void favouritesPageAgainAfterAFailedLoadMore() {
+		login();
+		ArrayList<String> msgIds = new ArrayList<String>(Collections.singletonList(
+				server.chat().postMessage(user.groupId, "kefu", "txt", "外滩", Collections.emptyMap())));
+		for (int i = 0; i < 19; i++) {
+			AAPI.submitToServer(user.token, msgIds, AAPI.ACTION_ADD_COLLECT, channel());
+		}
+		MyCollectListActivity activity = Robolectric.buildActivity(MyCollectListActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.collectList);
+		waitFor(() -> rows(list) == 20);
+		PreferenceUtil.setPrefString(ctx, "token", "expired");
+		activity.onLoadMore();
+		waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+		PreferenceUtil.setPrefString(ctx, "token", user.token);
+		activity.onLoadMore();
+		waitFor(() -> rows(list) == 21);
+	}
+
 	/** G2 and F2: the page loads with its title (its bar hidden on request); its share button hands url, title and text on, and does nothing when a text is missing. */
 	@Test
 	public void webPageLoadsAndShares() {
