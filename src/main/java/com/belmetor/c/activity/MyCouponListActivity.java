@@ -116,6 +116,9 @@ public class MyCouponListActivity extends SwipeBackActivity implements View.OnCl
 		@Override
 		protected void onPostExecute(ResponseMessage<ArrayList<GetCoupon>> result) {
 			super.onPostExecute(result);
+			// A failed page is asked for again by the next load-more.
+			if(loadMore && (result == null || result.Code != 200))
+				pageNum--;
 			if(result == null) {
 				showToast(getResources().getString(R.string.api_error));
 			} else if(result.Code != 200) {
