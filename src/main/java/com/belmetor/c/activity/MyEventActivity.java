@@ -126,11 +126,9 @@ public class MyEventActivity extends SwipeBackActivity implements View.OnClickLi
 					mNoData_rl.setVisibility(View.VISIBLE);
 				}else{
 					mNoData_rl.setVisibility(View.GONE);
-					// The adapter is built once, from the first non-empty response.
-					if(mAdapter == null) {
-						mAdapter = new EventAdapter(MyEventActivity.this,mEventList);
-						mEventListView.setAdapter(mAdapter);
-					}
+					// Each response is a new list, so the adapter is built on it each time.
+					mAdapter = new EventAdapter(MyEventActivity.this,mEventList);
+					mEventListView.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();
 				}
 			}

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.belmetor.c.R;
 import com.belmetor.c.activity.MyCollectListActivity;
 import com.belmetor.c.activity.MyEventActivity;
@@ -26,6 +29,7 @@ import com.belmetor.c.utility.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -34,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.BackendServer;
 
 /**
  * F1 favourites, F2 share a favourite page, F3 share to WeChat, F4 save a picture, G1 events,
@@ -158,9 +164,9 @@ public class CollectShareTest extends OrderTestBase {
 		waitFor(() -> image.getString(R.string.bitmap_save_failed).equals(toast()));
 	}
 
-	/** G1: the event groups with their banners; a banner opens its page; an expired login gets the server's message. */
+	/** G1: the event groups with their banners; a banner opens its page; an expired login gets the server's message; a refresh shows the new list. */
 	@Test
-	public void eventsOpenInTheWebView() {
+	public void eventsOpenInTheWebView() throws Exception {
 		login();
 		MyEventActivity events = Robolectric.buildActivity(MyEventActivity.class).setup().get();
 		ListView list = (ListView) events.findViewById(R.id.eventList);
@@ -176,5 +182,15 @@ public class CollectShareTest extends OrderTestBase {
 		PreferenceUtil.setPrefString(ctx, "token", "expired");
 		Robolectric.buildActivity(MyEventActivity.class).setup();
 		waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+
+		// a pull to refresh shows the events as they are now: one group fewer
+		JSONObject seed = JSON.parseObject(new String(BackendServer.class.getResourceAsStream("/seed.json").readAllBytes(), StandardCharsets.UTF_8));
+		seed.getJSONArray("events").remove(1);
+		BackendServer now = BackendServer.start(0, new ByteArrayInputStream(seed.toJSONString().getBytes(StandardCharsets.UTF_8)));
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("api_host", now.baseUrl()).commit();
+		login();
+		events.onRefresh();
+		waitFor(() -> rows(list) == 1);
+		now.stop();
 	}
 }
