@@ -369,6 +369,9 @@ public class MyOrderDetailActivity extends SwipeBackActivity implements View.OnC
 				}
 				
 				
+			}else{
+				// A reload without remarks drops the rows of the previous load.
+				remark_ll.removeAllViews();
 			}
 			
 			coupon_desc_content.setText(orderDetail.ticketDesc);
