@@ -24,7 +24,6 @@ import com.baidu.location.BDNotifyListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
@@ -135,8 +134,8 @@ public class BaiduMapActivity extends BaseActivity implements AbsListView.OnScro
 			double longtitude =  intent.getDoubleExtra("longitude", 0);
 			String address = intent.getStringExtra("address");
 			LatLng p = new LatLng(latitude, longtitude);
-			BaiduMapOptions options = new BaiduMapOptions().mapStatus(new MapStatus.Builder().target(p).build());
-			mMapView = new MapView(this, options);
+			// The map on screen starts at the given point.
+			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(p));
 			showMap(latitude, longtitude, address);
 		}
 	}
