@@ -332,10 +332,12 @@ public class BaiduMapActivity extends BaseActivity implements AbsListView.OnScro
 		super.onDestroy();
 	}
 	private void reverseGeoCode(LatLng latLng) {
-		GeoCoder geoCoder = GeoCoder.newInstance();
+		final GeoCoder geoCoder = GeoCoder.newInstance();
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+				// One search per geocoder: it is released once its answer is in.
+				geoCoder.destroy();
 				// A result with no POI list leaves mGetPoi and the list unchanged.
 				if (result == null || result.getPoiList() == null) {
 					return;
