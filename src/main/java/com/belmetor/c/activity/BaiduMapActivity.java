@@ -329,6 +329,7 @@ public class BaiduMapActivity extends BaseActivity implements AbsListView.OnScro
 			mLocClient.stop();
 		// 销毁地图
 		mMapView.onDestroy();
+		mContext = null;
 		super.onDestroy();
 	}
 	private void reverseGeoCode(LatLng latLng) {
