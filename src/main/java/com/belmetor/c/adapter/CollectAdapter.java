@@ -167,7 +167,9 @@ public class CollectAdapter extends BaseAdapter {
             if (convertView == null) {
                 holder = new ViewHolder();
 
-                if (type == COLLECT_TYPE_SINGLE_TXT) {
+                // A row of type -1 (no mergeMsg, or not one or two messages) shows only its time
+                // and avatars, in the single text layout.
+                if (type == COLLECT_TYPE_SINGLE_TXT || type == -1) {
                     convertView = mInflater.inflate(R.layout.item_collect_single_txt, null);
                 } else if (COLLECT_TYPE_SINGLE_IMAGE == type) {
                     convertView = mInflater.inflate(R.layout.item_collect_single_image, null);
@@ -183,12 +185,16 @@ public class CollectAdapter extends BaseAdapter {
                 holder.avator_rl = (LinearLayout) convertView.findViewById(R.id.avator_rl);
                 holder.time_txt = (TextView) convertView.findViewById(R.id.time_txt);
                 holder.message1 = (TextView) convertView.findViewById(R.id.message1);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+                holder.avator_rl.removeAllViews();
+            }
                 
                 // Add avatar views dynamically
                 int px = ScreenUtils.Dp2Px(mContext, 25);
-                // Avatar children are added only when the row is first inflated, so a recycled row
-                // keeps the avatar count of the item it was built for. leftMargin is 20 raw
-                // pixels, while the avatar size is 25dp.
+                // Avatar children are added on every bind, one for each icon of this item.
+                // leftMargin is 20 raw pixels, while the avatar size is 25dp.
                 if (iconUrlList != null && iconListSize > 0) {
                     for (int i = 0; i < iconListSize; i++) {
                         CircleImageView avator = new CircleImageView(mContext);
@@ -208,12 +214,6 @@ public class CollectAdapter extends BaseAdapter {
                     avator.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     holder.avator_rl.addView(avator, avatorParams);
                 }
-                
-                convertView.setTag(holder);
-            } else {
-
-                holder = (ViewHolder) convertView.getTag();
-            }
 
                 if (type == COLLECT_TYPE_SINGLE_TXT) {
                     
@@ -234,18 +234,18 @@ public class CollectAdapter extends BaseAdapter {
                     }
                 }
                 else if (COLLECT_TYPE_IMAGE_TXT == type) {
-                    // For two messages, message 0 supplies the image URL and message 1 the text,
-                    // whichever of them had msgType 3.
-                    if (!StringUtility.isNullOrEmpty(collect.mergeMsg.get(0).msgContent)) {
+                    // The message with msgType 3 supplies the image URL and the other one the text.
+                    int image = 3 == collect.mergeMsg.get(0).msgType ? 0 : 1;
+                    if (!StringUtility.isNullOrEmpty(collect.mergeMsg.get(image).msgContent)) {
                         DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.drawable.icon_collect_small_default)
                         .showImageOnFail(R.drawable.icon_collect_small_default).cacheInMemory(true)
                         .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
                         
-                        ImageLoader.getInstance().displayImage(collect.mergeMsg.get(0).msgContent, holder.image_collect, options);
+                        ImageLoader.getInstance().displayImage(collect.mergeMsg.get(image).msgContent, holder.image_collect, options);
                     }
-                    holder.message1.setText(Html.fromHtml(StringUtility.getCollectTxt(mContext, collect.mergeMsg.get(1).fromNickName, 
-                            collect.mergeMsg.get(1).msgContent)));
+                    holder.message1.setText(Html.fromHtml(StringUtility.getCollectTxt(mContext, collect.mergeMsg.get(1 - image).fromNickName, 
+                            collect.mergeMsg.get(1 - image).msgContent)));
                     
                 }
                 else if (COLLECT_TYPE_DOUBLE_TXT == type) {

@@ -22,7 +22,10 @@ import com.belmetor.c.activity.MyCollectListActivity;
 import com.belmetor.c.activity.MyEventActivity;
 import com.belmetor.c.activity.ShareToActivity;
 import com.belmetor.c.activity.WebViewActivity;
+import com.belmetor.c.adapter.CollectAdapter;
 import com.belmetor.c.api.AAPI;
+import com.belmetor.c.bean.GetCollect;
+import com.belmetor.c.bean.GetMergeMsg;
 import com.belmetor.c.bean.GetShare;
 import com.belmetor.c.orders.OrderTestBase;
 import com.belmetor.c.utility.PreferenceUtil;
@@ -95,6 +98,39 @@ public class CollectShareTest extends OrderTestBase {
 		PreferenceUtil.setPrefString(ctx, "token", user.token);
 		activity.onLoadMore();
 		waitFor(() -> rows(list) == 21);
+	}
+
+	/** A favourite of the given number of avatars and of messages of the given types (3: picture). */
+	private static GetCollect collect(int icons, int... types) {
+		GetCollect collect = new GetCollect();
+		collect.createTime = "2026-12-10 18:20:00";
+		collect.mergeMsg = new ArrayList<GetMergeMsg>();
+		for (int type : types) {
+			GetMergeMsg message = new GetMergeMsg();
+			message.msgType = type;
+			message.fromNickName = "小助手";
+			message.msgContent = type == 3 ? server.baseUrl() + "img/bund.png" : "文字" + collect.mergeMsg.size();
+			collect.mergeMsg.add(message);
+		}
+		collect.iconList = new ArrayList<String>(Collections.nCopies(icons, server.baseUrl() + "img/assistant.png"));
+		return collect;
+	}
+
+	/** F1 rows: text before a picture shows as the text; a recycled row shows its own avatars; three messages show their time. */
+	@Test
+	public void favouriteRowsShowTheirOwnItems() {
+		ArrayList<GetCollect> list = new ArrayList<GetCollect>();
+		list.add(collect(2, 1, 3));
+		list.add(collect(1, 3, 1));
+		list.add(collect(1, 1, 1, 1));
+		ListView parent = new ListView(ctx);
+		CollectAdapter adapter = new CollectAdapter(ctx, list);
+		View row = adapter.getView(0, null, parent);
+		assertTrue(((TextView) row.findViewById(R.id.message1)).getText().toString().endsWith("文字0"));
+		row = adapter.getView(1, row, parent);
+		assertEquals(1, ((ViewGroup) row.findViewById(R.id.avator_rl)).getChildCount());
+		row = adapter.getView(2, null, parent);
+		assertEquals("2026/12/10", ((TextView) row.findViewById(R.id.time_txt)).getText().toString());
 	}
 
 	/** G2 and F2: the page loads with its title (its bar hidden on request); its share button hands url, title and text on, and does nothing when a text is missing. */
