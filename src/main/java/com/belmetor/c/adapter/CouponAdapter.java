@@ -97,7 +97,7 @@ public class CouponAdapter extends BaseAdapter {
             }
 			// The background of coupon_up_rl must be a GradientDrawable, or this cast throws
 			// ClassCastException.
-			GradientDrawable bgShape =(GradientDrawable)holder.coupon_up_rl.getBackground();
+			GradientDrawable bgShape =(GradientDrawable)holder.coupon_up_rl.getBackground().mutate();
 			bgShape.setColor(color);
 			
 		}

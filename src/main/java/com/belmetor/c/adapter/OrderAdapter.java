@@ -108,7 +108,7 @@ public class OrderAdapter extends BaseAdapter{
             int bgcolor = Color.parseColor(order.ticketColor);
             // The badge background in item_order must be a shape drawable; any other drawable type
             // makes this cast throw ClassCastException.
-            GradientDrawable bgShape = (GradientDrawable)holder.coupon_logo_txt.getBackground();
+            GradientDrawable bgShape = (GradientDrawable)holder.coupon_logo_txt.getBackground().mutate();
             bgShape.setColor(bgcolor);
             holder.coupon_desc_txt.setText(order.ticketDesc);
         } else {

@@ -40,7 +40,7 @@ public class CouponTest extends OrderTestBase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** E1: the rows with their validity and colours; a tap opens a usable coupon and explains the others. */
+	/** E1: the rows with their validity and colours, each its own; a tap opens a usable coupon and explains the others. */
 	@Test
 	public void couponListAndItsTapRules() {
 		login();
@@ -55,6 +55,7 @@ public class CouponTest extends OrderTestBase {
 		assertEquals(Color.parseColor("#ff7043"), background(usable));
 		View used = list.getAdapter().getView(4, null, list);
 		assertEquals(activity.getResources().getColor(R.color.order_payed_color), background(used));
+		assertEquals(Color.parseColor("#ff7043"), background(usable));
 
 		list.performItemClick(null, 1, 0);
 		assertEquals("专车立减券", ((GetCoupon) shadowOf(activity).getNextStartedActivity().getSerializableExtra("coupon")).name);

@@ -3,6 +3,8 @@ package com.belmetor.c.orders;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,7 +41,7 @@ public class OrderRulesTest extends OrderTestBase {
 		return ctx.getResources().getColor(id);
 	}
 
-	/** Paid (30) and cancelled (100) rows are grey throughout; others colour only the status, also in a recycled row. */
+	/** Paid (30) and cancelled (100) rows are grey throughout; others colour only the status, also in a recycled row; each coupon badge keeps its colour. */
 	@Test
 	public void statusColoursAndTexts() {
 		ArrayList<GetOrder> list = new ArrayList<GetOrder>();
@@ -59,6 +61,14 @@ public class OrderRulesTest extends OrderTestBase {
 		assertEquals(color(R.color.order_detail_color), ((TextView) row.findViewById(R.id.title_txt)).getCurrentTextColor());
 		assertEquals(color(R.color.order_title_color), StringUtility.getStatusColor(ctx, 10));
 		assertEquals(0, StringUtility.getStatusColor(ctx, 7));
+
+		list.get(0).isUseTicket = true;
+		list.get(0).ticketColor = "#ff0000";
+		list.get(2).isUseTicket = true;
+		list.get(2).ticketColor = "#00ff00";
+		View badge = adapter.getView(0, null, parent).findViewById(R.id.coupon_logo_txt);
+		adapter.getView(2, null, parent);
+		assertEquals(Color.RED, ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
 	}
 
 	/** Today's orders show the time, others the date, also on today's date a year ago; bad text gives "". */
