@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.belmetor.c.R;
@@ -250,9 +251,8 @@ public class ArticleTemplate extends GetAPPTemplate{
                  }
 
              }
-         } catch (HyphenateException e) {
-             // Only the attribute lookup's exception is caught; JSON parse errors reach the
-             // caller.
+         } catch (HyphenateException | JSONException e) {
+             // A missing attribute or malformed JSON gives null.
              e.printStackTrace();
          }
          return articleList;

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.belmetor.c.R;
 import com.belmetor.c.activity.ContextMenu;
@@ -136,7 +137,7 @@ public class CouponTemplate extends GetAPPTemplate{
                 	 couponObj = JSON.parseObject(content, new TypeReference<GetCoupon>(){});
                  }
              }
-         } catch (HyphenateException e) {
+         } catch (HyphenateException | JSONException e) {
              e.printStackTrace();
          }
          return couponObj;

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.belmetor.c.R;
 import com.belmetor.c.activity.LoginRegisterActivity;
@@ -72,8 +73,8 @@ public class LoginTemplate extends GetAPPTemplate implements TextViewClickable.S
     }
 
     /**
-     * The same two-step decode as the other templates. Only HyphenateException is caught here, so
-     * a JSON parse error reaches the caller.
+     * The same two-step decode as the other templates. A missing attribute or malformed JSON gives
+     * null.
      */
     @Override
     protected GetLoginObj parseMessage(EMMessage message) {
@@ -90,7 +91,7 @@ public class LoginTemplate extends GetAPPTemplate implements TextViewClickable.S
                     });
                 }
             }
-        } catch (HyphenateException e) {
+        } catch (HyphenateException | JSONException e) {
             e.printStackTrace();
         }
         return loginObj;

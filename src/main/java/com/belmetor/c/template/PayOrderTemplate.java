@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.belmetor.c.R;
 import com.belmetor.c.activity.ContextMenu;
@@ -181,8 +182,8 @@ public class PayOrderTemplate extends GetAPPTemplate {
     }
 
     /**
-     * The same two-step decode into GetPayOrderContent. Only HyphenateException is caught, so a
-     * JSON parse error reaches the caller.
+     * The same two-step decode into GetPayOrderContent. A missing attribute or malformed JSON gives
+     * null.
      */
     @Override
     protected GetPayOrderContent parseMessage(EMMessage message) {
@@ -201,7 +202,7 @@ public class PayOrderTemplate extends GetAPPTemplate {
                 }
 
             }
-        } catch (HyphenateException e) {
+        } catch (HyphenateException | JSONException e) {
             e.printStackTrace();
         }
         return payOrderObj;

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.belmetor.c.R;
 import com.belmetor.c.activity.ChatActivity;
@@ -224,8 +225,8 @@ public class PokeTemplate extends GetAPPTemplate {
 
 
     /**
-     * The payload decodes in two steps into GetPoke. Only HyphenateException is caught, so a JSON
-     * parse error reaches the caller.
+     * The payload decodes in two steps into GetPoke. A missing attribute or malformed JSON gives
+     * null.
      */
     @Override
     protected GetPoke parseMessage(EMMessage message) {
@@ -243,7 +244,7 @@ public class PokeTemplate extends GetAPPTemplate {
                             });
                 }
             }
-        } catch (HyphenateException e) {
+        } catch (HyphenateException | JSONException e) {
             e.printStackTrace();
         }
         return pokeObj;

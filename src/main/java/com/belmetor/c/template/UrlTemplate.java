@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.belmetor.c.R;
 import com.belmetor.c.activity.ContextMenu;
@@ -146,7 +147,7 @@ public class UrlTemplate extends GetAPPTemplate {
 	/**
 	 * Parsing runs in two steps: the "template" attribute is parsed into GetTemplate, and its
 	 * Content string is parsed again into GetUrlBean. Returns null when the attribute is missing
-	 * (HyphenateException), empty, or has empty Content. Malformed JSON is not caught here.
+	 * (HyphenateException), empty, or has empty Content, and on malformed JSON.
 	 */
 	@Override
 	protected GetUrlBean parseMessage(EMMessage message) {
@@ -164,7 +165,7 @@ public class UrlTemplate extends GetAPPTemplate {
 					});
 				}
 			}
-		} catch (HyphenateException e) {
+		} catch (HyphenateException | JSONException e) {
 			e.printStackTrace();
 		}
 

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.belmetor.c.R;
 import com.belmetor.c.bean.GetTemplate;
@@ -73,7 +74,7 @@ public class WelcomeTemplate extends GetAPPTemplate {
 
 	/**
 	 * Same two-step parse as UrlTemplate, into GetWelcome. Returns null when the attribute is
-	 * missing or empty, or when Content is empty.
+	 * missing or empty, when Content is empty, or on malformed JSON.
 	 */
 	@Override
 	protected GetWelcome parseMessage(EMMessage message) {
@@ -91,7 +92,7 @@ public class WelcomeTemplate extends GetAPPTemplate {
 					});
 				}
 			}
-		} catch (HyphenateException e) {
+		} catch (HyphenateException | JSONException e) {
 			e.printStackTrace();
 		}
 

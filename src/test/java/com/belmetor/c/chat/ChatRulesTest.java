@@ -58,6 +58,19 @@ public class ChatRulesTest extends ChatTestBase {
 		assertEquals(adapter().getItemViewType(8), adapter().getItemViewType(adapter().getCount() - 1));
 	}
 
+	/** A card whose content is not JSON draws as an empty card and the list goes on. */
+	@Test
+	public void malformedCardsDrawEmpty() {
+		List<EMMessage> messages = new ArrayList<EMMessage>();
+		for (int i = 1; i <= 8; i++) {
+			messages.add(card(i, "\"不是JSON\""));
+		}
+		adapter().refresh(messages);
+		for (int i = 0; i < messages.size(); i++) {
+			assertNotNull(row(i));
+		}
+	}
+
 	/** A logged-out user sees the login card once (logout resets it), whose phone span opens the phone login; the welcome words show once. */
 	@Test
 	public void loginCardAndWelcomeWordsShowOnce() {
