@@ -79,7 +79,7 @@ public class CouponTemplate extends GetAPPTemplate{
     		// else throws IllegalArgumentException.
     		int bgcolor = Color.parseColor(couponObj.ticketColor); 
     		// The background must be a shape drawable, or this cast fails.
-    		GradientDrawable bgShape = (GradientDrawable)holder.coupon_up_rl.getBackground();
+    		GradientDrawable bgShape = (GradientDrawable)holder.coupon_up_rl.getBackground().mutate();
     		bgShape.setColor(bgcolor);
     		holder.coupon_title.setText(couponObj.name);
     		holder.coupon_desc.setText(couponObj.ticketRuleDesc);

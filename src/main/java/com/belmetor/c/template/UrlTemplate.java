@@ -91,13 +91,17 @@ public class UrlTemplate extends GetAPPTemplate {
 			} else {
 				holder.url_price.setVisibility(View.GONE);
 			}
-			// Logo name and logo image are only set when present and are never cleared. An empty
-			// value leaves whatever the view already showed.
+			// Logo name and logo image are cleared when absent, so a reused row shows none of
+			// another message's logo.
 			if (!StringUtility.isNullOrEmpty(urlBean.getLogoName())) {
 				holder.url_logo_name.setText(Res.getString(urlBean.getLogoName()));
+			} else {
+				holder.url_logo_name.setText("");
 			}
 			if (!StringUtility.isNullOrEmpty(urlBean.getLogoRes())) {
 				holder.url_logo_image.setBackgroundResource(Res.getDrawableID(urlBean.getLogoRes()));
+			} else {
+				holder.url_logo_image.setBackgroundResource(0);
 			}
 			String url = urlBean.getImageUrl();
 			if (!StringUtility.isNullOrEmpty(url)) {
@@ -109,11 +113,15 @@ public class UrlTemplate extends GetAPPTemplate {
 					url = "http://" + url;
 				}
 				ImageLoader.getInstance().displayImage(url, holder.url_image, options);
+			} else {
+				// A reused row drops the picture of its previous message.
+				ImageLoader.getInstance().cancelDisplayTask(holder.url_image);
+				holder.url_image.setImageResource(R.drawable.icon_url_image_default);
 			}
 			if (!StringUtility.isNullOrEmpty(urlStr)) {
-				// The tap listener is only attached when the body text is non-empty. The text is
-				// handed to the system as a VIEW intent, so the browser or another app decides how
-				// to open it.
+				// The tap listener is only attached when the body text is non-empty, and removed
+				// otherwise. The text is handed to the system as a VIEW intent, so the browser or
+				// another app decides how to open it.
 				holder.url_up.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -126,6 +134,8 @@ public class UrlTemplate extends GetAPPTemplate {
 						mActivity.startActivity(intent);
 					}
 				});
+			} else {
+				holder.url_up.setOnClickListener(null);
 			}
 
 			holder.url_up.setOnLongClickListener(new View.OnLongClickListener() {

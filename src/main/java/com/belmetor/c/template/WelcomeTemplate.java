@@ -65,9 +65,11 @@ public class WelcomeTemplate extends GetAPPTemplate {
 						.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 				ImageLoader.getInstance().displayImage(welcomeObj.imageUrl, holder.welcome_image, options);
 			} else {
-				// Without a URL the placeholder is set as the background only. The image content
-				// itself is not cleared.
+				// Without a URL the placeholder shows as the background: a load still running for
+				// a reused row is cancelled and the image it showed is cleared.
 				holder.welcome_image.setBackgroundResource(R.drawable.icon_welcome_image);
+				ImageLoader.getInstance().cancelDisplayTask(holder.welcome_image);
+				holder.welcome_image.setImageDrawable(null);
 			}
 		}
 	}

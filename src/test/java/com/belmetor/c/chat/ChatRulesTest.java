@@ -3,13 +3,18 @@ package com.belmetor.c.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belmetor.c.R;
@@ -20,6 +25,7 @@ import com.belmetor.c.utility.StringUtility;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +75,32 @@ public class ChatRulesTest extends ChatTestBase {
 		for (int i = 0; i < messages.size(); i++) {
 			assertNotNull(row(i));
 		}
+	}
+
+	/** A reused card row shows its own message: no picture left from the one before, its own coupon colour. */
+	@Test
+	public void reusedCardRowsShowTheirOwnMessage() {
+		String coupon = "{\"name\":\"c\",\"ticketColor\":\"%s\",\"useStartTime\":\"2026-01-01 00:00:00\",\"useEndTime\":\"2026-12-31 00:00:00\"}";
+		List<EMMessage> messages = new ArrayList<EMMessage>();
+		for (int templetId : new int[] { 1, 8 }) {
+			messages.add(card(templetId, "{\"title\":\"t\",\"imageUrl\":\"" + server.baseUrl() + "img/" + System.nanoTime() + ".png\"}"));
+			messages.add(card(templetId, "{\"title\":\"t\"}"));
+		}
+		messages.add(card(4, String.format(coupon, "#FF0000")));
+		messages.add(card(4, String.format(coupon, "#00FF00")));
+		adapter().refresh(messages);
+		int[] images = { R.id.welcome_image, R.id.url_image };
+		for (int i = 0; i < images.length; i++) {
+			View row = row(2 * i);
+			ImageView image = (ImageView) row.findViewById(images[i]);
+			waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(image) == null);
+			Drawable loaded = image.getDrawable();
+			adapter().getView(2 * i + 1, row, list());
+			assertNotSame(loaded, image.getDrawable());
+		}
+		View first = row(4);
+		row(5);
+		assertEquals(Color.RED, ((GradientDrawable) first.findViewById(R.id.coupon_up_rl).getBackground()).getColor().getDefaultColor());
 	}
 
 	/** A logged-out user sees the login card once (logout resets it), whose phone span opens the phone login; the welcome words show once. */
