@@ -55,6 +55,11 @@ public class GetUserInfoTask extends AsyncTask<String, Integer, ResponseMessage<
 			return;
 		}
 
+		// A 200 reply without data leaves the stored values as they were.
+		if (result.Data == null) {
+			return;
+		}
+
 		// 保存头像URL到本地
 		PreferenceUtil.setPrefString(mContext, token + "userAvator", result.Data.icon);
 		// Keys are prefixed with the token, so each login keeps its own avatar, nickname and

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,7 +23,10 @@ import com.belmetor.c.activity.MenuActivity_new;
 import com.belmetor.c.activity.SettingActivity;
 import com.belmetor.c.activity.UserInfoCompleteActivity;
 import com.belmetor.c.api.AAPI;
+import com.belmetor.c.api.ResponseMessage;
 import com.belmetor.c.bean.GetUser;
+import com.belmetor.c.bean.GetUserDetail;
+import com.belmetor.c.task.GetUserInfoTask;
 import com.belmetor.c.utility.PreferenceUtil;
 import com.belmetor.c.wxapi.WXEntryActivity;
 
@@ -131,6 +135,22 @@ public class LoginTest extends PersonalTestBase {
 		waitFor(entry::isFinishing);
 		assertEquals("ChatActivity action_login_status", started(entry));
 		assertTrue(PreferenceUtil.getPrefBoolean(app(), "isLogin", false));
+	}
+
+	/** User info that comes back without data after a login leaves the stored profile as it was. */
+	@Test
+	public void userInfoWithoutData() {
+		GetUser user = phoneUser("13900000003", "Bob");
+		AsyncTask<String, Integer, ResponseMessage<GetUserDetail>> task = new GetUserInfoTask(app(), null) {
+			@Override
+			protected ResponseMessage<GetUserDetail> doInBackground(String... params) {
+				ResponseMessage<GetUserDetail> reply = new ResponseMessage<GetUserDetail>();
+				reply.Code = 200;
+				return reply;
+			}
+		}.execute();
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("Bob", PreferenceUtil.getPrefString(app(), user.token + "userNick", ""));
 	}
 
 	/** A6: logging out starts a new anonymous session and keeps the host settings. */
