@@ -65,7 +65,7 @@ public class StringUtility {
         try {
             date = sdf.parse(timeStr);
         } catch (ParseException e) {
-
+            return "";
         }
         return df.format(date);
     }

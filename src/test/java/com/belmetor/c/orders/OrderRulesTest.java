@@ -84,6 +84,7 @@ public class OrderRulesTest extends OrderTestBase {
 		assertEquals(new SimpleDateFormat("MM/dd").format(yearAgo.getTime()), StringUtility.formatTimeString(full.format(yearAgo.getTime())));
 		assertEquals("12/15", StringUtility.formatTimeString("2001-12-15 09:30:00"));
 		assertEquals("", StringUtility.formatTimeString("yesterday"));
+		assertEquals("", StringUtility.timeFormat("yesterday", "HH:mm"));
 		assertEquals("2026.01.01", StringUtility.getFormateDateString("2026-01-01 00:00:00"));
 	}
 
