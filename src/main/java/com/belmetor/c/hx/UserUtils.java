@@ -152,8 +152,8 @@ public class UserUtils {
 		if (StringUtility.isNullOrEmpty(username))
 			return;
 
-		// The tag is read once here, and both callbacks compare against this captured value.
-		final String atag = (String)imv.getTag();
+		// Both callbacks set the avatar only while the view's tag still names this user, so a
+		// view reused for another user keeps that user's avatar.
 		HX_User user = load(activity, username, new UserCallback()
 		{
 			@Override
@@ -164,7 +164,7 @@ public class UserUtils {
 			@Override
 			public void avaterLoaded(String UserName, Bitmap avater) 
 			{
-				if(username.equals(atag))
+				if(username.equals(imv.getTag()))
 					imv.setImageBitmap(avater);
 			}
 		});
@@ -190,7 +190,7 @@ public class UserUtils {
 								{	
 									@Override
 									public void run() {
-										if(username.equals(atag))
+										if(username.equals(imv.getTag()))
 										{
 											imv.setImageBitmap(bm);
 										}

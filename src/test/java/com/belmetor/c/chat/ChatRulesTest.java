@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -19,7 +22,10 @@ import android.widget.TextView;
 
 import com.belmetor.c.R;
 import com.belmetor.c.activity.LoginRegisterActivity;
+import com.belmetor.c.api.AAPI;
 import com.belmetor.c.common.UrlType;
+import com.belmetor.c.hx.UserUtils;
+import com.belmetor.c.utility.ImageCache;
 import com.belmetor.c.utility.PreferenceUtil;
 import com.belmetor.c.utility.StringUtility;
 import com.hyphenate.chat.EMClient;
@@ -28,6 +34,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,6 +108,25 @@ public class ChatRulesTest extends ChatTestBase {
 		View first = row(4);
 		row(5);
 		assertEquals(Color.RED, ((GradientDrawable) first.findViewById(R.id.coupon_up_rl).getBackground()).getColor().getDefaultColor());
+	}
+
+	/** A row reused for another sender keeps that sender's avatar when the first sender's answer comes later. */
+	@Test
+	public void reusedRowKeepsItsSendersAvatar() throws Exception {
+		post("txt", "在的", null);
+		int kefu = adapter().getCount() - 1;
+		row(kefu);
+		waitFor(() -> ImageCache.getInstance().get("kefu") != null);
+		String other = AAPI.userDeviceLogin("device-" + System.nanoTime(), "test").Data.userId;
+		String msgId = server.chat().postMessage(user.groupId, other, "txt", "你好", new HashMap<String, Object>());
+		waitFor(() -> msgId.equals(last().getMsgId()));
+		View row = row(adapter().getCount() - 1);
+		adapter().getView(kefu, row, list());
+		waitFor(() -> UserUtils.getContactList().containsKey(other));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView avatar = (ImageView) row.findViewById(R.id.iv_userhead);
+		assertSame(ImageCache.getInstance().get("kefu"), ((BitmapDrawable) avatar.getDrawable()).getBitmap());
 	}
 
 	/** A logged-out user sees the login card once (logout resets it), whose phone span opens the phone login; the welcome words show once. */
