@@ -359,6 +359,7 @@ public class AlbumActivity extends BaseActivity implements AdapterView.OnItemCli
         if (Bimp.tempSelectBitmap.contains(imageItem)) {
             Bimp.tempSelectBitmap.remove(imageItem);
             okButton.setText(Res.getString("button_send") +  "(" + Bimp.tempSelectBitmap.size() + "/" + PublicWay.num + ")");
+            isShowOkBt();
             return true;
         }
         return false;
