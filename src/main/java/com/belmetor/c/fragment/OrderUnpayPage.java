@@ -206,10 +206,13 @@ public class OrderUnpayPage extends Fragment implements View.OnClickListener, Ad
     class GetOrderUnPayListTask extends AsyncTask<Integer, Integer, ResponseMessage<GetOrderUnPay>> {
         @Override
         protected void onPreExecute() {
-            // The loading dialog is created once and reused by later fetches; onPostExecute only
-            // dismisses it.
+            isLoading = true;
+            // The loading dialog is created once and shown again by later fetches; onPostExecute
+            // only dismisses it.
             if (dialog == null) {
                 dialog = DialogUtil.loadingDialog(mContext, "");
+            } else {
+                dialog.show();
             }
             super.onPreExecute();
         }
@@ -238,8 +241,7 @@ public class OrderUnpayPage extends Fragment implements View.OnClickListener, Ad
                     mOrderUnpay = result.Data;
                     if (mOrderUnpay != null) {
                         mOrderList = mOrderUnpay.orderList;
-                        // A null or empty list only shows the no-order layout; the adapter is not
-                        // changed.
+                        // A null or empty list shows the no-order layout and empties the adapter.
                         if (mOrderList != null && mOrderList.size() > 0) {
                             mNoDate_rl.setVisibility(View.GONE);
                             // The first non-empty result creates and attaches the adapter; later
@@ -253,6 +255,10 @@ public class OrderUnpayPage extends Fragment implements View.OnClickListener, Ad
                             adapter.notifyDataSetChanged();
                         } else {
                             mNoDate_rl.setVisibility(View.VISIBLE);
+                            if (adapter != null) {
+                                adapter.refresh(new ArrayList<GetOrder>());
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 }
