@@ -143,6 +143,10 @@ public class CouponUseableActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(ResponseMessage<ArrayList<GetCoupon>> result) {
 			super.onPostExecute(result);
+			// A failed page is asked for again by the next load-more.
+			if (isLoadMore && (result == null || result.Code != 200)) {
+				pageNum--;
+			}
 			if (result == null) {
 				showToast(getResources().getString(R.string.api_error));
 			} else if (result.Code != 200) {

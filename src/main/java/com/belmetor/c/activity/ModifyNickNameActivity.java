@@ -147,9 +147,11 @@ public class ModifyNickNameActivity extends SwipeBackActivity implements View.On
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Only the first run of this task creates the loading dialog.
+            // Only the first run of this task creates the loading dialog; later runs show it again.
             if (dialog == null) {
                 dialog = loadingDialog("");
+            } else if (!dialog.isShowing()) {
+                dialog.show();
             }
         }
         @Override

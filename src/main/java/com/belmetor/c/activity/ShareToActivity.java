@@ -229,9 +229,11 @@ public class ShareToActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog is created at most once per activity and reused for later fetches.
+			// The dialog is created at most once per activity and shown again for later fetches.
 			if (loadingDialog == null) {
 				loadingDialog = loadingDialog("");
+			} else if (!loadingDialog.isShowing()) {
+				loadingDialog.show();
 			}
 		}
 

@@ -105,6 +105,7 @@ public class OrderAllPage extends Fragment implements AdapterView.OnItemClickLis
             new GetOrderListTask().execute(pageNum, pageSize);
         } else {
             Toast.makeText(mContext, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+            if (isLoadMore) pageNum--;
             onLoad();
         }
     }
@@ -176,6 +177,8 @@ public class OrderAllPage extends Fragment implements AdapterView.OnItemClickLis
         protected void onPreExecute() {
             if (dialog == null) {
                 dialog = DialogUtil.loadingDialog(mContext, "");
+            } else if (!dialog.isShowing()) {
+                dialog.show();
             }
             super.onPreExecute();
         }
@@ -191,6 +194,10 @@ public class OrderAllPage extends Fragment implements AdapterView.OnItemClickLis
             super.onPostExecute(result);
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
+            }
+            // A failed page is asked for again by the next load-more.
+            if (isLoadMore && (result == null || result.Code != 200)) {
+                pageNum--;
             }
             if (result == null) {
                 Toast.makeText(mContext, R.string.api_error, Toast.LENGTH_SHORT).show();
