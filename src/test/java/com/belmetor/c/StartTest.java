@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A1: the start, from the splash screen into the chat.
+ * The start, from the splash screen into the chat.
  */
 public class StartTest extends AppTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The chat screen's jobs (issues 2 and 3), each through the screen as a user drives it.
+ * What the chat screen does, each through the screen as a user drives it.
  */
 public class ChatJobsTest extends ChatTestBase {
 
@@ -75,7 +75,7 @@ public class ChatJobsTest extends ChatTestBase {
 		return next;
 	}
 
-	/** B1 text: the welcome card comes first; typed text goes out (blank text does not); a reply shows. */
+	/** Text: the welcome card comes first; typed text goes out (blank text does not); a reply shows. */
 	@Test
 	public void sendsTextAndShowsReply() {
 		assertNotNull(row(0).findViewById(R.id.welcome_title));
@@ -93,7 +93,7 @@ public class ChatJobsTest extends ChatTestBase {
 		assertEquals("请问去哪里？", text.getText().toString());
 	}
 
-	/** H1, H3 from the chat: a place picked on the map is sent; tapping it shows it on the map. */
+	/** From the chat: a place picked on the map is sent; tapping it shows it on the map. */
 	@Test
 	public void sendsAndShowsPlace() {
 		chat.findViewById(R.id.btn_more).performClick();
@@ -110,7 +110,7 @@ public class ChatJobsTest extends ChatTestBase {
 		nextStarted(chat, MenuActivity_new.class);
 	}
 
-	/** B1 cards, I1: nine pictures picked in the album all go out in order, on screen or not; a GIF from the panel is sent as its row. */
+	/** Nine pictures picked in the album all go out in order, on screen or not; a GIF from the panel is sent as its row. */
 	@Test
 	public void sendsPictureAndGif() throws Exception {
 		for (int i = 0; i < 9; i++) {
@@ -140,7 +140,7 @@ public class ChatJobsTest extends ChatTestBase {
 		assertEquals(7, StringUtility.getTemplateId(gif.getStringAttribute("template", "")));
 	}
 
-	/** B2: the quick-question button asks with the current position; a tapped question is sent. */
+	/** The quick-question button asks with the current position; a tapped question is sent. */
 	@Test
 	public void answersQuickQuestion() {
 		Location beijing = new Location(LocationManager.NETWORK_PROVIDER);
@@ -160,7 +160,7 @@ public class ChatJobsTest extends ChatTestBase {
 		assertTrue(chat.findViewById(R.id.et_sendmessage).isFocused());
 	}
 
-	/** B1 pay-order card: "pay now" opens the payment, the card its order; the order's paid command turns its button off. */
+	/** The pay-order card: "pay now" opens the payment, the card its order; the order's paid command turns its button off. */
 	@Test
 	public void payOrderCardFollowsPayment() {
 		post("txt", "待支付订单", "{\"templetId\":5,\"Content\":{\"OrderId\":\"77\",\"Title\":\"专车\",\"Amount\":\"30\"}}");
@@ -177,7 +177,7 @@ public class ChatJobsTest extends ChatTestBase {
 		waitFor(() -> !list().getChildAt(list().getChildCount() - 1).findViewById(R.id.temp_get_it).isEnabled());
 	}
 
-	/** B1 history: after the chat logs in again its messages come back from the chat cloud, and new ones still show. */
+	/** History: after the chat logs in again its messages come back from the chat cloud, and new ones still show. */
 	@Test
 	public void reloadsHistoryAfterNewLogin() {
 		type("还在吗");
@@ -188,7 +188,7 @@ public class ChatJobsTest extends ChatTestBase {
 		post("txt", "在的", null);
 	}
 
-	/** B3: an article card pushed by the assistant opens its page. */
+	/** An article card pushed by the assistant opens its page. */
 	@Test
 	public void opensArticleCard() {
 		String url = server.baseUrl() + "h5/article/1";
@@ -200,7 +200,7 @@ public class ChatJobsTest extends ChatTestBase {
 		assertEquals(url, next.getStringExtra("url"));
 	}
 
-	/** B4: a shop link becomes a preview card that opens the link; another link stays text. */
+	/** A shop link becomes a preview card that opens the link; another link stays text. */
 	@Test
 	public void previewsShopLink() {
 		// shop pages come from the stand-in as a proxy; jsoup fetches through HttpURLConnection as on Android
@@ -238,7 +238,7 @@ public class ChatJobsTest extends ChatTestBase {
 		return menu;
 	}
 
-	/** E4, B5: a coupon used from its detail screen, with the chat scrolled up, goes out and shows whole at the end; its menu only deletes it. */
+	/** A coupon used from its detail screen, with the chat scrolled up, goes out and shows whole at the end; its menu only deletes it. */
 	@Test
 	public void usesCouponInChat() throws Exception {
 		for (int i = 0; i < 8; i++) {
@@ -274,7 +274,7 @@ public class ChatJobsTest extends ChatTestBase {
 		waitFor(() -> AAPI.userChatMessages(user.token, 0, 20, "test").Data.size() == 8);
 	}
 
-	/** B5, B6: a long-pressed message is collected, shared and deleted. */
+	/** A long-pressed message is collected, shared and deleted. */
 	@Test
 	public void collectsSharesAndDeletesMessage() {
 		type("附近有什么好吃的？");
@@ -294,7 +294,7 @@ public class ChatJobsTest extends ChatTestBase {
 		waitFor(() -> AAPI.userChatMessages(user.token, 0, 20, "test").Data.isEmpty());
 	}
 
-	/** B5: the local welcome words are deleted from the list like any message. */
+	/** The local welcome words are deleted from the list like any message. */
 	@Test
 	public void deletesWelcomeWords() {
 		PreferenceUtil.setPrefString(app, "firstWord", "您好");
@@ -305,7 +305,7 @@ public class ChatJobsTest extends ChatTestBase {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
-	/** B7: "order again" on a finished order sends its re-order request into the chat. */
+	/** "Order again" on a finished order sends its re-order request into the chat. */
 	@Test
 	public void ordersAgain() {
 		String orderId = null;
@@ -324,7 +324,7 @@ public class ChatJobsTest extends ChatTestBase {
 		assertTrue(cloudHas("我想再订一次：外滩江景房 1晚"));
 	}
 
-	/** I2, B5: a received picture shows as a thumbnail that opens the full-screen pager; it can be saved. */
+	/** A received picture shows as a thumbnail that opens the full-screen pager; it can be saved. */
 	@Test
 	public void viewsPictureFullScreen() {
 		String url = server.baseUrl() + "img/bund.png";
@@ -343,7 +343,7 @@ public class ChatJobsTest extends ChatTestBase {
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.getString(R.string.bitmap_save_tip)));
 	}
 
-	/** B1, I2: with pictures in the chat, the list stays where the user scrolled up to. */
+	/** With pictures in the chat, the list stays where the user scrolled up to. */
 	@Test
 	public void scrollsUpOverPictures() {
 		for (int i = 0; i < 6; i++) {
@@ -357,7 +357,7 @@ public class ChatJobsTest extends ChatTestBase {
 		assertEquals(2, list().getFirstVisiblePosition());
 	}
 
-	/** F3, F4: sharing a picture opens the picture share screen, which shares it and saves it to the gallery. */
+	/** Sharing a picture opens the picture share screen, which shares it and saves it to the gallery. */
 	@Test
 	public void sharesPicture() throws Exception {
 		String url = server.baseUrl() + "img/bund.png";
@@ -396,7 +396,7 @@ public class ChatJobsTest extends ChatTestBase {
 		assertNotNull(row(1).findViewById(R.id.login_introduce_txt));
 	}
 
-	/** A7: the same chat account logging in elsewhere brings up the notice. */
+	/** The same chat account logging in elsewhere brings up the notice. */
 	@Test
 	public void toldOfLoginElsewhere() throws Exception {
 		server.chat().kickOtherDevice(user.userId);

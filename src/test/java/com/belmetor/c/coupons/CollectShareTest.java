@@ -45,8 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubserver.BackendServer;
 
 /**
- * F1 favourites, F2 share a favourite page, F3 share to WeChat, F4 save a picture, G1 events,
- * G2 read a web page.
+ * Favourites, share a favourite page, share to WeChat, save a picture, events, read a web page.
  */
 public class CollectShareTest extends OrderTestBase {
 
@@ -56,7 +55,7 @@ public class CollectShareTest extends OrderTestBase {
 		return Robolectric.buildActivity(ShareToActivity.class, intent).setup().get();
 	}
 
-	/** F1: the favourites open in the web view with their share texts; a long press deletes one; opening needs a network. */
+	/** The favourites open in the web view with their share texts; a long press deletes one; opening needs a network. */
 	@Test
 	public void favouritesOpenAndDelete() {
 		login();
@@ -80,7 +79,7 @@ public class CollectShareTest extends OrderTestBase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** F1: a load-more that failed is asked for again by the next one. */
+	/** A load-more that failed is asked for again by the next one. */
 	@Test
 	public void favouritesPageAgainAfterAFailedLoadMore() {
 		login();
@@ -116,7 +115,7 @@ public class CollectShareTest extends OrderTestBase {
 		return collect;
 	}
 
-	/** F1 rows: text before a picture shows as the text; a recycled row shows its own avatars; three messages show their time. */
+	/** Favourite rows: text before a picture shows as the text; a recycled row shows its own avatars; three messages show their time. */
 	@Test
 	public void favouriteRowsShowTheirOwnItems() {
 		ArrayList<GetCollect> list = new ArrayList<GetCollect>();
@@ -133,7 +132,7 @@ public class CollectShareTest extends OrderTestBase {
 		assertEquals("2026/12/10", ((TextView) row.findViewById(R.id.time_txt)).getText().toString());
 	}
 
-	/** G2 and F2: the page loads with its title (its bar hidden on request); its share button hands url, title and text on, and does nothing when a text is missing. */
+	/** The page loads with its title (its bar hidden on request); its share button hands url, title and text on, and does nothing when a text is missing. */
 	@Test
 	public void webPageLoadsAndShares() {
 		login();
@@ -158,7 +157,7 @@ public class CollectShareTest extends OrderTestBase {
 		assertNull(shadowOf(noText).getNextStartedActivity());
 	}
 
-	/** F3: a link from chat messages is fetched and handed to WeChat, which isn't here (the share stays open, silently); unknown messages get the server's message. */
+	/** A link from chat messages is fetched and handed to WeChat, which isn't here (the share stays open, silently); unknown messages get the server's message. */
 	@Test
 	public void shareChatMessagesAndScreenshots() throws Exception {
 		login();
@@ -184,7 +183,7 @@ public class CollectShareTest extends OrderTestBase {
 		assertFalse(shot.isFinishing());
 	}
 
-	/** F4: a cached picture is saved to the gallery; one never loaded can't be. */
+	/** A cached picture is saved to the gallery; one never loaded can't be. */
 	@Test
 	public void savePicture() throws Exception {
 		login();
@@ -200,7 +199,7 @@ public class CollectShareTest extends OrderTestBase {
 		waitFor(() -> image.getString(R.string.bitmap_save_failed).equals(toast()));
 	}
 
-	/** G1: the event groups with their banners; a banner opens its page; an expired login gets the server's message; a refresh shows the new list. */
+	/** The event groups with their banners; a banner opens its page; an expired login gets the server's message; a refresh shows the new list. */
 	@Test
 	public void eventsOpenInTheWebView() throws Exception {
 		login();

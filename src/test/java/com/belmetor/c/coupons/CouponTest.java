@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * E1 coupon list and its tap rules, E2 exchange a code, E3 coupon detail and "use".
+ * Coupon list and its tap rules, exchange a code, coupon detail and "use".
  */
 public class CouponTest extends OrderTestBase {
 
@@ -40,7 +40,7 @@ public class CouponTest extends OrderTestBase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** E1: the rows with their validity and colours, each its own; a tap opens a usable coupon and explains the others. */
+	/** The rows with their validity and colours, each its own; a tap opens a usable coupon and explains the others. */
 	@Test
 	public void couponListAndItsTapRules() {
 		login();
@@ -80,7 +80,7 @@ public class CouponTest extends OrderTestBase {
 		return activity;
 	}
 
-	/** E2: a good code adds its coupon and closes, and the list shows it on return, also with a load-more pulled meanwhile; a used or unknown one shows the server's message inline. */
+	/** A good code adds its coupon and closes, and the list shows it on return, also with a load-more pulled meanwhile; a used or unknown one shows the server's message inline. */
 	@Test
 	public void exchangeACode() {
 		login();
@@ -105,7 +105,7 @@ public class CouponTest extends OrderTestBase {
 		waitFor(() -> "兑换码不存在".equals(text(unknown.getWindow().getDecorView(), R.id.error_tip)));
 	}
 
-	/** E3: the detail shows the coupon; "use" takes it into the chat, but only when logged in. */
+	/** The detail shows the coupon; "use" takes it into the chat, but only when logged in. */
 	@Test
 	public void couponDetailAndUse() {
 		login();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * D3 order detail, D4 a coupon for an order, D7 confirm an order that needs no payment.
+ * Order detail, a coupon for an order, confirm an order that needs no payment.
  */
 public class OrderDetailTest extends OrderTestBase {
 	private MyOrderDetailActivity detail;
@@ -54,7 +54,7 @@ public class OrderDetailTest extends OrderTestBase {
 		shadowOf(detail).receiveResult(started.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 	}
 
-	/** D3: the order's texts, its number copied on a long press, the supplier dialled, a re-order taken into the chat; an unknown order gets the server's message. */
+	/** The order's texts, its number copied on a long press, the supplier dialled, a re-order taken into the chat; an unknown order gets the server's message. */
 	@Test
 	public void detailShowsOrderCopiesNumberAndCallsSupplier() {
 		login();
@@ -88,7 +88,7 @@ public class OrderDetailTest extends OrderTestBase {
 		waitFor(() -> "订单不存在".equals(toast()));
 	}
 
-	/** D4: a coupon is chosen (the amount drops), then dropped; logged out, coupons are refused. */
+	/** A coupon is chosen (the amount drops), then dropped; logged out, coupons are refused. */
 	@Test
 	public void couponIsChosenAndDropped() {
 		login();
@@ -111,7 +111,7 @@ public class OrderDetailTest extends OrderTestBase {
 		assertEquals(detail.getString(R.string.coupon_unlogin_cannot_use_txt), toast());
 	}
 
-	/** D7: a free order is confirmed from its detail and from the pay screen; a second confirm is refused. */
+	/** A free order is confirmed from its detail and from the pay screen; a second confirm is refused. */
 	@Test
 	public void freeOrderIsConfirmed() {
 		login();

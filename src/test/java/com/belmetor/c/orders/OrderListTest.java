@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * D1 order lists, D2 merge pay, D9 delete an order.
+ * Order lists, merge pay, delete an order.
  */
 public class OrderListTest extends OrderTestBase {
 	private MyOrderListActivity list;
@@ -42,7 +42,7 @@ public class OrderListTest extends OrderTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
-	/** D1: all orders and the unpaid ones; a pull reloads; a row opens its detail; tabs switch pages. */
+	/** All orders and the unpaid ones; a pull reloads; a row opens its detail; tabs switch pages. */
 	@Test
 	public void listsShowAllAndUnpaidOrders() {
 		login();
@@ -68,7 +68,7 @@ public class OrderListTest extends OrderTestBase {
 				((TextView) list.findViewById(R.id.order_unpay)).getCurrentTextColor());
 	}
 
-	/** D1 without a network: a message, and no list. */
+	/** Without a network: a message, and no list. */
 	@Test
 	public void listsNeedANetwork() {
 		login();
@@ -78,7 +78,7 @@ public class OrderListTest extends OrderTestBase {
 		assertEquals(0, rows(all) + rows(unpaid));
 	}
 
-	/** D2: merge pay is cancelled by default, pays every unpaid order when paid, and then has nothing to pay. */
+	/** Merge pay is cancelled by default, pays every unpaid order when paid, and then has nothing to pay. */
 	@Test
 	public void mergePayPaysAllUnpaidOrders() {
 		login();
@@ -100,7 +100,7 @@ public class OrderListTest extends OrderTestBase {
 		waitFor(() -> "没有待支付的订单".equals(toast()));
 	}
 
-	/** D9: a long press deletes the order after a confirm; an order already gone gets the server's message. */
+	/** A long press deletes the order after a confirm; an order already gone gets the server's message. */
 	@Test
 	public void longPressDeletesAnOrder() {
 		login();

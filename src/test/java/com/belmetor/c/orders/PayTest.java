@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * D5 pay through Ping++, D6 pay by card, D8 ask someone else to pay.
+ * Pay through Ping++, pay by card, ask someone else to pay.
  */
 public class PayTest extends OrderTestBase {
 
@@ -63,7 +63,7 @@ public class PayTest extends OrderTestBase {
 		return new Intent(ctx, OrderPayActivity.class).putExtra("orderId", order(title).orderId);
 	}
 
-	/** D5: WxPay is cancelled by default; AliPay paid when the test says so reloads the detail; a paid order can't be paid again. */
+	/** WxPay is cancelled by default; AliPay paid when the test says so reloads the detail; a paid order can't be paid again. */
 	@Test
 	public void pingppPaymentIsUnpaidUnlessTheTestPays() {
 		login();
@@ -126,7 +126,7 @@ public class PayTest extends OrderTestBase {
 		assertEquals(200, conn.getResponseCode());
 	}
 
-	/** D6: card number grouping, bad number, expiry and CVC, unpaid by default, paid when the test says so (not by another app). */
+	/** Card number grouping, bad number, expiry and CVC, unpaid by default, paid when the test says so (not by another app). */
 	@Test
 	public void cardPaymentChecksTheCardAndWaitsForThePayment() throws Exception {
 		login();
@@ -175,7 +175,7 @@ public class PayTest extends OrderTestBase {
 		assertTrue(pay.isFinishing());
 	}
 
-	/** D8: the share row hands the server's pay link to the share screen; sharing needs a network. */
+	/** The share row hands the server's pay link to the share screen; sharing needs a network. */
 	@Test
 	public void sharePayOpensTheShareScreen() throws Exception {
 		login();

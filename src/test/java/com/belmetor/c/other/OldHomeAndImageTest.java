@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * K1 old home with sliding menus, K9 show one picture full screen.
+ * The old home with sliding menus, one picture shown full screen.
  */
 public class OldHomeAndImageTest extends OtherTestBase {
 

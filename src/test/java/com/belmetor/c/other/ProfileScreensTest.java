@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * K3 first-login profile and welcome animation, K4 my info, K5 rename.
+ * First-login profile and welcome animation, my info, rename.
  */
 public class ProfileScreensTest extends OtherTestBase {
 	/** A picker's answer that names the picture instead of carrying it. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * K6 share the app, K7 send feedback and read the replies, K8 about page.
+ * Share the app, send feedback and read the replies, the about page.
  */
 public class ShareFeedbackAboutTest extends OtherTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * C4 settings, C5 add an address, C6 modify and delete one, with the address field checks.
+ * Settings, add an address, modify and delete one, with the address field checks.
  */
 public class AddressTest extends PersonalTestBase {
 
@@ -37,7 +37,7 @@ public class AddressTest extends PersonalTestBase {
 		return AAPI.getAddressList(user.token, channel()).Data;
 	}
 
-	/** C4: nickname and phone from the login, the address list from the server; a row opens its editor. */
+	/** Nickname and phone from the login, the address list from the server; a row opens its editor. */
 	@Test
 	public void settingsShowProfileAndAddresses() {
 		GetUser user = phoneUser("13600000007", "Sue");
@@ -61,7 +61,7 @@ public class AddressTest extends PersonalTestBase {
 		assertNull(((ListView) offline.findViewById(R.id.more_address)).getAdapter());
 	}
 
-	/** C5: an address needs both fields, neither blank nor the hint text; a failed save can be tried again. */
+	/** An address needs both fields, neither blank nor the hint text; a failed save can be tried again. */
 	@Test
 	public void addAddress() {
 		GetUser user = phoneUser("13600000008", "Tom");
@@ -90,7 +90,7 @@ public class AddressTest extends PersonalTestBase {
 		assertEquals("科技园2号", addresses(user).get(0).address);
 	}
 
-	/** C6: a blank address is refused, a changed one saved; delete asks first. */
+	/** A blank address is refused, a changed one saved; delete asks first. */
 	@Test
 	public void modifyThenDeleteAddress() {
 		GetUser user = phoneUser("13600000009", "Ann");

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A2 choose how to log in, A3 phone + SMS login, A6 log out, and the login state they leave.
+ * Choose how to log in, phone + SMS login, log out, and the login state they leave.
  */
 public class LoginTest extends PersonalTestBase {
 
@@ -122,7 +122,7 @@ public class LoginTest extends PersonalTestBase {
 		assertNotEquals(firstToken, token());
 	}
 
-	/** A4: WeChat's refusal changes nothing; its sign-in code logs in and reopens the chat. */
+	/** WeChat's refusal changes nothing; its sign-in code logs in and reopens the chat. */
 	@Test
 	public void weChatAnswer() {
 		deviceUser();
@@ -153,7 +153,7 @@ public class LoginTest extends PersonalTestBase {
 		assertEquals("Bob", PreferenceUtil.getPrefString(app(), user.token + "userNick", ""));
 	}
 
-	/** A6: logging out starts a new anonymous session and keeps the host settings. */
+	/** Logging out starts a new anonymous session and keeps the host settings. */
 	@Test
 	public void logOut() {
 		GetUser user = phoneUser("13900000002", "Amy");

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.BackendServer;
 
 /**
- * C1 the personal centre, logged out and logged in, with its badges.
+ * The personal centre, logged out and logged in, with its badges.
  */
 public class PersonalCentreTest extends PersonalTestBase {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * A5 complete the profile, C2 change the avatar, C3 edit the nickname.
+ * Complete the profile, change the avatar, edit the nickname.
  */
 public class ProfileTest extends PersonalTestBase {
 
@@ -45,7 +45,7 @@ public class ProfileTest extends PersonalTestBase {
 		return PreferenceUtil.getPrefString(app(), token() + "userAvator", "");
 	}
 
-	/** A5: at most nine suggestions; a chosen one is saved and the chat opens. */
+	/** At most nine suggestions; a chosen one is saved and the chat opens. */
 	@Test
 	public void completeWithSuggestedNickname() {
 		GetUser user = phoneUser("13700000003", null);
@@ -70,7 +70,7 @@ public class ProfileTest extends PersonalTestBase {
 		assertEquals("n2", PreferenceUtil.getPrefString(app(), user.token + "userNick", ""));
 	}
 
-	/** A5: an album picture, cropped, becomes the avatar; skip then opens the chat. */
+	/** An album picture, cropped, becomes the avatar; skip then opens the chat. */
 	@Test
 	public void completeWithAlbumAvatarThenSkip() {
 		phoneUser("13700000004", null);
@@ -94,7 +94,7 @@ public class ProfileTest extends PersonalTestBase {
 		assertEquals("ChatActivity action_login_status", started(complete));
 	}
 
-	/** C2: a camera picture, cropped, is uploaded from the personal centre; a cancelled camera changes nothing. */
+	/** A camera picture, cropped, is uploaded from the personal centre; a cancelled camera changes nothing. */
 	@Test
 	public void changeAvatarWithCamera() {
 		phoneUser("13700000005", "Cam");
@@ -158,7 +158,7 @@ public class ProfileTest extends PersonalTestBase {
 		}
 	}
 
-	/** C3: the nickname tapped in the personal centre is edited and kept; offline nothing is sent. */
+	/** The nickname tapped in the personal centre is edited and kept; offline nothing is sent. */
 	@Test
 	public void editNickname() {
 		GetUser user = phoneUser("13700000006", "Amy");

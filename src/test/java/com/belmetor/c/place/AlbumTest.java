@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * I1: pick up to nine pictures from the album (preview, folder switch, the tenth refused) and send them.
+ * Pick up to nine pictures from the album (preview, folder switch, the tenth refused) and send them.
  */
 public class AlbumTest extends AppTestBase {
 

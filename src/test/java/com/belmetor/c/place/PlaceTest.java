@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * H1 pick a place and send it, H2 search a place, H3 view a received place.
+ * Pick a place and send it, search a place, view a received place.
  */
 public class PlaceTest extends AppTestBase {
 
