@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * What the chat screen does, each through the screen as a user drives it.
  */
-public class ChatJobsTest extends ChatTestBase {
+public class ChatScreenTest extends ChatTestBase {
 
 	private Intent nextStarted(Activity activity, Class<?> cls) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
