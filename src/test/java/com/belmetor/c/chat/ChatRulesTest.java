@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.belmetor.c.R;
 import com.belmetor.c.activity.LoginRegisterActivity;
 import com.belmetor.c.api.AAPI;
+import com.belmetor.c.common.Template;
 import com.belmetor.c.common.UrlType;
 import com.belmetor.c.hx.UserUtils;
 import com.belmetor.c.utility.ImageCache;
@@ -89,12 +90,12 @@ public class ChatRulesTest extends ChatTestBase {
 	public void reusedCardRowsShowTheirOwnMessage() {
 		String coupon = "{\"name\":\"c\",\"ticketColor\":\"%s\",\"useStartTime\":\"2026-01-01 00:00:00\",\"useEndTime\":\"2026-12-31 00:00:00\"}";
 		List<EMMessage> messages = new ArrayList<EMMessage>();
-		for (int templetId : new int[] { 1, 8 }) {
+		for (int templetId : new int[] { Template.TEMPLATE_WELCOME.getValue(), Template.TEMPLATE_URL.getValue() }) {
 			messages.add(card(templetId, "{\"title\":\"t\",\"imageUrl\":\"" + server.baseUrl() + "img/" + System.nanoTime() + ".png\"}"));
 			messages.add(card(templetId, "{\"title\":\"t\"}"));
 		}
-		messages.add(card(4, String.format(coupon, "#FF0000")));
-		messages.add(card(4, String.format(coupon, "#00FF00")));
+		messages.add(card(Template.TEMPLATE_COUPON.getValue(), String.format(coupon, "#FF0000")));
+		messages.add(card(Template.TEMPLATE_COUPON.getValue(), String.format(coupon, "#00FF00")));
 		adapter().refresh(messages);
 		int[] images = { R.id.welcome_image, R.id.url_image };
 		for (int i = 0; i < images.length; i++) {

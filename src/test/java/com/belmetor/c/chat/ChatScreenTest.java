@@ -37,6 +37,7 @@ import com.belmetor.c.api.AAPI;
 import com.belmetor.c.bean.GetCollect;
 import com.belmetor.c.bean.GetCoupon;
 import com.belmetor.c.bean.GetOrder;
+import com.belmetor.c.common.Template;
 import com.belmetor.c.hx.HX_Helper;
 import com.belmetor.c.hx.HX_Setting;
 import com.belmetor.c.photo.Bimp;
@@ -137,7 +138,7 @@ public class ChatScreenTest extends ChatTestBase {
 		assertNotNull(((ImageView) gifRow.findViewById(R.id.gifView)).getDrawable());
 		EMMessage gif = last();
 		waitFor(() -> gif.status() == EMMessage.Status.SUCCESS);
-		assertEquals(7, StringUtility.getTemplateId(gif.getStringAttribute("template", "")));
+		assertEquals(Template.TEMPLATE_GIF.getValue(), StringUtility.getTemplateId(gif.getStringAttribute("template", "")));
 	}
 
 	/** The quick-question button asks with the current position; a tapped question is sent. */
@@ -211,7 +212,7 @@ public class ChatScreenTest extends ChatTestBase {
 		try {
 			type("http://item.jd.com/100.html");
 			EMMessage link = last();
-			waitFor(() -> StringUtility.getTemplateId(link.getStringAttribute("template", "")) == 8);
+			waitFor(() -> StringUtility.getTemplateId(link.getStringAttribute("template", "")) == Template.TEMPLATE_URL.getValue());
 			View card = row(adapter().getCount() - 1);
 			assertEquals("降噪蓝牙耳机 无线入耳式", ((TextView) card.findViewById(R.id.url_title)).getText().toString());
 			card.findViewById(R.id.url_up).performClick();
