@@ -110,11 +110,11 @@ public class AddressTest extends PersonalTestBase {
 		intent.putExtra("address", addresses(user).get(0));
 		ModifyAddressActivity delete = Robolectric.buildActivity(ModifyAddressActivity.class, intent).setup().get();
 		delete.findViewById(R.id.delete).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(1, addresses(user).size());
 		delete.findViewById(R.id.delete).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(delete::isFinishing);
 		assertEquals(delete.getString(R.string.address_delete_succeed_tip), toast());
 		assertTrue(addresses(user).isEmpty());

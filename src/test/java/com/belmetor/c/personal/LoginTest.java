@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.NetworkInfo;
@@ -168,7 +167,7 @@ public class LoginTest extends PersonalTestBase {
 		// the device login's answer is stored before the logout request goes out
 		List<Runnable> queued = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(queued::add);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		queued.remove(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
