@@ -18,7 +18,6 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -88,10 +87,9 @@ public abstract class ChatTestBase extends AppTestBase {
 		return last();
 	}
 
-	/** The chat cloud's texts of the user's group. */
+	/** Whether a message of the user's group in the chat cloud has the text. */
 	protected boolean cloudHas(String text) {
-		List<Map<String, Object>> messages = server.chat().messages(user.groupId);
-		for (Map<String, Object> message : messages) {
+		for (Map<String, Object> message : server.chat().messages(user.groupId)) {
 			if (text.equals(message.get("text"))) {
 				return true;
 			}

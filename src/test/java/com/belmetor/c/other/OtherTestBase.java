@@ -41,7 +41,7 @@ abstract class OtherTestBase extends AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** A click that Utils.isFastDoubleClick lets through. */
+	/** Waits long enough for the next click to pass Utils.isFastDoubleClick. */
 	static void pause() {
 		try {
 			Thread.sleep(850);

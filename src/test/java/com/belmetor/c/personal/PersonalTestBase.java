@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.belmetor.c.AppTestBase;
 import com.belmetor.c.api.AAPI;
-import com.belmetor.c.api.ResponseMessage;
 import com.belmetor.c.bean.GetUser;
 import com.belmetor.c.utility.CommonUtils;
 import com.belmetor.c.utility.PreferenceUtil;
@@ -44,9 +43,9 @@ abstract class PersonalTestBase extends AppTestBase {
 
 	/** An anonymous device session, stored as SplashActivity stores it. */
 	static GetUser deviceUser() {
-		ResponseMessage<GetUser> r = AAPI.userDeviceLogin("device" + (++devices), channel());
-		store(r.Data, false);
-		return r.Data;
+		GetUser user = AAPI.userDeviceLogin("device" + (++devices), channel()).Data;
+		store(user, false);
+		return user;
 	}
 
 	/** A phone account, stored as the phone login stores it (nickname and phone too). */
