@@ -14,9 +14,9 @@ import java.util.ArrayList;
 public class SubmitTask extends AsyncTask<ArrayList<String>, Integer, ResponseMessage<String>> {
 	private String action;
 	private Context mContext;
-	public SubmitTask(Context context, String theAction){
+	public SubmitTask(Context context, String action){
 		this.mContext = context;
-		this.action = theAction;
+		this.action = action;
 	}
 	
 	@Override  
@@ -40,9 +40,9 @@ public class SubmitTask extends AsyncTask<ArrayList<String>, Integer, ResponseMe
 			Toast.makeText(mContext, R.string.api_error, Toast.LENGTH_SHORT).show();
 		} else if (result.Code != 200) {
 			Toast.makeText(mContext, "error:" + result.Message, Toast.LENGTH_SHORT).show(); 
-		} else if("user/v2/favoriteAdd".equals(action)){
+		} else if(AAPI.ACTION_ADD_COLLECT.equals(action)){
 			Toast.makeText(mContext, R.string.collect_succeed, Toast.LENGTH_SHORT).show(); 
-		}else if("user/v2/chatMessageDel".equals(action)){
+		}else if(AAPI.ACTION_DELETE_MSGS.equals(action)){
 			Toast.makeText(mContext, R.string.address_delete_succeed_tip, Toast.LENGTH_SHORT).show(); 
 		}
 		
