@@ -24,8 +24,8 @@ public class ParseUrlModelImpl implements IParseUrlModel {
      * Both callbacks receive the message, so a caller can tell which request finished.
      */
     public interface ParseUrlListener {
-        void onSuccess(EMMessage message, GetUrlBean bean, int index);
+        void onSuccess(EMMessage message, GetUrlBean bean, int flag);
 
-        void onFailure(EMMessage message, int index, String str, int from);
+        void onFailure(EMMessage message, int code, String msg, int flag);
     }
 }
