@@ -61,12 +61,12 @@ public class LoginTemplate extends GetAPPTemplate implements TextViewClickable.S
      * phone_login_txt exactly, and any other text does nothing.
      */
     @Override
-    public void click(String index) {
-        if (!StringUtility.isNullOrEmpty(index)) {
-            if (mActivity.getString(R.string.wx_login_txt).equals(index)) {
+    public void click(String text) {
+        if (!StringUtility.isNullOrEmpty(text)) {
+            if (mActivity.getString(R.string.wx_login_txt).equals(text)) {
                 WXLogin login = new WXLogin(mActivity);
                 login.wxLogin();
-            } else if (mActivity.getString(R.string.phone_login_txt).equals(index)) {
+            } else if (mActivity.getString(R.string.phone_login_txt).equals(text)) {
                 mActivity.startActivity(new Intent(mActivity, LoginRegisterActivity.class));
             }
         }

@@ -1,5 +1,6 @@
 package com.belmetor.c.utility;
 
+import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -10,16 +11,16 @@ import android.view.View;
 class NewClickableSpan extends ClickableSpan implements View.OnClickListener {
 	private final TextViewClickable.SpanClickListener clickListener;
 	private    int              position;
-	private String index;
+	private String text;
 
-	public NewClickableSpan(TextViewClickable.SpanClickListener clickListener, String str) {
+	public NewClickableSpan(TextViewClickable.SpanClickListener clickListener, String text) {
 		this.clickListener = clickListener;
-		this.index = str;
+		this.text = text;
 	}
 
 	@Override
 	public void onClick(View v) {
-		clickListener.click(index);
+		clickListener.click(text);
 
 	}
 
@@ -27,7 +28,7 @@ class NewClickableSpan extends ClickableSpan implements View.OnClickListener {
 	public void updateDrawState(TextPaint ds) {// 重写父类的方法
 		super.updateDrawState(ds);
 		// Drawn in opaque white with no underline, whatever link colour the TextView has.
-		ds.setColor(0xffffffff);
+		ds.setColor(Color.WHITE);
 		ds.setUnderlineText(false); // 去掉下划线
 	}
 }

@@ -20,31 +20,31 @@ public class TextViewClickable {
      * loginText changes the part count.
      */
     public static void setText(Context context, TextView view, String loginText, final SpanClickListener listener) {
-        String stateStr1 = "微信登录";
-        String stateStr2 = "手机号登录";
-        if (!StringUtility.isNullOrEmpty(loginText) && loginText.contains(stateStr1) && loginText.contains(stateStr2)) {
-            String tempText = loginText.replace(stateStr1, "&").replace(stateStr2, "&");
+        String wxLoginText = "微信登录";
+        String phoneLoginText = "手机号登录";
+        if (!StringUtility.isNullOrEmpty(loginText) && loginText.contains(wxLoginText) && loginText.contains(phoneLoginText)) {
+            String tempText = loginText.replace(wxLoginText, "&").replace(phoneLoginText, "&");
             String[] strArray = tempText.split("&");
             if (strArray.length == 3) {
                 ArrayList<String> stringList = new ArrayList<String>();
                 stringList.add(strArray[0]);
-                stringList.add(stateStr1);
+                stringList.add(wxLoginText);
                 stringList.add(strArray[1]);
-                stringList.add(stateStr2);
+                stringList.add(phoneLoginText);
                 stringList.add(strArray[2]);
                 SpannableString builder = new SpannableString(loginText);
-                for (String temp : stringList) {
-                    if (stateStr1.equals(temp)) {
+                for (String part : stringList) {
+                    if (wxLoginText.equals(part)) {
                         // indexOf finds the first occurrence, so each label is spanned only once.
-                        int star = loginText.indexOf(temp);
-                        int end = star + temp.length();
-                        builder.setSpan(new NewClickableSpan(listener, temp), star, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.wx_login_color)), star, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    } else if (stateStr2.equals(temp)) {
-                        int star = loginText.indexOf(temp);
-                        int end = star + temp.length();
-                        builder.setSpan(new NewClickableSpan(listener, temp), star, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.phone_login_color)), star, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        int start = loginText.indexOf(part);
+                        int end = start + part.length();
+                        builder.setSpan(new NewClickableSpan(listener, part), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.wx_login_color)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    } else if (phoneLoginText.equals(part)) {
+                        int start = loginText.indexOf(part);
+                        int end = start + part.length();
+                        builder.setSpan(new NewClickableSpan(listener, part), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.phone_login_color)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
                 // The transparent highlight hides the background that would flash when a label is
@@ -66,6 +66,6 @@ public class TextViewClickable {
     }
 
     public interface SpanClickListener {
-        void click(String temp);
+        void click(String text);
     }
 }
