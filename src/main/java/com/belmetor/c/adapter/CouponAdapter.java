@@ -27,9 +27,9 @@ public class CouponAdapter extends BaseAdapter {
 	private Activity mActivity;
 	private ArrayList<GetCoupon> mCouponList;
 
-	public CouponAdapter(Activity context, ArrayList<GetCoupon> nickList) {
+	public CouponAdapter(Activity context, ArrayList<GetCoupon> couponList) {
 		this.mActivity = context;
-		this.mCouponList = nickList;
+		this.mCouponList = couponList;
 		mInflater = LayoutInflater.from(mActivity);
 	}
 

@@ -3,6 +3,7 @@ package com.belmetor.c.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class EventAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_event, null);
-                holder.event_rl = (LinearLayout)convertView.findViewById(R.id.event_ll);
+                holder.event_ll = (LinearLayout)convertView.findViewById(R.id.event_ll);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -73,7 +74,7 @@ public class EventAdapter extends BaseAdapter {
 			final ArrayList<GetArticle> eventItemList = mEventList.get(position);
             // A recycled row still holds the previous group's views, so they are removed and
             // everything is rebuilt on each bind.
-            holder.event_rl.removeAllViewsInLayout();
+            holder.event_ll.removeAllViewsInLayout();
 			
 			if (eventItemList != null) {
                 int eventItemSize = eventItemList.size();
@@ -124,13 +125,11 @@ public class EventAdapter extends BaseAdapter {
 							});
 							
 							TextView firstTitleText = new TextView(mActivity);
-							// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. An addRule verb of -1
-							// is RelativeLayout.TRUE.
-							RelativeLayout.LayoutParams remarkTextParams = new RelativeLayout.LayoutParams(-1, -2);
-							remarkTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-							remarkTextParams.rightMargin = ScreenUtils.Dp2Px(mActivity, 12);
-							remarkTextParams.leftMargin = ScreenUtils.Dp2Px(mActivity, 12);
-							firstTitleText.setLayoutParams(remarkTextParams);
+							RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+							titleTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+							titleTextParams.rightMargin = ScreenUtils.Dp2Px(mActivity, 12);
+							titleTextParams.leftMargin = ScreenUtils.Dp2Px(mActivity, 12);
+							firstTitleText.setLayoutParams(titleTextParams);
 							// Title ids are i + 1000 and separator ids i + 100. Only i == 0
 							// reaches here, so this id is always 1000.
 							firstTitleText.setId(i + 1000);
@@ -140,22 +139,22 @@ public class EventAdapter extends BaseAdapter {
 							firstTitleText.setBackgroundResource(R.color.transparent2); 
 							firstTitleText.setEllipsize(TextUtils.TruncateAt.END);
 							firstTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-							firstTitleText.setTextColor(0xFFFFFFFF);
+							firstTitleText.setTextColor(Color.WHITE);
 							firstTitleText.setText(eventItemList.get(i).title);
-							firstItemll.addView(firstTitleText, remarkTextParams);
+							firstItemll.addView(firstTitleText, titleTextParams);
 							
-							holder.event_rl.addView(firstItemll, firstItemParams);
+							holder.event_ll.addView(firstItemll, firstItemParams);
 						} else {
-						    ImageView line3 = new ImageView(mActivity);
+						    ImageView line = new ImageView(mActivity);
 				            // The separator is one pixel high, full width, and 12dp below the
 				            // previous item.
-				            LinearLayout.LayoutParams line3Params = new LinearLayout.LayoutParams(-1, 1);
-				            line3Params.topMargin = ScreenUtils.Dp2Px(mActivity, 12);
-				            line3.setLayoutParams(line3Params);
-				            line3.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-				            line3.setId(i + 100);
-				            line3.setBackgroundResource(R.drawable.line);
-				            holder.event_rl.addView(line3, line3Params);
+				            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+				            lineParams.topMargin = ScreenUtils.Dp2Px(mActivity, 12);
+				            line.setLayoutParams(lineParams);
+				            line.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+				            line.setId(i + 100);
+				            line.setBackgroundResource(R.drawable.line);
+				            holder.event_ll.addView(line, lineParams);
 				            
 							RelativeLayout subItemll = new RelativeLayout(mActivity);
 							RelativeLayout.LayoutParams subItemParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -167,7 +166,7 @@ public class EventAdapter extends BaseAdapter {
 							// The fixed 240dp width keeps the title clear of the 50dp image
 							// aligned right. Long titles are cut to two lines with an ellipsis.
 							RelativeLayout.LayoutParams subTextParams = new RelativeLayout.LayoutParams(ScreenUtils.Dp2Px(mActivity, 240), ViewGroup.LayoutParams.WRAP_CONTENT);
-							subTextParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+							subTextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                             subTextParams.leftMargin = ScreenUtils.Dp2Px(mActivity, 12);
 							subTitleText.setMaxLines(2);
 							subTitleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -178,14 +177,14 @@ public class EventAdapter extends BaseAdapter {
 							
 							ImageView subImageView = new ImageView(mActivity);
 							RelativeLayout.LayoutParams subImageViewParams = new RelativeLayout.LayoutParams(ScreenUtils.Dp2Px(mActivity, 50), ScreenUtils.Dp2Px(mActivity, 50));
-							subImageViewParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                            subImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+							subImageViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                            subImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                             subImageViewParams.rightMargin = ScreenUtils.Dp2Px(mActivity, 12);
                             subImageView.setLayoutParams(subImageViewParams);
                             subImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 							subItemll.addView(subImageView, subImageViewParams);
 							
-							holder.event_rl.addView(subItemll);
+							holder.event_ll.addView(subItemll);
 							
 							DisplayImageOptions orderOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_event_sub_default).showImageOnFail(R.drawable.icon_event_sub_default).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 							
@@ -213,6 +212,6 @@ public class EventAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		LinearLayout event_rl;
+		LinearLayout event_ll;
 	}
 }

@@ -32,13 +32,13 @@ public class NickNameAdapter extends BaseAdapter {
 	/**
 	 * 刷新列表
 	 * 
-	 * @param poiList
+	 * @param nickList
 	 */
-	public void refreshPoiList(ArrayList<String> poiList) {
+	public void refreshNickList(ArrayList<String> nickList) {
 		// Copies into the adapter's own list. Passing that same list object would leave it empty,
 		// since clear runs first.
 		mNickList.clear();
-		mNickList.addAll(poiList);
+		mNickList.addAll(nickList);
 		notifyDataSetChanged();
 	}
 
