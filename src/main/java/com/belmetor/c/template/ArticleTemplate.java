@@ -44,8 +44,8 @@ public class ArticleTemplate extends GetAPPTemplate{
 
 	private Activity mActivity;
 
-    public ArticleTemplate(Activity ty) {
-        mActivity = ty;
+    public ArticleTemplate(Activity activity) {
+        mActivity = activity;
     }
 
 	@Override
@@ -121,12 +121,12 @@ public class ArticleTemplate extends GetAPPTemplate{
               	            }
               	        });
               			TextView firstTitleText = new TextView(mActivity);
-              			RelativeLayout.LayoutParams remarkTextParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+              			RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
               			// Pinned to the banner's bottom edge so the title sits over the image.
-              			remarkTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-               			remarkTextParams.rightMargin = ScreenUtils.Dp2Px(mActivity, 2);
-               			remarkTextParams.leftMargin = ScreenUtils.Dp2Px(mActivity, 2);
-              			firstTitleText.setLayoutParams(remarkTextParams);
+              			titleTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+               			titleTextParams.rightMargin = ScreenUtils.Dp2Px(mActivity, 2);
+               			titleTextParams.leftMargin = ScreenUtils.Dp2Px(mActivity, 2);
+              			firstTitleText.setLayoutParams(titleTextParams);
               			firstTitleText.setId(i + 1000);
               			// Raw pixels, not dp.
               			firstTitleText.setPadding(20, 20, 20, 20);
@@ -136,20 +136,20 @@ public class ArticleTemplate extends GetAPPTemplate{
               			firstTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
               			firstTitleText.setTextColor(Color.WHITE);
               			firstTitleText.setText(articleList.get(i).title);
-              			firstItemll.addView(firstTitleText, remarkTextParams);
+              			firstItemll.addView(firstTitleText, titleTextParams);
               			holder.ll_article_template.addView(firstItemll, firstItemParams);
             		}else{
-            			ImageView line3 = new ImageView(mActivity);
+            			ImageView line = new ImageView(mActivity);
             			// One pixel high, 8dp below the previous item.
-            			LinearLayout.LayoutParams line3Params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
-            			line3Params.topMargin = ScreenUtils.Dp2Px(mActivity, 8);
-            			line3.setLayoutParams(line3Params);
-            			line3.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
+            			LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            			lineParams.topMargin = ScreenUtils.Dp2Px(mActivity, 8);
+            			line.setLayoutParams(lineParams);
+            			line.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
             			// Line ids start at 101 for i = 1, separate from the 1000-based ids of
             			// images and titles.
-            			line3.setId(i + 100);
-            			line3.setBackgroundResource(R.drawable.line);
-            			holder.ll_article_template.addView(line3, line3Params);
+            			line.setId(i + 100);
+            			line.setBackgroundResource(R.drawable.line);
+            			holder.ll_article_template.addView(line, lineParams);
                		   
             			RelativeLayout subItemll = new RelativeLayout(mActivity);
                		   RelativeLayout.LayoutParams subItemParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -35,8 +35,8 @@ public class CouponTemplate extends GetAPPTemplate{
     /**
      * The context must be an Activity, because the long-press handler casts it to start the menu.
      */
-    public CouponTemplate(Context ty, MessageAdapter adapter) {
-        mContext = ty;
+    public CouponTemplate(Context context, MessageAdapter adapter) {
+        mContext = context;
         this.adapter = adapter;
     }
 

@@ -108,18 +108,18 @@ public class PokeTemplate extends GetAPPTemplate {
                     for (int i = 0; i < size; i++) {
                         // 细线
                         ImageView line = new ImageView(mActivity);
-                        LayoutParams line2Params = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-                        line.setLayoutParams(line2Params);
+                        LayoutParams lineParams = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+                        line.setLayoutParams(lineParams);
                         // Divider ids are 10000 + i, so the third divider gets 10002. Icons and
                         // texts use 1000 + i and 1001 + i.
                         line.setId(i + BASE_RESOURESE_ID);
                         line.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         line.setBackgroundResource(R.drawable.line);
-                        holder.ll_poke_list.addView(line, line2Params);
+                        holder.ll_poke_list.addView(line, lineParams);
 
                         // This is the icon side in pixels, 20 dp scaled by screen density. At a
                         // density of 2.0 it is 40 px.
-                        int temp = ScreenUtils.Dp2Px(mActivity, 20);
+                        int iconSize = ScreenUtils.Dp2Px(mActivity, 20);
 
                         // An item whose type is neither 1 nor 2 adds only its divider and no row.
                         if (pokeList.get(i).pokeType == POKE_TYPE_EXIST) { /** 固定问题 **/
@@ -131,7 +131,7 @@ public class PokeTemplate extends GetAPPTemplate {
                             pokeItemll.setGravity(Gravity.CENTER_VERTICAL);
                             // item图片
                             ImageView typeIcon = new ImageView(mActivity);
-                            LayoutParams remarkTextParams = new LayoutParams(temp, temp);
+                            LayoutParams remarkTextParams = new LayoutParams(iconSize, iconSize);
                             remarkTextParams.leftMargin = ScreenUtils.Dp2Px(mActivity, 25);
                             typeIcon.setLayoutParams(remarkTextParams);
                             typeIcon.setId(i + 1000);
@@ -181,7 +181,7 @@ public class PokeTemplate extends GetAPPTemplate {
                             pokeItemll.setGravity(Gravity.CENTER_VERTICAL);
                             //item图片
                             ImageView typeIcon = new ImageView(mActivity);
-                            LayoutParams remarkImageParams = new LayoutParams(temp, temp);
+                            LayoutParams remarkImageParams = new LayoutParams(iconSize, iconSize);
                             remarkImageParams.leftMargin = ScreenUtils.Dp2Px(mActivity, 25);
                             typeIcon.setLayoutParams(remarkImageParams);
                             typeIcon.setId(i + 1000);

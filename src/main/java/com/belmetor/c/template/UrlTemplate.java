@@ -127,7 +127,7 @@ public class UrlTemplate extends GetAPPTemplate {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						Uri content_url = Uri.parse(urlStr);
 						intent.setData(content_url);
@@ -161,7 +161,7 @@ public class UrlTemplate extends GetAPPTemplate {
 	 */
 	@Override
 	protected GetUrlBean parseMessage(EMMessage message) {
-		GetUrlBean welcomeObj = null;
+		GetUrlBean urlBean = null;
 
 		try {
 			String templateStr = message.getStringAttribute("template");
@@ -171,7 +171,7 @@ public class UrlTemplate extends GetAPPTemplate {
 
 				String content = temp.Content;
 				if (!StringUtility.isNullOrEmpty(content)) {
-					welcomeObj = JSON.parseObject(content, new TypeReference<GetUrlBean>() {
+					urlBean = JSON.parseObject(content, new TypeReference<GetUrlBean>() {
 					});
 				}
 			}
@@ -179,6 +179,6 @@ public class UrlTemplate extends GetAPPTemplate {
 			e.printStackTrace();
 		}
 
-		return welcomeObj;
+		return urlBean;
 	}
 }
