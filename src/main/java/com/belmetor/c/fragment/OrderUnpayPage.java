@@ -171,13 +171,12 @@ public class OrderUnpayPage extends Fragment implements View.OnClickListener, Ad
         /* network */
         if (DeviceUtils.checkNetwork(mContext)) {
             /* item */
-            Object itemObject = parent.getAdapter().getItem(position);
-            GetOrder oitem = ((GetOrder) itemObject);
+            GetOrder order = (GetOrder) parent.getAdapter().getItem(position);
             // A null item or an empty orderId opens nothing.
-            if (oitem != null) {
-                if (!StringUtility.isNullOrEmpty(oitem.orderId)) {
+            if (order != null) {
+                if (!StringUtility.isNullOrEmpty(order.orderId)) {
                     Intent intent = new Intent(mContext, MyOrderDetailActivity.class);
-                    intent.putExtra("orderId", oitem.orderId);
+                    intent.putExtra("orderId", order.orderId);
                     mContext.startActivity(intent);
                     ((Activity) mContext).overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 }
@@ -220,9 +219,8 @@ public class OrderUnpayPage extends Fragment implements View.OnClickListener, Ad
         @Override
         protected ResponseMessage<GetOrderUnPay> doInBackground(Integer... params) {
             // Runs off the main thread; params[0] is the page number and params[1] the page size.
-            ResponseMessage<GetOrderUnPay> mGetOrderUnPay = AAPI.getUnPayedOrderList(CommonUtils.getToken(mContext),
+            return AAPI.getUnPayedOrderList(CommonUtils.getToken(mContext),
                     params[0], params[1], CommonUtils.getChannelVersion_new(mContext));
-            return mGetOrderUnPay;
         }
 
         @Override

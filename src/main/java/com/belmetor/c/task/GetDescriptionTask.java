@@ -24,8 +24,7 @@ public class GetDescriptionTask extends AsyncTask<String, Integer, ResponseMessa
 	@Override
 	protected ResponseMessage<GetDescription> doInBackground(String... params) {
 		// params[0] is the only request argument; no token is sent.
-		ResponseMessage<GetDescription> res = AAPI.userDescription(params[0]);
-		return res;
+		return AAPI.userDescription(params[0]);
 	}
 
 	@Override

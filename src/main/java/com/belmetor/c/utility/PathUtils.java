@@ -85,8 +85,7 @@ public class PathUtils {
 		try {
 
 			// 读取uri所在的图片
-			Bitmap bm = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
-			return bm;
+			return MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), uri);
 		} catch (Exception e) {
 			e.printStackTrace();
 
