@@ -71,20 +71,20 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 	}
 
 	//顺序调整，以达到预期
-	private ArrayList<String> doUrlInOrder(ArrayList<String> mList) {
+	private ArrayList<String> doUrlInOrder(ArrayList<String> list) {
 
 		// Reverses the list, e.g. [a, b, c] gives [c, b, a]. Null or empty input gives an empty
 		// list.
-		ArrayList<String> mApapterlist = new ArrayList<String>();
-		if (mList != null) {
-			int size = mList.size();
+		ArrayList<String> orderedList = new ArrayList<String>();
+		if (list != null) {
+			int size = list.size();
 			if (size > 0) {
 				for (int i = size - 1; i >= 0; i--) {
-					mApapterlist.add(mList.get(i));
+					orderedList.add(list.get(i));
 				}
 			}
 		}
-		return mApapterlist;
+		return orderedList;
 	}
 	
 	@Override
@@ -115,11 +115,11 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 					}
 					Intent intent = new Intent(activity, ImagePagerActivity.class);
 
-					ArrayList<String> doList = doUrlInOrder(mRemoteImageList);
-					intent.putStringArrayListExtra("image_urls", doList);
+					ArrayList<String> urls = doUrlInOrder(mRemoteImageList);
+					intent.putStringArrayListExtra("image_urls", urls);
 					// If the URL is not in the list, no position extra is put.
-					if (doList.contains(imageUrl)) {
-						intent.putExtra("iamge_position", doList.indexOf(imageUrl));
+					if (urls.contains(imageUrl)) {
+						intent.putExtra("iamge_position", urls.indexOf(imageUrl));
 					}
 
 					// A read ack goes only for unacked received one-to-one messages. setAcked runs
