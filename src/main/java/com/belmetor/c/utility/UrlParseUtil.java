@@ -35,12 +35,12 @@ public class UrlParseUtil {
 			Elements elements = document.select("#J_ImagesSlide");
 			// Re-parsing the matched HTML limits the later lookups to content inside
 			// #J_ImagesSlide. An empty match parses to an empty document and yields an empty src.
-			Document divcontions = Jsoup.parse(elements.toString());
-			Elements classElements = divcontions.select(".tab-pannel");
-			Document document3 = Jsoup
+			Document slideDocument = Jsoup.parse(elements.toString());
+			Elements classElements = slideDocument.select(".tab-pannel");
+			Document panelDocument = Jsoup
 					.parse(classElements.toString());
 
-			Elements elementImg = document3.getElementsByTag("img");
+			Elements elementImg = panelDocument.getElementsByTag("img");
 			// attr on Elements reads the first matched element that has the attribute, or "" when
 			// none has it.
 			String imageurl = elementImg.attr("src");
