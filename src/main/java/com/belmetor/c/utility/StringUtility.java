@@ -101,35 +101,35 @@ public class StringUtility {
      */
     public static String formatTimeString(String timeStr){
         Calendar cal = Calendar.getInstance();
-        String s = "";
+        String result = "";
         try {
             cal.setTime(sdf.parse(timeStr));
             String fm = "";
-            Calendar c = Calendar.getInstance();
-            if(cal.get(Calendar.DAY_OF_YEAR) != c.get(Calendar.DAY_OF_YEAR) || cal.get(Calendar.YEAR) != c.get(Calendar.YEAR)){
+            Calendar now = Calendar.getInstance();
+            if(cal.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR) || cal.get(Calendar.YEAR) != now.get(Calendar.YEAR)){
                 fm = "MM/dd";
             }else{
                 fm = "HH:mm";
             }
 
             SimpleDateFormat df = new SimpleDateFormat(fm);
-            s = df.format(cal.getTime());
+            result = df.format(cal.getTime());
         } catch (ParseException e) {
 
         }
 
-        return s;
+        return result;
     }
 
     /**
      * Returns null when the input does not parse as "yyyy-MM-dd HH:mm:ss".
      */
     public static String getFormateDateString(String datestr){
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd");
+        SimpleDateFormat outFormat = new SimpleDateFormat("yyyy.MM.dd");
         String dateStr = null;
         try {
             Date date = sdf.parse(datestr);
-            dateStr = sdf2.format(date);
+            dateStr = outFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -140,11 +140,11 @@ public class StringUtility {
      * Returns null when the input does not parse as "yyyy-MM-dd HH:mm:ss".
      */
     public static String getFormatDateStr(String datestr){
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd");
+        SimpleDateFormat outFormat = new SimpleDateFormat("yyyy/MM/dd");
         String dateStr = null;
         try {
             Date date = sdf.parse(datestr);
-            dateStr = sdf2.format(date);
+            dateStr = outFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -154,18 +154,18 @@ public class StringUtility {
     /**
      * Returns "" for null, for empty input and on any exception. URLEncoder turns spaces into "+".
      */
-    public static String toURLEncoded(String paramString) {
-        if (paramString == null || paramString.equals("")) {
+    public static String toURLEncoded(String value) {
+        if (value == null || value.equals("")) {
             return "";
         }
 
         try
         {
-            String str = new String(paramString.getBytes(), "UTF-8");
+            String str = new String(value.getBytes(), "UTF-8");
             str = URLEncoder.encode(str, "UTF-8");
             return str;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
 
         }
