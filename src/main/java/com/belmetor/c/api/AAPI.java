@@ -509,19 +509,19 @@ public class AAPI {
 	/**
 	 * 获取聊天消息
 	 * 
-	 * @param pokeToken
+	 * @param token
 	 * @param startIndex
 	 * @param pageSize
 	 * @param channel_version
 	 * @return
 	 */
-	public static ResponseMessage<ArrayList<GetUserMessage>> userChatMessages(String pokeToken, int startIndex, int pageSize, String channel_version) {
+	public static ResponseMessage<ArrayList<GetUserMessage>> userChatMessages(String token, int startIndex, int pageSize, String channel_version) {
 		ResponseMessage<ArrayList<GetUserMessage>> response = null;
 		try {
 			JSONObject jobj = new JSONObject();
-			// The pokeToken argument is sent as "userToken", and paging uses a start index rather
+			// The token argument is sent as "userToken", and paging uses a start index rather
 			// than a page number.
-			jobj.put("userToken", pokeToken);
+			jobj.put("userToken", token);
 			jobj.put("startIndex", startIndex);
 			jobj.put("pageSize", pageSize);
 			String jsonString = Request.post_new("user/v2/chatMessages", "02", jobj.toJSONString(), channel_version);
@@ -918,7 +918,7 @@ public class AAPI {
 	 * @param channel_version 商户版本
 	 * @return
 	 */
-	public static ResponseMessage<GetClient> getLatestGroupId(String token, String version, String channel_version) {
+	public static ResponseMessage<GetClient> getLatestClient(String token, String version, String channel_version) {
 		// Posts the app version to user/v2/clientInfo and parses the reply as GetClient.
 		ResponseMessage<GetClient> response = null;
 		try {
