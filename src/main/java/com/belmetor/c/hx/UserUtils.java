@@ -53,14 +53,14 @@ public class UserUtils {
 	
 	public static HX_User AddUser(GetUserMiNi user)
 	{
-		HX_User u = new HX_User(user.userId);
-		u.setAvatar(user.userIcon);
-		u.setNick(user.nickName);
+		HX_User contact = new HX_User(user.userId);
+		contact.setAvatar(user.userIcon);
+		contact.setNick(user.nickName);
 		UserDao dao = new UserDao();
-		dao.saveContact(u);
+		dao.saveContact(contact);
 		// Requires getContactList() to have run already; before that, contactList is null.
-		contactList.put(user.userId, u);
-		return u;
+		contactList.put(user.userId, contact);
+		return contact;
 	}
 
 	/**
@@ -78,22 +78,22 @@ public class UserUtils {
 				public void run() {
 					try
 					{
-					ResponseMessage<GetUserMiNi> r = AAPI.Main_UserMiNiInfo(userName, CommonUtils.getChannelVersion_new(activity));
-					if(r != null && r.Code == 200)
+					ResponseMessage<GetUserMiNi> response = AAPI.Main_UserMiNiInfo(userName, CommonUtils.getChannelVersion_new(activity));
+					if(response != null && response.Code == 200)
 					{
-						final HX_User u = AddUser(r.Data);
+						final HX_User contact = AddUser(response.Data);
 						handler.post(new Runnable()
 						{
 							@Override
 							public void run() {
-								callback.nickLoaded(u.getUsername(), u.getNick());
+								callback.nickLoaded(contact.getUsername(), contact.getNick());
 							}
 						});
 						Bitmap bmp = ImageCache.getInstance().get(userName);
 						if(bmp == null)
 						{
 							// The download result is passed on even when it is null.
-							final Bitmap bm = getBitmapFromUrl(u.getAvatar());
+							final Bitmap bm = getBitmapFromUrl(contact.getAvatar());
 							if (bm != null)
 							{
 							    ImageCache.getInstance().put(userName, bm);
@@ -102,7 +102,7 @@ public class UserUtils {
 							{
 								@Override
 								public void run() {
-									callback.avaterLoaded(u.getUsername(), bm);
+									callback.avaterLoaded(contact.getUsername(), bm);
 								}
 							});
 						}
@@ -112,7 +112,7 @@ public class UserUtils {
 							{
 								@Override
 								public void run() {
-									callback.avaterLoaded(u.getUsername(), bmp);
+									callback.avaterLoaded(contact.getUsername(), bmp);
 								}
 							});
 						}
@@ -216,18 +216,18 @@ public class UserUtils {
 	 */
 	public static Bitmap getBitmapFromUrl(String urlpath)  
     {  
-        Bitmap map = null;  
+        Bitmap bitmap = null;  
         try {  
             URL url = new URL(urlpath);  
             URLConnection conn = url.openConnection();  
             conn.connect();  
             InputStream in;  
             in = conn.getInputStream();  
-            map = BitmapFactory.decodeStream(in);   
+            bitmap = BitmapFactory.decodeStream(in);   
         } catch (IOException e) {  
             e.printStackTrace();  
         }   
-        return map;  
+        return bitmap;  
     }  
 	
 }
