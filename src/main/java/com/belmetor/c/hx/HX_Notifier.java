@@ -62,7 +62,7 @@ public class HX_Notifier {
 			intent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
 		}
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(appContext, CHANNEL_ID);
 		} else {
