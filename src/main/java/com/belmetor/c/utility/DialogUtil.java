@@ -65,10 +65,10 @@ public class DialogUtil {
 		// Unlike createChangelogDialog, this dialog is already showing when returned, and back
 		// cannot close it. The caller must keep it and call dismiss().
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.linear_loading);
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.image_loading);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.image_loading);
 		TextView tipTextView = (TextView) v.findViewById(R.id.text_loading);
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
+		loadingImage.startAnimation(loadingAnimation);
 		tipTextView.setText(msg);
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
 		loadingDialog.setCancelable(false);// 不可以用“返回键”取消
