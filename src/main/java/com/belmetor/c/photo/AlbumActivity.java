@@ -230,9 +230,9 @@ public class AlbumActivity extends BaseActivity implements AdapterView.OnItemCli
         Collections.sort(dataList, new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                String format1 = ((ImageItem) lhs).getDate();
-                String format2 = ((ImageItem) rhs).getDate();
-                return format2.compareTo(format1);
+                String lhsDate = ((ImageItem) lhs).getDate();
+                String rhsDate = ((ImageItem) rhs).getDate();
+                return rhsDate.compareTo(lhsDate);
             }
         });
         addAllItemToContentList();
