@@ -42,13 +42,13 @@ public class PathUtils {
 		return path;
 	}
 
-	public static String getVoicePath(String thumbRemoteUrl) {
+	public static String getVoicePath(String remoteUrl) {
 		String path = null;
 		try {
 			// Same name extraction, into the voice directory. Any exception, including null input,
 			// yields "".
-			String thumbImageName = thumbRemoteUrl.substring(thumbRemoteUrl.lastIndexOf("/") + 1, thumbRemoteUrl.length());
-			path = PathUtil.getInstance().getVoicePath() + "/" + thumbImageName;
+			String fileName = remoteUrl.substring(remoteUrl.lastIndexOf("/") + 1, remoteUrl.length());
+			path = PathUtil.getInstance().getVoicePath() + "/" + fileName;
 			EMLog.d("msg", "thum image path:" + path);
 		} catch (Exception e) {
 			path = "";
@@ -58,12 +58,12 @@ public class PathUtils {
 
 	}
 
-	public static String getFilePath(String thumbRemoteUrl) {
+	public static String getFilePath(String remoteUrl) {
 		String path = null;
 		try {
 			// Same name extraction, into the file directory. Any exception yields "".
-			String thumbImageName = thumbRemoteUrl.substring(thumbRemoteUrl.lastIndexOf("/") + 1, thumbRemoteUrl.length());
-			path = PathUtil.getInstance().getFilePath() + "/" + thumbImageName;
+			String fileName = remoteUrl.substring(remoteUrl.lastIndexOf("/") + 1, remoteUrl.length());
+			path = PathUtil.getInstance().getFilePath() + "/" + fileName;
 			EMLog.d("msg", "thum image path:" + path);
 		} catch (Exception e) {
 			path = "";
