@@ -94,9 +94,9 @@ public class Request {
 			}
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] tmp = new byte[4096];
-			int l;
-			while ((l = in.read(tmp)) != -1) {
-				buf.write(tmp, 0, l);
+			int len;
+			while ((len = in.read(tmp)) != -1) {
+				buf.write(tmp, 0, len);
 			}
 			in.close();
 			return new String(buf.toByteArray(), "UTF-8");

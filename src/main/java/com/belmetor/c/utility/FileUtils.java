@@ -60,9 +60,9 @@ public class FileUtils {
 	static void copy(InputStream in, File dest) throws IOException {
 		OutputStream out = new FileOutputStream(dest);
 		byte[] buf = new byte[4096];
-		int l;
-		while ((l = in.read(buf)) != -1) {
-			out.write(buf, 0, l);
+		int len;
+		while ((len = in.read(buf)) != -1) {
+			out.write(buf, 0, len);
 		}
 		in.close();
 		out.close();

@@ -23,9 +23,9 @@ public class GZIPUtility {
 			gzip = new GZIPInputStream(target.getContent());
 			ByteArrayBuffer baf = new ByteArrayBuffer(4096);
 			byte[] tmp = new byte[4096];
-			int l = -1;
-			while ((l = gzip.read(tmp)) != -1) {
-				baf.append(tmp, 0, l);
+			int len = -1;
+			while ((len = gzip.read(tmp)) != -1) {
+				baf.append(tmp, 0, len);
 			}
 			result = new String(baf.toByteArray(), "UTF-8");
 		} catch (IOException ioe) {
