@@ -235,17 +235,17 @@ public class CollectAdapter extends BaseAdapter {
                 }
                 else if (COLLECT_TYPE_IMAGE_TXT == type) {
                     // The message with msgType 3 supplies the image URL and the other one the text.
-                    int image = 3 == collect.mergeMsg.get(0).msgType ? 0 : 1;
-                    if (!StringUtility.isNullOrEmpty(collect.mergeMsg.get(image).msgContent)) {
+                    int imageIndex = 3 == collect.mergeMsg.get(0).msgType ? 0 : 1;
+                    if (!StringUtility.isNullOrEmpty(collect.mergeMsg.get(imageIndex).msgContent)) {
                         DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.drawable.icon_collect_small_default)
                         .showImageOnFail(R.drawable.icon_collect_small_default).cacheInMemory(true)
                         .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
                         
-                        ImageLoader.getInstance().displayImage(collect.mergeMsg.get(image).msgContent, holder.image_collect, options);
+                        ImageLoader.getInstance().displayImage(collect.mergeMsg.get(imageIndex).msgContent, holder.image_collect, options);
                     }
-                    holder.message1.setText(Html.fromHtml(StringUtility.getCollectTxt(mContext, collect.mergeMsg.get(1 - image).fromNickName, 
-                            collect.mergeMsg.get(1 - image).msgContent)));
+                    holder.message1.setText(Html.fromHtml(StringUtility.getCollectTxt(mContext, collect.mergeMsg.get(1 - imageIndex).fromNickName, 
+                            collect.mergeMsg.get(1 - imageIndex).msgContent)));
                     
                 }
                 else if (COLLECT_TYPE_DOUBLE_TXT == type) {
