@@ -1,4 +1,4 @@
-// Stand-in for the SAF framework's Injector: fills an activity's @InjectView / @a.e fields from its content view.
+// Stand-in for the SAF framework's Injector: fills an activity's @InjectView fields from its content view.
 package cn.salesuite.saf.inject;
 
 import android.app.Activity;
@@ -6,7 +6,6 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 
-import cn.salesuite.saf.inject.a.e;
 import cn.salesuite.saf.inject.annotation.InjectView;
 
 /**
@@ -15,7 +14,7 @@ import cn.salesuite.saf.inject.annotation.InjectView;
 public class Injector {
 
 	/**
-	 * 给 activity 所在类声明的每个带 @InjectView 或 @e 的字段设为 findViewById(id)；
+	 * 给 activity 所在类声明的每个带 @InjectView 的字段设为 findViewById(id)；
 	 * 找不到控件时抛出 IllegalStateException。
 	 */
 	public static void injectInto(Activity activity) {
@@ -23,8 +22,6 @@ public class Injector {
 			int id;
 			if (field.isAnnotationPresent(InjectView.class)) {
 				id = field.getAnnotation(InjectView.class).id();
-			} else if (field.isAnnotationPresent(e.class)) {
-				id = field.getAnnotation(e.class).id();
 			} else {
 				continue;
 			}

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.salesuite.saf.inject.Injector;
+import cn.salesuite.saf.inject.annotation.InjectView;
 
 import com.belmetor.c.R;
 import com.belmetor.c.api.AAPI;
@@ -46,19 +47,19 @@ import java.io.File;
  * @Description: 个人详细信息界面
  */
 public class MyInfoActivity extends BaseActivity {
-  @cn.salesuite.saf.inject.a.e(id = R.id.image_back)
+  @InjectView(id = R.id.image_back)
   ImageView backImage;
-  @cn.salesuite.saf.inject.a.e(id = R.id.text_title)
+  @InjectView(id = R.id.text_title)
   TextView titleText;
-  @cn.salesuite.saf.inject.a.e(id = R.id.image_icon)
+  @InjectView(id = R.id.image_icon)
   CircleImageView iconImage;
-  @cn.salesuite.saf.inject.a.e(id = R.id.text_nick)
+  @InjectView(id = R.id.text_nick)
   TextView nickText;
-  @cn.salesuite.saf.inject.a.e(id = R.id.text_phone)
+  @InjectView(id = R.id.text_phone)
   TextView phoneText;
-  @cn.salesuite.saf.inject.a.e(id = R.id.text_number)
+  @InjectView(id = R.id.text_number)
   TextView numberText;
-  @cn.salesuite.saf.inject.a.e(id = R.id.exit_rl)
+  @InjectView(id = R.id.exit_rl)
   RelativeLayout exitLayout;
   AlertDialog alertDialog;
   private Dialog loadingDialog;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.salesuite.saf.inject.Injector;
+import cn.salesuite.saf.inject.annotation.InjectView;
 
 import com.belmetor.c.R;
 import com.belmetor.c.api.AAPI;
@@ -36,9 +37,9 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
  * @Description: 分享界面
  */
 public class ShareActivity extends BaseActivity {
-  @cn.salesuite.saf.inject.a.e(id = R.id.image_back)
+  @InjectView(id = R.id.image_back)
   ImageView backImage;
-  @cn.salesuite.saf.inject.a.e(id = R.id.text_title)
+  @InjectView(id = R.id.text_title)
   TextView titleText;
   // 友盟分享组件使用的描述符
   public static final String APP_PACKAGE = "com.belmetor.c";

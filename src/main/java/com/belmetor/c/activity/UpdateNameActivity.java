@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.salesuite.saf.inject.Injector;
-import cn.salesuite.saf.inject.a.e;
+import cn.salesuite.saf.inject.annotation.InjectView;
 
 import com.belmetor.c.R;
 import com.belmetor.c.api.AAPI;
@@ -21,16 +21,16 @@ import com.belmetor.c.bean.GetUserDetail;
  */
 public class UpdateNameActivity extends BaseActivity
 {
-    @e(id = R.id.edit_nick)
+    @InjectView(id = R.id.edit_nick)
     EditText nickEdit;
 
-    @e(id = R.id.text_op)
+    @InjectView(id = R.id.text_op)
     TextView opText;
 
-    @e(id = R.id.text_title)
+    @InjectView(id = R.id.text_title)
     TextView titleText;
 
-    @e(id = R.id.image_back)
+    @InjectView(id = R.id.image_back)
     ImageView backImage;
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.salesuite.saf.inject.Injector;
-import cn.salesuite.saf.inject.a.e;
+import cn.salesuite.saf.inject.annotation.InjectView;
 
 import com.belmetor.c.R;
 import com.belmetor.c.utility.FormatUtil;
@@ -28,22 +28,22 @@ import com.belmetor.c.widget.CircleImageView;
  */
 public class UserInfoCompleteActivtiy extends BaseActivity
 {
-    @e(id = R.id.image_back)
+    @InjectView(id = R.id.image_back)
     ImageView backImage;
 
-    @e(id = R.id.avator_out)
+    @InjectView(id = R.id.avator_out)
     ImageView avatorOut;
 
-    @e(id = R.id.avator)
+    @InjectView(id = R.id.avator)
     CircleImageView avator;
 
-    @e(id = R.id.complete_tip)
+    @InjectView(id = R.id.complete_tip)
     TextView completeTip;
 
-    @e(id = R.id.text_title)
+    @InjectView(id = R.id.text_title)
     TextView titleText;
     
-    @e(id = R.id.avator_bg)
+    @InjectView(id = R.id.avator_bg)
     ImageView avatorBg;
     
 
