@@ -113,7 +113,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 		rotation.setDuration(500);
 		rotation.setInterpolator(new LinearInterpolator());
 
-		final AvatarAnimationListener2 animationListener = new AvatarAnimationListener2(this, centerX, centerY);
+		final AvatarRotateBackListener animationListener = new AvatarRotateBackListener(this, centerX, centerY);
 		rotation.setAnimationListener(animationListener);
 		// 启动动画
 		avatarBg.startAnimation(rotation);

@@ -8,12 +8,12 @@ import com.belmetor.c.view.Rotate3dAnimation;
 /**
  * 头像背景转到45度后，再绕同一个中心转回0度
  */
-class AvatarAnimationListener2 implements Animation.AnimationListener {
+class AvatarRotateBackListener implements Animation.AnimationListener {
 	private final FirstLoginActivity activity;
 	private final float centerX;
 	private final float centerY;
 
-	AvatarAnimationListener2(FirstLoginActivity activity, float centerX, float centerY) {
+	AvatarRotateBackListener(FirstLoginActivity activity, float centerX, float centerY) {
 		this.activity = activity;
 		this.centerX = centerX;
 		this.centerY = centerY;
