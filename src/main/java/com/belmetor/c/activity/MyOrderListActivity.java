@@ -204,13 +204,13 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
 			View view = null;
-			Fragment fragment= ((Fragment) mListPages.get(arg1));
+			Fragment fragment= mListPages.get(arg1);
 			if (fragment instanceof OrderAllPage) {
-				OrderAllPage mPageTest= (OrderAllPage) fragment;
-				view= mPageTest.getContentView();
+				OrderAllPage allPage= (OrderAllPage) fragment;
+				view= allPage.getContentView();
 			}else if (fragment instanceof OrderUnpayPage) {
-				OrderUnpayPage mPageTmpl= (OrderUnpayPage) fragment;
-				view= mPageTmpl.getContentView();
+				OrderUnpayPage unpayPage= (OrderUnpayPage) fragment;
+				view= unpayPage.getContentView();
 			}
 			((ViewPager) arg0).removeView(view);
 		}
@@ -227,17 +227,17 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 		@Override
 		public Object instantiateItem(View arg0, int arg1) {
 			View view = null;
-			Fragment fragment= ((Fragment) mListPages.get(arg1));
+			Fragment fragment= mListPages.get(arg1);
 			if (fragment instanceof OrderAllPage) {
-				OrderAllPage mPageTest= (OrderAllPage) fragment;
+				OrderAllPage allPage= (OrderAllPage) fragment;
 				// The onActivityCreated call runs again with a null bundle each time the pager
 				// builds this page.
-				mPageTest.onActivityCreated(null);//需要调用到Fragment的onActivityCreated方法
-				view= mPageTest.getContentView();
+				allPage.onActivityCreated(null);//需要调用到Fragment的onActivityCreated方法
+				view= allPage.getContentView();
 			}else if (fragment instanceof OrderUnpayPage) {
-				OrderUnpayPage mPageTmpl= (OrderUnpayPage) fragment;
-				mPageTmpl.onActivityCreated(null);//需要调用到Fragment的onActivityCreated方法
-				view= mPageTmpl.getContentView();
+				OrderUnpayPage unpayPage= (OrderUnpayPage) fragment;
+				unpayPage.onActivityCreated(null);//需要调用到Fragment的onActivityCreated方法
+				view= unpayPage.getContentView();
 			}
 			((ViewPager) arg0).addView(view);
 			return view;
