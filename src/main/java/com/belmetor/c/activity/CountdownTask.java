@@ -15,6 +15,6 @@ class CountdownTask extends TimerTask {
 
 	@Override
 	public void run() {
-		activity.runOnUiThread(activity.delayedRunnable);
+		activity.runOnUiThread(activity.countdownRunnable);
 	}
 }

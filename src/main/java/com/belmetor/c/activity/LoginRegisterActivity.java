@@ -105,7 +105,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 
 
 
-	Runnable delayedRunnable = new CountdownRunnable(this);
+	Runnable countdownRunnable = new CountdownRunnable(this);
 	
 	@Override
 	public void onResume() {
