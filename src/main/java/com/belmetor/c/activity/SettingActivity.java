@@ -87,7 +87,7 @@ public class SettingActivity extends SwipeBackActivity implements OnClickListene
 	/**
 	 * 4。4 启动 document provider
 	 */
-	final boolean mIsKitKat = Build.VERSION.SDK_INT >= 19;
+	final boolean mIsKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -76,9 +76,9 @@ public class ShowBigImage extends BaseActivity
                 // From API 11 on, execute() runs tasks one at a time, so the thread pool is
                 // requested explicitly to run in parallel. Before API 11, executeOnExecutor does
                 // not exist and execute() already uses a pool.
-                if (Build.VERSION.SDK_INT > 10)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                 {
-                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else
                 {

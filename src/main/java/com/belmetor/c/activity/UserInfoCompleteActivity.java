@@ -55,7 +55,7 @@ public class UserInfoCompleteActivity extends BaseActivity implements View.OnCli
 	private ArrayList<String> mNickList;
 	private NickNameAdapter mAdapter;
 	
-	final boolean mIsKitKat = Build.VERSION.SDK_INT >= 19;
+	final boolean mIsKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
