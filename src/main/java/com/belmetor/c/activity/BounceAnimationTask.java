@@ -6,7 +6,6 @@ import android.content.Intent;
  * 欢迎动画结束：广播导入聊天记录（带上之前的token），关闭欢迎页
  */
 class BounceAnimationTask implements Runnable {
-	private static final String IMPORT_HISTORY_ACTION = "import_history_action";
 	private final UserInfoCompleteActivtiy activity;
 
 	BounceAnimationTask(UserInfoCompleteActivtiy activity) {
@@ -15,8 +14,8 @@ class BounceAnimationTask implements Runnable {
 
 	@Override
 	public void run() {
-		Intent intent = new Intent(IMPORT_HISTORY_ACTION);
-		intent.putExtra(IMPORT_HISTORY_ACTION, activity.refToken);
+		Intent intent = new Intent(UserInfoCompleteActivtiy.IMPORT_HISTORY_ACTION);
+		intent.putExtra(UserInfoCompleteActivtiy.IMPORT_HISTORY_ACTION, activity.refToken);
 		activity.sendBroadcast(intent);
 		activity.finish();
 	}

@@ -50,7 +50,7 @@ public class UserInfoCompleteActivtiy extends BaseActivity
     private String nickName;
     private Bitmap avatorBitmap;
     String refToken;
-    private final static String IMPORT_HISTORY_ACTION = "import_history_action";
+    final static String IMPORT_HISTORY_ACTION = "import_history_action";
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -79,7 +79,7 @@ public class UserInfoCompleteActivtiy extends BaseActivity
         completeTip.setText(Html.fromHtml(FormatUtil.getFormatString(this,nickName)));
         // The avatar comes through the Intent as a Parcelable. When it is null, the avatar view
         // keeps whatever the layout set.
-        avatorBitmap = ((Bitmap) this.getIntent().getParcelableExtra("bitmap"));
+        avatorBitmap = this.getIntent().getParcelableExtra("bitmap");
         if (avatorBitmap != null)
         {
             avator.setImageBitmap(avatorBitmap);
