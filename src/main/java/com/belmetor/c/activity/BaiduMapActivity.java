@@ -193,13 +193,13 @@ public class BaiduMapActivity extends BaseActivity implements AbsListView.OnScro
 		mMapViewContainer.setLayoutParams(layoutParams);
 		
 		
-		String str1 = getResources().getString(R.string.Making_sure_your_location);
+		String message = getResources().getString(R.string.Making_sure_your_location);
 		progressDialog = new ProgressDialog(this);
 		// Only the back key can cancel. Cancelling while waiting for a location closes the whole
 		// screen.
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(str1);
+		progressDialog.setMessage(message);
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
 			@Override
