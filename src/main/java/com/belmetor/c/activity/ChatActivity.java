@@ -358,10 +358,10 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
 					String imagePath = MessageAdapter.getImageUrl(message);
 					ImageLoader.getInstance().loadImage(imagePath.startsWith("/") ? "file://" + imagePath : imagePath,
 							new DisplayImageOptions.Builder().cacheOnDisk(true).build(), null);
-					intent.putExtra("type", 2);
+					intent.putExtra("type", ShareToActivity.TYPE_SHARE_IMAGE);
 					intent.putExtra("imagePath", imagePath);
 				} else {
-					intent.putExtra("type", 0);
+					intent.putExtra("type", ShareToActivity.TYPE_SHARE_LINK);
 					intent.putStringArrayListExtra("msgIds", msgIds);
 				}
 				startActivity(intent);

@@ -53,13 +53,13 @@ public class ShareToActivity extends BaseActivity implements View.OnClickListene
 	private final String appSecret = "YOUR_WECHAT_APP_SECRET";
 
 	// 分享链接
-	private static final int TYPE_SHARE_LINK = 0;
+	static final int TYPE_SHARE_LINK = 0;
 
 	// 分享截屏
 	private static final int TYPE_SHARE_SCREENSHOT = 1;
 
 	// 分享图片
-	private static final int TYPE_SHARE_IMAGE = 2;
+	static final int TYPE_SHARE_IMAGE = 2;
 
 	private int type_share;
 	private static final int WECHAT = 1;
@@ -136,27 +136,27 @@ public class ShareToActivity extends BaseActivity implements View.OnClickListene
 				if (isFromChatActivity) {
 					// Action 1 is WECHAT and 2 is WECHAT_CIRCLE; shareTo, shareImageTo and
 					// GetShareContentTask compare against those constants.
-					getDataToShare(1);
+					getDataToShare(WECHAT);
 				} else {
-					shareTo(1, mShare);
+					shareTo(WECHAT, mShare);
 				}
 			}else if(TYPE_SHARE_SCREENSHOT == type_share){
-				shareImageTo(1, imagePath);
+				shareImageTo(WECHAT, imagePath);
 			}else if(TYPE_SHARE_IMAGE == type_share){
-				shareImageTo(1, imagePath);
+				shareImageTo(WECHAT, imagePath);
 			}
 			break;
 		case R.id.circle:
 			if (type_share == TYPE_SHARE_LINK) {
 				if (isFromChatActivity) {
-					getDataToShare(2);
+					getDataToShare(WECHAT_CIRCLE);
 				} else {
-					shareTo(2, mShare);
+					shareTo(WECHAT_CIRCLE, mShare);
 				}
 			}else if(TYPE_SHARE_SCREENSHOT == type_share){
-				shareImageTo(2, imagePath);
+				shareImageTo(WECHAT_CIRCLE, imagePath);
 			}else if(TYPE_SHARE_IMAGE == type_share){
-				shareImageTo(2, imagePath);
+				shareImageTo(WECHAT_CIRCLE, imagePath);
 			}
 			break;
 		case R.id.collect:
