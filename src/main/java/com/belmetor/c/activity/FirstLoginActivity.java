@@ -227,7 +227,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 		try {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
-			intent.setType("image/*");
+			intent.setType(IMAGE_TYPE);
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);

@@ -290,9 +290,9 @@ public class MyInfoActivity extends BaseActivity {
   final void openGallery() {
     try {
 
-      Intent intent = new Intent("android.intent.action.GET_CONTENT", null);
-      intent.addCategory("android.intent.category.OPENABLE");
-      intent.setType("image/*");
+      Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
+      intent.addCategory(Intent.CATEGORY_OPENABLE);
+      intent.setType(IMAGE_MIME_TYPE);
       // Asks the picker to crop a 1:1 square at 140×140 and return it as a bitmap in the "data"
       // extra, which onActivityResult reads.
       intent.putExtra("crop", "true");
@@ -321,7 +321,7 @@ public class MyInfoActivity extends BaseActivity {
       // A camera shot goes through a second step that crops it to 140×140. That result returns as
       // REQUEST_CROP.
       Intent intent = new Intent("com.android.camera.action.CROP");
-      intent.setDataAndType(Uri.fromFile(new File(AVATAR_PATH)), "image/*");
+      intent.setDataAndType(Uri.fromFile(new File(AVATAR_PATH)), IMAGE_MIME_TYPE);
       intent.putExtra("crop", "true");
       intent.putExtra("aspectX", 1);
       intent.putExtra("aspectY", 1);
@@ -334,7 +334,7 @@ public class MyInfoActivity extends BaseActivity {
     case REQUEST_CROP:
       // Gallery and crop results both carry the cropped bitmap in the "data" extra; a result
       // without one uploads nothing.
-      avatarBitmap = (Bitmap) data.getParcelableExtra("data");
+      avatarBitmap = data.getParcelableExtra("data");
       if (avatarBitmap != null) {
         iconImage.setImageBitmap(avatarBitmap);
         new UploadIconTask().execute();
