@@ -59,7 +59,7 @@ public class SearchActivity extends BaseActivity implements
     private ListView searchList;
     private ArrayList<GetSuggestion> suggestList;
     private SuggestionAdapter sugAdapter;
-    private TextView searchText;
+    private TextView cancelText;
     private RelativeLayout title_rl;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,9 +77,9 @@ public class SearchActivity extends BaseActivity implements
         mSuggestionSearch = SuggestionSearch.newInstance();
         mSuggestionSearch.setOnGetSuggestionResultListener(this);
         mSearchView = ((AutoCompleteTextView) findViewById(R.id.searchkey));
-        startAvatorAnimation();
-        searchText = ((TextView) findViewById(R.id.cancle));
-        searchText.setOnClickListener(new View.OnClickListener() {
+        startTitleAnimation();
+        cancelText = ((TextView) findViewById(R.id.cancle));
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity implements
     }
 
 
-    private void startAvatorAnimation() {
+    private void startTitleAnimation() {
         // Slides the title bar down from 200 px above its place over 600 ms.
         Animation translateAnimation = new TranslateAnimation(0f, 0f, -200f, 0f);
         translateAnimation.setDuration(600);
@@ -163,7 +163,7 @@ public class SearchActivity extends BaseActivity implements
      * Creates the adapter and shows the list on first use, then only refreshes it. The click
      * listener is set again on every call.
      */
-    private void showPayPopwindow() {
+    private void showSuggestionList() {
         if (sugAdapter == null)
         {
             sugAdapter = new SuggestionAdapter(this, suggestList);
@@ -243,7 +243,7 @@ public class SearchActivity extends BaseActivity implements
             suggestList.clear();
             // This runs before the loop so sugAdapter exists by the refresh below. The adapter
             // shares suggestList, so the clear above already empties it.
-            showPayPopwindow();
+            showSuggestionList();
             for (SuggestionResult.SuggestionInfo info : res.getAllSuggestions()) {
                 // Entries without a key or a point are dropped, so every row built here has
                 // coordinates for the click handler. If all entries are dropped, the list is left
