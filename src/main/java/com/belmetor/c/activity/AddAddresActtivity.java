@@ -151,9 +151,9 @@ public class AddAddresActtivity extends SwipeBackActivity implements View.OnClic
 					showToast(getString(R.string.network_unavailable));
 					return;
 				}
-				// isContentNull returns true only when both trimmed fields are non-empty and
+				// isContentFilled returns true only when both trimmed fields are non-empty and
 				// differ from the hint string. Each failing field shows its own toast.
-				if(isContentNull()){
+				if(isContentFilled()){
 					new AddAddresTask().execute();
 				}
 			}
@@ -165,20 +165,20 @@ public class AddAddresActtivity extends SwipeBackActivity implements View.OnClic
 	 * 检查输入框内容是否为空
 	 * @return
 	 */
-	private boolean isContentNull(){
-		boolean isAddNull = true;
+	private boolean isContentFilled(){
+		boolean isAddressFilled = true;
 		String addrstr = address.getText().toString().trim();
 		if (StringUtility.isNullOrEmpty(addrstr) || getString(R.string.add_address_detail_hint_txt).equals(addrstr)) {
-			isAddNull = false;
+			isAddressFilled = false;
 			showToast(getString(R.string.add_address_tip));
 		}
-		boolean isTitleNull = true;
+		boolean isTitleFilled = true;
 		String titleStr = address_title.getText().toString().trim();
 		if(StringUtility.isNullOrEmpty(titleStr) || getString(R.string.add_address_detail_hint_txt).equals(titleStr)){
-			isTitleNull = false;
+			isTitleFilled = false;
 			showToast(getString(R.string.add_address_title_tip));
 		}
-		return isTitleNull && isAddNull;
+		return isTitleFilled && isAddressFilled;
 	}
 	class AddAddresTask extends AsyncTask<String, Integer, ResponseMessage<GetAddAddress>> {
 		@Override

@@ -80,7 +80,7 @@ public class ModifyAddressActivity extends SwipeBackActivity implements
 
 				// The button turns usable only when both fields are non-empty. The else branch
 				// swaps only the background and never clears isSaveBtnUseable, so once set it
-				// stays set, and isContentNull is what still blocks an empty save.
+				// stays set, and isContentFilled is what still blocks an empty save.
 				if (temp.length() > 0
 						&& address.getText().toString().length() > 0) {
 					isSaveBtnUseable = true;
@@ -185,12 +185,12 @@ public class ModifyAddressActivity extends SwipeBackActivity implements
 			break;
 		case R.id.save_btn:
 			// Save runs only if the flag is set, the network is up and both fields pass
-			// isContentNull, in that order.
+			// isContentFilled, in that order.
 			if (isSaveBtnUseable) {
 				if (!checkNetwork()) {
 					showToast(getString(R.string.network_unavailable));
 				} else {
-					if (isContentNull()) {
+					if (isContentFilled()) {
 						new ModifyAddresTask().execute();
 					}
 				}
@@ -231,27 +231,27 @@ public class ModifyAddressActivity extends SwipeBackActivity implements
 	 * failing field shows its own toast, so two toasts can queue. Both fields are compared to the
 	 * same hint.
 	 */
-	private boolean isContentNull() {
-		boolean isAddNull = false;
+	private boolean isContentFilled() {
+		boolean isAddressFilled = false;
 		String addrstr = address.getText().toString().trim();
 		if (StringUtility.isNullOrEmpty(addrstr)
 				|| getString(R.string.add_address_detail_hint_txt)
 						.equals(addrstr)) {
 			showToast(getString(R.string.add_address_tip));
 		} else {
-			isAddNull = true;
+			isAddressFilled = true;
 		}
 
 		String titleStr = address_title.getText().toString().trim();
-		boolean isTitleNull = false;
+		boolean isTitleFilled = false;
 		if (StringUtility.isNullOrEmpty(titleStr)
 				|| getString(R.string.add_address_detail_hint_txt)
 						.equals(titleStr)) {
 			showToast(getString(R.string.add_address_title_tip));
 		} else {
-			isTitleNull = true;
+			isTitleFilled = true;
 		}
-		return isTitleNull && isAddNull;
+		return isTitleFilled && isAddressFilled;
 	}
 
 	class ModifyAddresTask extends
@@ -273,7 +273,7 @@ public class ModifyAddressActivity extends SwipeBackActivity implements
 		protected ResponseMessage<GetAddAddress> doInBackground(
 				String... params) {
 			// Reads the fields from the worker thread and sends the untrimmed text, although the
-			// check in isContentNull trimmed it.
+			// check in isContentFilled trimmed it.
 			return AAPI.modifyAddress(getToken(), mGetAddress.id,
 					address_title.getText().toString(), address.getText()
 							.toString(), getChannelVersion_new());
