@@ -112,11 +112,11 @@ public class MyCollectListActivity extends SwipeBackActivity implements
 			long arg3) {
 
 		if (checkNetwork()) {
-			GetCollect coupon = (GetCollect) parent.getAdapter().getItem(
+			GetCollect collect = (GetCollect) parent.getAdapter().getItem(
 					position);
 			// Positions that yield no item are ignored.
-			if (coupon != null) {
-				String url = AAPI.getCollectDetailUrl(coupon.id, getToken());
+			if (collect != null) {
+				String url = AAPI.getCollectDetailUrl(collect.id, getToken());
 				// An empty URL does nothing.
 				if (!StringUtility.isNullOrEmpty(url)) {
 					Intent intent = new Intent(this, WebViewActivity.class);
@@ -125,8 +125,8 @@ public class MyCollectListActivity extends SwipeBackActivity implements
 					intent.putExtra("title", getString(R.string.my_collect));
 					intent.putExtra("isShare", true);
 
-					intent.putExtra("shareTitle", coupon.shareTitle);
-					intent.putExtra("shareDesc", coupon.shareDesc);
+					intent.putExtra("shareTitle", collect.shareTitle);
+					intent.putExtra("shareDesc", collect.shareDesc);
 
 					startActivity(intent);
 				}
