@@ -167,7 +167,7 @@ public class UserInfoCompleteActivity extends BaseActivity implements View.OnCli
 					showToast(getString(R.string.input_nick_name));
 					return;
 				}
-				new UserInfoSetTask().execute(new String[]{nickName});
+				new UserInfoSetTask().execute(nickName);
 			}
 			break;
 		case R.id.skip_rl:
