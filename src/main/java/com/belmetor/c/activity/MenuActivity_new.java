@@ -143,7 +143,7 @@ public class MenuActivity_new extends SwipeBackActivity implements View.OnClickL
         // previous state.
         if(checkNetwork()){        	
         	new GetUnpayCountTask().execute();
-        	new MenuActivity_new.GetCouponCountTask().execute();        	
+        	new GetCouponCountTask().execute();        	
         }
         super.onResume();
     }
