@@ -81,13 +81,13 @@ public class BaseActivity extends FragmentActivity implements EMConnectionListen
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.loading_dialog, null);// 得到加载view
 		LinearLayout layout = (LinearLayout) view.findViewById(R.id.linear_loading);// 加载布局
-		ImageView spaceshipImage = (ImageView) view.findViewById(R.id.image_loading);
+		ImageView loadingImage = (ImageView) view.findViewById(R.id.image_loading);
 		TextView tipTextView = (TextView) view.findViewById(R.id.text_loading);// 提示文字
 		// 加载动画
-		Animation hyperspaceJumpAnimation = AnimationUtils
+		Animation loadingAnimation = AnimationUtils
 				.loadAnimation(this, R.anim.loading_animation);
 		// 使用ImageView显示动画
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		loadingImage.startAnimation(loadingAnimation);
 		tipTextView.setText(msg);// 设置加载信息
 		Dialog loadingDialog = new Dialog(this, R.style.loading_dialog);
 		loadingDialog.setCancelable(false);// 不可以用“返回键”取消
