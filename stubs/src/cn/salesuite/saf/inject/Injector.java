@@ -19,13 +19,10 @@ public class Injector {
 	 */
 	public static void injectInto(Activity activity) {
 		for (Field field : activity.getClass().getDeclaredFields()) {
-			int id;
-			if (field.isAnnotationPresent(InjectView.class)) {
-				id = field.getAnnotation(InjectView.class).id();
-			} else {
+			if (!field.isAnnotationPresent(InjectView.class)) {
 				continue;
 			}
-			View view = activity.findViewById(id);
+			View view = activity.findViewById(field.getAnnotation(InjectView.class).id());
 			if (view == null) {
 				throw new IllegalStateException("View not found for member " + field);
 			}
